@@ -1,0 +1,17 @@
+package cn.com.selberel.efangtong.json;
+
+import com.google.gson.Gson;
+
+public class AgreeSet {
+	/**
+	 * Gson builds Result without calling its constructor, so a reply lacking "result" reads as
+	 * false.
+	 */
+	public static Result agreeSet_ParseFromJSON(String pJsonStr) {
+
+		Gson gson = new Gson();
+		Result User = gson.fromJson(pJsonStr, Result.class);
+		return User;
+
+	}
+}
