@@ -209,8 +209,8 @@ public class SQLHandle {
 	}
 	
 	/**
-	 * Deletes every DATA entry stamped before date - 1000000. Only the DATA table is touched here;
-	 * rows in the per-page tables keep their md5url.
+	 * Deletes every DATA entry stamped before date - 1000000, and the page rows cached under its
+	 * md5url, so a page fetched again is not stored next to its stale rows.
 	 */
 	public void limitSQL(int date){
 		Log.i("数据库操作","清除缓存");
@@ -223,6 +223,8 @@ public class SQLHandle {
 				// The delete is by md5url, so duplicate DATA rows for one url all go in a single
 				// call.
 				db.delete("DATA", "md5url"+"=?",new String[] {cursor.getString(cursor.getColumnIndex("md5url"))});
+				for (String table : new String[] {"searchnews","searchmsg","searchhouse","housedetail","sellhouse","houseprice","housefocus","searchlive","searchask","searchactivity","searchtopic","searcholdhouse","searchrenthouse","oldhousedetail","renthousedetail"})
+					db.delete(table, "md5url"+"=?", new String[] {cursor.getString(cursor.getColumnIndex("md5url"))});
 			}while(cursor.moveToNext());
 		}
 		cursor.close();
