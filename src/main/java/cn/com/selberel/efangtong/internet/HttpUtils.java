@@ -30,6 +30,17 @@ public class HttpUtils {
 	 * POST方式连接服务器通用函数
 	 */
 
+	/**
+	 * Reads the whole reply: available() only tells what has arrived so far.
+	 */
+	private static byte[] readAll(InputStream is) throws IOException {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = is.read(buf)) > 0;)
+			out.write(buf, 0, n);
+		return out.toByteArray();
+	}
+
 	private static void setTimeOut(HttpURLConnection http_conn) {
 		// 设置链接超时为10秒和读取超时为20秒
 		http_conn.setConnectTimeout(10000);
@@ -151,8 +162,7 @@ public class HttpUtils {
 			os.write(str_buf.toString().getBytes());
 
 			InputStream is = http_conn.getInputStream();
-			byte[] buffer = new byte[is.available()];
-			is.read(buffer);
+			byte[] buffer = readAll(is);
 			http_conn.disconnect();
 			return new String(buffer, "GBK");
 		} catch (Exception e) {
@@ -531,8 +541,7 @@ public class HttpUtils {
 			os.write(str_buf.toString().getBytes());
 
 			InputStream is = http_conn.getInputStream();
-			byte[] buffer = new byte[is.available()];
-			is.read(buffer);
+			byte[] buffer = readAll(is);
 			http_conn.disconnect();
 			return new String(buffer, "GBK");
 		} catch (Exception e) {
@@ -565,8 +574,7 @@ public class HttpUtils {
 			os.write(str_buf.toString().getBytes());
 
 			InputStream is = http_conn.getInputStream();
-			byte[] buffer = new byte[is.available()];
-			is.read(buffer);
+			byte[] buffer = readAll(is);
 			http_conn.disconnect();
 			return new String(buffer, "GBK");
 		} catch (Exception e) {
@@ -643,8 +651,7 @@ public class HttpUtils {
 			os.write(str_buf.toString().getBytes());
 
 			InputStream is = http_conn.getInputStream();
-			byte[] buffer = new byte[is.available()];
-			is.read(buffer);
+			byte[] buffer = readAll(is);
 			http_conn.disconnect();
 			return new String(buffer, "GBK");
 		} catch (Exception e1) {
@@ -676,8 +683,7 @@ public class HttpUtils {
 			os.write(str_buf.toString().getBytes());
 
 			InputStream is = http_conn.getInputStream();
-			byte[] buffer = new byte[is.available()];
-			is.read(buffer);
+			byte[] buffer = readAll(is);
 			http_conn.disconnect();
 			return new String(buffer, "GBK");
 		} catch (Exception e) {
@@ -707,8 +713,7 @@ public class HttpUtils {
 			os.write(str_buf.toString().getBytes());
 
 			InputStream is = http_conn.getInputStream();
-			byte[] buffer = new byte[is.available()];
-			is.read(buffer);
+			byte[] buffer = readAll(is);
 			http_conn.disconnect();
 			return new String(buffer, "GBK");
 		} catch (Exception e) {
@@ -743,8 +748,7 @@ public class HttpUtils {
 			os.write(str_buf.toString().getBytes());
 
 			InputStream is = http_conn.getInputStream();
-			byte[] buffer = new byte[is.available()];
-			is.read(buffer);
+			byte[] buffer = readAll(is);
 			http_conn.disconnect();
 			return new String(buffer, "GBK");
 		} catch (Exception e) {
@@ -957,8 +961,7 @@ public class HttpUtils {
 			os.write(str_buf.toString().getBytes());
 
 			InputStream is = http_conn.getInputStream();
-			byte[] buffer = new byte[is.available()];
-			is.read(buffer);
+			byte[] buffer = readAll(is);
 			http_conn.disconnect();
 			return new String(buffer, "GBK");
 		} catch (Exception e) {
@@ -1003,8 +1006,7 @@ public class HttpUtils {
 			os.write(str_buf.toString().getBytes());
 
 			InputStream is = http_conn.getInputStream();
-			byte[] buffer = new byte[is.available()];
-			is.read(buffer);
+			byte[] buffer = readAll(is);
 			http_conn.disconnect();
 			return new String(buffer, "GBK");
 		} catch (Exception e) {
@@ -1037,8 +1039,7 @@ public class HttpUtils {
 			os.write(str_buf.toString().getBytes());
 
 			InputStream is = http_conn.getInputStream();
-			byte[] buffer = new byte[is.available()];
-			is.read(buffer);
+			byte[] buffer = readAll(is);
 			http_conn.disconnect();
 			return new String(buffer, "GBK");
 		} catch (Exception e) {
@@ -1066,8 +1067,7 @@ public class HttpUtils {
 			os.write(str_buf.toString().getBytes());
 
 			InputStream is = http_conn.getInputStream();
-			byte[] buffer = new byte[is.available()];
-			is.read(buffer);
+			byte[] buffer = readAll(is);
 			http_conn.disconnect();
 			return new String(buffer, "GBK");
 		} catch (Exception e) {
