@@ -262,8 +262,6 @@ public void init(){
 			 getResources().getStringArray(R.array.items_select_gethousestate));     
 	adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);     
 	stateSpinner.setAdapter(adapter1);
-	searchCity();
-	searchdanyuan();	
 	
 	
 	/**
@@ -275,6 +273,8 @@ public void init(){
 	}catch(Exception e){
 		index=0;
 	}
+	searchCity();
+	searchdanyuan();	
 	// For a new entry, or for edit position 0, the dependent spinners each get a single blank
 	// item. The cascade listeners then find a blank selection and do no lookups.
 	if(type==0||(type==1&&index==0)){

@@ -665,7 +665,7 @@ public class ConsultDetail extends Activity {
 									Log.i("id", ""
 											+ replyList.getResult().get(i)
 													.getId());
-									Show_Exception exception = newhouseAPI.bestAnswer(replyList.getResult().get(i).getId(),consultId,accesstoken);
+									Show_Exception exception = newhouseAPI.bestAnswer(consultId,replyList.getResult().get(i).getId(),accesstoken);
 									ToastUtil.showMessage(ConsultDetail.this, exception.getMsg(), Toast.LENGTH_SHORT);
 									// On success this screen is restarted with the same consultId
 									// so everything reloads, and the current instance finishes.

@@ -524,7 +524,7 @@ public class Infomation extends Activity {
 			Intent intent = new Intent();
 			intent.setClass(Infomation.this, InfomationSearch.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("searchinfotype", searchType);
+			bundle.putInt("searchinfotype", newsSort.getResult().get(searchType).getCid());
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 0);
 		}

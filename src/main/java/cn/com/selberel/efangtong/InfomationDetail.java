@@ -386,6 +386,8 @@ public class InfomationDetail extends Activity {
 				adapter1 = new ImageAdapter1(InfomationDetail.this, url);
 				gallery.setAdapter(adapter1);
 				gallery.setSelection(0);
+				mPageView.setVisibility(View.VISIBLE);
+				mPageView.setTotalPage(adapter1.getCount());
 			}
 			return true;
 		}

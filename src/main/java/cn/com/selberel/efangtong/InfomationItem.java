@@ -181,7 +181,7 @@ public View.OnClickListener searchinfOnClickListener=new View.OnClickListener(){
 		intent.setClass(InfomationItem.this, InfomationSearch.class);
 
 		Bundle bundle = new Bundle();
-		bundle.putInt("searchinfotype",searchType);
+		bundle.putInt("searchinfotype",newsSort.getResult().get(searchType).getCid());
 		
 		intent.putExtras(bundle);
 		startActivityForResult(intent, 0);	

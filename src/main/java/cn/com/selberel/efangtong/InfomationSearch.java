@@ -451,8 +451,8 @@ public class InfomationSearch extends Activity {
 				}
 				timeTextView.setText(ss.getUpdate_at().toString());
 				String info = ss.getText().toString();
-				if (ss.getPic_sl().equals("")) {
-					imageView.setVisibility(View.GONE);
+				if (ss.getPic_sl() != null) {
+					imageView.setVisibility(View.VISIBLE);
 					if (ss.getPic_sl().equals("")) {
 						imageView.setVisibility(View.GONE);
 						if (info.length() > 30) {

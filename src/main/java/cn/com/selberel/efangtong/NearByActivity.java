@@ -185,8 +185,8 @@ public class NearByActivity extends MapActivity {
 		// This city id also selects the fixed default centre in zoom and drawMyLocation.
 		int defaultValue = 3401;
 		cityid = settings2.getInt("cityid", defaultValue);
-		lon = settings2.getString("lon", "");
-		lat = settings2.getString("lat", "");
+		lon = settings2.getString("lon", null);
+		lat = settings2.getString("lat", null);
 
 		// 用户登陆信息
 		SharedPreferences settings = getSharedPreferences("userinfo",
@@ -564,6 +564,7 @@ public class NearByActivity extends MapActivity {
 			public void gpsConnectedTimeOut(String msg) {
 				if (msg != null) {
 					msg += "有问题";
+					ToastUtil.showMessage(NearByActivity.this, msg);
 				}
 			}
 		}, 30 * 1000);

@@ -415,6 +415,7 @@ public class NewHouse extends Activity
 	 */
 	private void getlistviewdatarefresh(int page)
 	{
+		this.page = page;
 		int cityid = getSharedPreferences("selectposition", 0).getInt(
 				"cityid", 3401);
 		HomeHouse ss = newhouseAPI.getHomeHouse(
@@ -549,9 +550,10 @@ public class NewHouse extends Activity
 				false);
 		icons = new String[]
 		{ "fic_location.png", "fic_ask.png", "fic_activity.png",
-				"fic_comment.png", "fic_tools.png", "fic_friend.png" };
+				"fic_comment.png", "fic_tools.png", "fic_friend.png",
+				"fic_topic.png", "fic_live.png" };
 		items = new String[]
-		{ "附近", "咨询", "活动", "网友评论", "购房工具", "好友" };
+		{ "附近", "咨询", "活动", "网友评论", "购房工具", "好友", "话题", "直播" };
 		adapter = new MyGridViewAdapter(this, items, icons);
 		gridView.setAdapter(adapter);
 		middle.removeAllViews();
@@ -568,6 +570,11 @@ public class NewHouse extends Activity
 		userlogin = settings.getBoolean("userstate", false);
 		accesstoken = settings.getString("accesstoken", null);
 		userId = settings.getString("userId", "0");
+		if (userlogin)
+		{
+			noreader = newhouseAPI.newMsg("", Integer.parseInt(userId), accesstoken).getNumber().split(",")[0];
+			handler.sendEmptyMessage(4);
+		}
 	}
 
 	public void getinfo()

@@ -1223,7 +1223,7 @@ public class NewHouseDetail extends Activity {
 				try {
 
 					// Fetches the next page of comments to append below the rows already shown.
-					newcoCommentList = newhouseAPI.searchComment(1, house.getId(),
+					newcoCommentList = newhouseAPI.searchComment(2, house.getId(),
 							accesstoken, Integer.parseInt(userId), page,
 							currentnumber, cityid);
 					Log.i("newcoCommentList", String.valueOf(total));

@@ -199,6 +199,8 @@ public class UserRegister extends Activity {
 						editor.putString("accesstoken", userlist.get(1).toString()+list.get(2).toString());
 						editor.putString("userId", userlist.get(0).toString());
 						editor.putInt("completion", Integer.parseInt(userlist.get(3).toString()));
+						editor.putString("username", usernamEditText.getText().toString());
+						editor.putString("userpass", userpasswordEditText.getText().toString().trim());
 						editor.commit();
 						Intent intent = new Intent();
 						intent.setClass(UserRegister.this, NewHouse.class);

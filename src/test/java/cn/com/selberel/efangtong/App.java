@@ -25,11 +25,19 @@ import server.ApiServer;
 public final class App {
 	private static ApiServer server;
 
+	static {
+		// Robolectric's spinner shadow tells onItemSelected on every setSelection, even of the selected item, so a
+		// gallery whose listener selects again would loop; with this switch (read by ShadowAbsSpinner) the
+		// framework's own AbsSpinner tells, as on a device, only of a change, on the next layout
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
 	public static ApiServer server() throws IOException {
 		if (server == null) {
 			server = new ApiServer(0);
-			server.useAsProxy();
 		}
+		// each Robolectric sandbox has its own server: point the proxy at this one
+		server.useAsProxy();
 		return server;
 	}
 

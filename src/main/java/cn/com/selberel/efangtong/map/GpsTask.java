@@ -7,24 +7,30 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * 定位任务: 先取最近一次的定位, 没有时等待定位服务送来新位置, 超时后通知回调.
- * 回调都在主线程里执行.
+ * 等待在主线程里进行(不占用后台线程), 回调都在主线程里执行.
  */
 public class GpsTask extends AsyncTask<Void, Void, Location> {
-	private static final long POLL = 200;
-
 	private Activity activity;
 	private GpsTaskCallBack callBack;
 	private long timeout;
 	private LocationManager locationManager;
-	// 由主线程的监听器写入, 后台线程读取
-	private volatile Location location;
+	private Handler handler = new Handler(Looper.getMainLooper());
+	// 已经通知过回调
+	private boolean done;
+	// 后台取最近定位时送到的新位置
+	private Location location;
 
 	private LocationListener listener = new LocationListener() {
 		public void onLocationChanged(Location l) {
 			location = l;
+			if (getStatus() == Status.FINISHED) {
+				finish(l);
+			}
 		}
 
 		public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -34,6 +40,12 @@ public class GpsTask extends AsyncTask<Void, Void, Location> {
 		}
 
 		public void onProviderDisabled(String provider) {
+		}
+	};
+
+	private Runnable timeOut = new Runnable() {
+		public void run() {
+			finish(null);
 		}
 	};
 
@@ -61,23 +73,27 @@ public class GpsTask extends AsyncTask<Void, Void, Location> {
 
 	@Override
 	protected Location doInBackground(Void... params) {
-		Location last = GpsLocation.getLocationPrivider(activity);
-		if (last != null) {
-			return last;
-		}
-		long end = System.currentTimeMillis() + timeout;
-		try {
-			while (location == null && !isCancelled() && System.currentTimeMillis() < end) {
-				Thread.sleep(Math.min(POLL, Math.max(1, end - System.currentTimeMillis())));
-			}
-		} catch (InterruptedException e) {
-			return null;
-		}
-		return location;
+		return GpsLocation.getLocationPrivider(activity);
 	}
 
 	@Override
 	protected void onPostExecute(Location result) {
+		if (result == null) {
+			result = location;
+		}
+		if (result != null) {
+			finish(result);
+		} else {
+			handler.postDelayed(timeOut, timeout);
+		}
+	}
+
+	private void finish(Location result) {
+		if (done) {
+			return;
+		}
+		done = true;
+		handler.removeCallbacks(timeOut);
 		locationManager.removeUpdates(listener);
 		if (result != null) {
 			callBack.gpsConnected(result);
@@ -88,6 +104,8 @@ public class GpsTask extends AsyncTask<Void, Void, Location> {
 
 	@Override
 	protected void onCancelled() {
+		done = true;
+		handler.removeCallbacks(timeOut);
 		locationManager.removeUpdates(listener);
 	}
 }

@@ -2441,7 +2441,7 @@ public class newhouseAPI {
 	public static Show_Exception recommend(String uid,int id,String accesstoken,int type){
 		String requriement = "";
 		try {
-			requriement = "uid="+uid+"&id="+id+"&access_token="+URLEncoder.encode(accesstoken, "GBK")+"&type="+type;
+			requriement = "uid="+URLEncoder.encode(uid, "GBK")+"&id="+id+"&access_token="+URLEncoder.encode(accesstoken, "GBK")+"&type="+type;
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -2466,7 +2466,7 @@ public class newhouseAPI {
 	public static Show_Exception subscribe(int uid,String accesstoken,String cid,int operate){
 		String requriement = "";
 		try {
-			requriement = "uid="+uid+"&cid="+cid+"&operate="+operate+"&access_token="+URLEncoder.encode(accesstoken, "GBK");
+			requriement = "uid="+uid+"&cid="+URLEncoder.encode(cid, "GBK")+"&operate="+operate+"&access_token="+URLEncoder.encode(accesstoken, "GBK");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}

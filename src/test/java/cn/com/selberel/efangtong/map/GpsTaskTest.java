@@ -65,7 +65,7 @@ public class GpsTaskTest {
 
 	private void waitForCallBack() throws InterruptedException {
 		for (int i = 0; i < 250 && fix == null && timeOut == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
 	}

@@ -1,0 +1,265 @@
+package cn.com.selberel.efangtong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import cn.com.selberel.efangtong.util.newhouseAPI;
+
+/** Issue 9: news, their search, detail, comments and subscriptions; house activities and applying to one. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class NewsJobsTest {
+
+	@Test
+	public void newsTabsPageSubscribeAndMore() throws Exception {
+		String uid = App.login("nw_tabs", "pw");
+		Infomation info = App.start(Infomation.class, null);
+		ListView list = (ListView) info.findViewById(R.id.listviewinfomation);
+		App.until(() -> rows(list) == 10);
+		assertTrue(shows(info).contains("资讯-小编看房"));
+		click(footer(list));
+		App.until(() -> rows(list) == 12);
+		click(info.findViewById(R.id.btnloushidongtai));
+		App.until(() -> rows(list) == 2);
+		click(info.findViewById(R.id.dingyu));
+		toast("订阅成功");
+		assertEquals(1, App.server().rows("subscriptions", x -> x.get("uid").getAsString().equals(uid)
+				&& x.get("cid").getAsInt() == 2).size());
+		assertTrue(shows(info).contains("取消订阅"));
+
+		click(info.findViewById(R.id.btnmore));
+		MoreInfo more = App.next(info, MoreInfo.class);
+		ListView kinds = (ListView) more.findViewById(R.id.morelistview);
+		assertEquals(3, kinds.getAdapter().getCount());
+		kinds.performItemClick(null, 2, 0);
+		InfomationItem item = App.next(more, InfomationItem.class);
+		ListView items = (ListView) item.findViewById(R.id.listviewinfomation);
+		App.until(() -> rows(items) == 1);
+		assertTrue(shows(item).contains("资讯-特价房快讯"));
+	}
+
+	@Test
+	public void searchCountsTheTabsMatchesAndWantsAKeyword() throws Exception {
+		App.server();
+		Infomation info = App.start(Infomation.class, null);
+		App.until(() -> rows((ListView) info.findViewById(R.id.listviewinfomation)) == 10);
+		click(info.findViewById(R.id.searchinfomation));
+		InfomationSearch search = App.next(info, InfomationSearch.class);
+		TextView count = (TextView) search.findViewById(R.id.txtsearchnumber);
+		App.until(() -> count.getText().length() > 0);
+		click(search.findViewById(R.id.btnsearch));
+		toast("请输入搜索关键字");
+		((EditText) search.findViewById(R.id.searchkey)).setText("公馆");
+		click(search.findViewById(R.id.btnsearch));
+		// 4 in the city, one of them 特价房快讯: the search keeps to the tab's category
+		App.until(() -> count.getText().toString().equals("共有3条符合条件的资讯"));
+		App.until(() -> rows((ListView) search.findViewById(R.id.listViewsearch)) == 3);
+	}
+
+	@Test
+	public void detailShowsCollectsReportsAndTakesAComment() throws Exception {
+		App.login("nw_detail", "pw");
+		InfomationDetail detail = App.start(InfomationDetail.class, new Intent().putExtra("infoId", 3));
+		App.until(() -> shows(detail).contains("小编看房：天鹅山庄工地直击"));
+		assertTrue(shows(detail).contains("本站原创") && shows(detail).contains("暂无评论！"));
+		WebView web = (WebView) detail.findViewById(R.id.contentdetail);
+		String body = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(body.contains("看施工进度") && body.contains("pic/news/3a.jpg"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://api.service.example/pic/news/3a.jpg");
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.gallery).getVisibility());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.pageView).getVisibility());
+
+		click(detail.findViewById(R.id.collect));
+		toast("收藏成功");
+		InfomationCollect fav = App.start(InfomationCollect.class, null);
+		ListView favs = (ListView) fav.findViewById(R.id.shoucangxinxi);
+		App.until(() -> favs.getAdapter() != null && favs.getAdapter().getCount() == 1);
+		View row = favs.getAdapter().getView(0, null, favs);
+		assertTrue(shows(row).contains("小编看房：天鹅山庄工地直击"));
+		click(row.findViewById(R.id.cancelcollect));
+		toast("取消收藏成功");
+		App.until(() -> favs.getAdapter().getCount() == 0);
+
+		// recommending: the friends' list (SelectFriendList) hands back the chosen ids
+		Object friend = newhouseAPI.register("nw_friend", "pw").get(0);
+		click(detail.findViewById(R.id.recomment));
+		Intent pick = shadowOf(detail).peekNextStartedActivityForResult().intent;
+		shadowOf(detail).receiveResult(pick, 2, new Intent().putExtra("uId", friend + "|"));
+		toast("推荐成功");
+		click(detail.findViewById(R.id.btnerror));
+		write(ShadowDialog.getLatestDialog(), R.id.errorcontent, "开盘时间写错了");
+		toast("纠错提交成功");
+		click(detail.findViewById(R.id.btnaddrepley));
+		write(ShadowDialog.getLatestDialog(), R.id.content, " ");
+		toast("请填写评论内容");
+		write(ShadowDialog.getLatestDialog(), R.id.content, "工地很整洁");
+		toast("评论添加成功");
+		InfomationDetail again = App.next(detail, InfomationDetail.class);
+		App.until(() -> shows(again).contains("评论(1)"));
+		assertTrue(shows(again).contains("支持(0)"));
+	}
+
+	@Test
+	public void commentsPageTakeOneAndAgree() throws Exception {
+		App.login("nw_comments", "pw");
+		for (int i = 0; i < 10; i++) {
+			newhouseAPI.sendComment(4, null, "第" + i + "条", null, null, 0, 8, 1, null);
+		}
+		Intent open = new Intent().putExtra("id", 4).putExtra("type", 1).putExtra("title", "资讯");
+		InfomationComment comments = App.start(InfomationComment.class, open);
+		ListView list = (ListView) comments.findViewById(R.id.listviewrepley);
+		App.until(() -> rows(list) == 10);
+		click(comments.findViewById(R.id.refresh));
+		write(ShadowDialog.getLatestDialog(), R.id.content, "");
+		toast("请填写评论内容");
+		write(ShadowDialog.getLatestDialog(), R.id.content, "第十一条");
+		toast("评论发表成功");
+		App.until(() -> footer(list).getVisibility() == View.VISIBLE);
+		click(footer(list));
+		App.until(() -> rows(list) == 11);
+		View first = list.getAdapter().getView(1, null, list);
+		click(first.findViewById(R.id.support));
+		toast("支持成功");
+		assertEquals("支持(1)", ((TextView) first.findViewById(R.id.support)).getText().toString());
+		assertEquals(1, App.server().find("posts", "text", "第十一条").get("agree").getAsInt());
+	}
+
+	@Test
+	public void subscriptionsTickAndSendTheSet() throws Exception {
+		String uid = App.login("nw_take", "pw");
+		newhouseAPI.subscribe(Integer.parseInt(uid), App.server().userNamed("nw_take").token, "3", 2);
+		TakeInfomation take = App.start(TakeInfomation.class, null);
+		ListView list = (ListView) take.findViewById(R.id.dingyue);
+		assertEquals(7, list.getAdapter().getCount());
+		assertTrue(shows(take).contains("订阅资讯(1)"));
+		assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.select).getVisibility());
+		click(list.getAdapter().getView(0, null, list));
+		click(list.getAdapter().getView(2, null, list));
+		click(take.findViewById(R.id.ok));
+		toast("订阅成功");
+		assertTrue(shows(take).contains("订阅资讯(1)"));
+		assertEquals("1", App.server().rows("subscriptions", x -> x.get("uid").getAsString().equals(uid)).get(0)
+				.get("cid").getAsString());
+	}
+
+	@Test
+	public void activitiesListDetailAndApply() throws Exception {
+		App.login("nw_act", "pw");
+		NewHouseActivity acts = App.start(NewHouseActivity.class, null);
+		ListView list = (ListView) acts.findViewById(R.id.listViewhuodong);
+		App.until(() -> rows(list) == 10);
+		click(footer(list));
+		App.until(() -> rows(list) == 12);
+		list.performItemClick(null, 2, list.getAdapter().getItemId(2));
+		NewHouseActivityDetail detail = App.next(acts, NewHouseActivityDetail.class);
+		App.until(() -> shows(detail).contains("当前报名人数：0"));
+		assertTrue(shows(detail).contains("锦绣公馆团购会") && shows(detail).contains("报名截止时间：2030-07-15"));
+		click(detail.findViewById(R.id.lijibaoming));
+		Intent to = shadowOf(detail).peekNextStartedActivityForResult().intent;
+		NewHouseActivityApply apply = App.start(NewHouseActivityApply.class, to);
+		WebView web = (WebView) apply.findViewById(R.id.wv);
+		// the browser's part: the page's form, filled in and sent, then the app's script reads #code
+		String page = fetch(shadowOf(web).getLastLoadedUrl(), null);
+		assertTrue(page.contains("name=\"id\" value=\"2\"") && page.contains("name=\"tel\""));
+		String answer = fetch(shadowOf(web).getLastLoadedUrl().replaceAll("\\?.*", ""), "id=2&name="
+				+ URLEncoder.encode("张三", "GBK") + "&tel=13800000000");
+		assertTrue(answer.contains("<div id=\"code\">0</div>"));
+		shadowOf(web).pushEntryToHistory("applied");
+		((NewHouseActivityApply.Handler) shadowOf(web).getJavascriptInterface("handler")).show("0");
+		click(apply.findViewById(R.id.back));
+		assertTrue(apply.isFinishing());
+		shadowOf(detail).receiveResult(to, Activity.RESULT_OK, new Intent());
+		App.until(() -> shows(detail).contains("当前报名人数：1"));
+	}
+
+	@Test
+	public void serverRulesOfSubscribingSearchingAndApplying() throws Exception {
+		String uid = App.login("nw_rules", "pw"), token = App.server().userNamed("nw_rules").token;
+		assertEquals(1, newhouseAPI.subscribe(Integer.parseInt(uid), "nobody", "1", 2).getCode());
+		assertEquals(2, newhouseAPI.subscribe(Integer.parseInt(uid), token, "99", 2).getCode());
+		assertEquals(0, newhouseAPI.subscribe(Integer.parseInt(uid), token, "0", 1).getCode());
+		assertEquals(6, newhouseAPI.newsort(3402, 0, null).getResult().size());
+		assertEquals(1, newhouseAPI.searchNewss("梧桐", 0, 3402, 1, 10).getTotal());
+		assertEquals(0, newhouseAPI.searchNewss("梧桐", 0, 3401, 1, 10).getTotal());
+		assertEquals(1, newhouseAPI.newsHouses(24, 1, 10).getTotal());
+		assertEquals(1, newhouseAPI.activitySearchs(2, 1, 10, 3401).getTotal());
+		String apply = "http://api.housing-portal.example/api/phone/activity/applyactivity.aspx";
+		assertTrue(fetch(apply, "id=3&name=a&tel=12").contains("<div id=\"code\">3</div>"));
+		assertTrue(fetch(apply, "id=14&name=a&tel=13900000000").contains("<div id=\"code\">2</div>"));
+		fetch(apply, "id=3&name=a&tel=13900000000");
+		assertTrue(fetch(apply, "id=3&name=b&tel=13900000000").contains("<div id=\"code\">4</div>"));
+		assertTrue(newhouseAPI.applyActivity(3) != null);
+	}
+
+	private static String fetch(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(form.getBytes("ISO-8859-1"));
+		}
+		return new String(c.getInputStream().readAllBytes(), "GBK");
+	}
+
+	private static void write(Dialog dialog, int field, String text) {
+		((EditText) dialog.findViewById(field)).setText(text);
+		click(dialog.findViewById(R.id.ok));
+	}
+
+	private static void click(View v) {
+		v.performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	private static void toast(String text) {
+		App.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The rows of a list without its header and footer. */
+	private static int rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a == null ? -1 : ((HeaderViewListAdapter) a).getWrappedAdapter().getCount();
+	}
+
+	private static View footer(ListView list) {
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.loadmore);
+	}
+
+	private static String shows(Activity a) {
+		return shows(a.getWindow().getDecorView());
+	}
+
+	private static String shows(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		StringBuilder out = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "|" : "");
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			out.append(shows(((ViewGroup) v).getChildAt(i)));
+		}
+		return out.toString();
+	}
+}
