@@ -249,6 +249,9 @@ public class FriendJobsTest {
 		assertEquals("fj_b4", text(row(notes, 0), R.id.who));
 
 		App.login("fj_b4", "pw");
+		NewHouse main = App.start(NewHouse.class, null);
+		main.findViewById(R.id.main_message).performClick();
+		App.until(() -> main.findViewById(R.id.numbercount).getVisibility() == View.VISIBLE);
 		note = App.start(SiteNote.class, null);
 		note.findViewById(R.id.haoyou).performClick();
 		ListView inbox = (ListView) note.findViewById(R.id.listduanxin);
