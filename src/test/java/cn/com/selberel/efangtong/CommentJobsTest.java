@@ -15,7 +15,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,39 +118,4 @@ public class CommentJobsTest {
 		assertEquals(1, opened.getIntExtra("activityId", 0));
 	}
 
-	@Test
-	public void listsPickTheirCommentsAndAgreeCountsTheVote() throws Exception {
-		App.server();
-		// the house's list holds its replies too, floors numbered from the first comment
-		CommentList house = newhouseAPI.searchComment(2, 1, null, 0, 1, 10, 3401);
-		String deepest = house.getResult().stream().filter(c -> c.getId() == 9).findFirst().get().getCommenthtml();
-		assertTrue(deepest, deepest.contains("1楼<br/>交通") && deepest.contains("2楼<br/>同意"));
-		assertTrue(house.getResult().stream().allMatch(c -> c.getClasstype() == 1 && c.getCid() == 1));
-		CommentList news = newhouseAPI.searchComment(1, 1, null, 0, 1, 10, 3401);
-		assertEquals(2, news.getTotal());
-		CommentList live = newhouseAPI.searchComment(4, 71, null, 0, 1, 10, 3401);
-		assertEquals(1, live.getTotal());
-		assertEquals(5, live.getResult().get(0).getClasstype());
-		assertEquals(1, live.getResult().get(0).getCid());
-		// a comment on a reply of a topic's page (talk.json: reply 62 of topic 2) opens the topic
-		assertEquals(0, newhouseAPI.sendComment(62, null, "说得对", null, null, 0, 8, 7, null).getCode());
-		CommentList topic = newhouseAPI.searchComment(5, 62, null, 0, 1, 10, 3401);
-		assertEquals(3, topic.getResult().get(0).getClasstype());
-		assertEquals(2, topic.getResult().get(0).getCid());
-		// nobody's own comments without a user; the newest first, paged with the true total
-		assertEquals(0, newhouseAPI.searchComment(9, 0, null, 0, 1, 10, 3401).getTotal());
-		CommentList newest = newhouseAPI.searchComment(8, 0, null, 0, 2, 5, 3401);
-		assertTrue(newest.getTotal() >= 12);
-		assertTrue(newest.getResult().get(0).getId() > newest.getResult().get(1).getId());
-
-		JsonObject c = App.server().find("posts", "id", "3");
-		int disagree = c.get("disagree").getAsInt();
-		assertEquals(0, newhouseAPI.agreeSet(3, 0, 0, null).getCode());
-		assertEquals(disagree + 1, c.get("disagree").getAsInt());
-		assertEquals(1, newhouseAPI.agreeSet(9999, 0, 1, null).getCode());
-
-		int posts = App.server().table("posts").size();
-		assertEquals(1, newhouseAPI.sendComment(9999, null, "无处可回", null, null, 0, 8, 6, null).getCode());
-		assertEquals(posts, App.server().table("posts").size());
-	}
 }

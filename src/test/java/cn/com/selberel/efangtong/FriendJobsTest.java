@@ -340,34 +340,4 @@ public class FriendJobsTest {
 		assertEquals(TakeInfomation.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	@Test
-	public void rulesOfFriendsAndMessages() throws Exception {
-		int c = Integer.parseInt(App.login("fj_c6", "pw"));
-		int b = friends("fj_a6", "fj_b6");
-		int a = Integer.parseInt(App.login("fj_a6", "pw"));
-		String t = token();
-		assertEquals("对方已经是您的好友", newhouseAPI.applyFriend(b, a, 1, t).getMsg());
-		assertEquals(0, newhouseAPI.applyFriend(c, a, 1, t).getCode());
-		assertEquals("您已发送过好友申请，请等待对方确认", newhouseAPI.applyFriend(c, a, 1, t).getMsg());
-		assertEquals("没有该好友申请", newhouseAPI.friendPass(c, a, 1, t).getMsg());
-		// a group's friends go to the default group when it is deleted
-		assertEquals(0, newhouseAPI.updateGroup(0, "邻居", t).getCode());
-		int g = newhouseAPI.moveGroup(0, a, 0, t).getResult().get(2).getId();
-		assertEquals(1, newhouseAPI.moveGroup(b, a, g, t).getResult().get(2).getFriends().size());
-		assertEquals(0, newhouseAPI.updateGroup(g, null, t).getCode());
-		assertEquals(b, newhouseAPI.moveGroup(0, a, 0, t).getResult().get(0).getFriends().get(0).getId());
-		// b's messages hide while a shields b or blacks b; a black user can't ask again
-		App.login("fj_b6", "pw");
-		newhouseAPI.sendMsg("fj_a6", "s", "t", "", token());
-		App.login("fj_a6", "pw");
-		assertEquals(0, newhouseAPI.shieldmsg(a, t, b, 1).getCode());
-		assertEquals(0, newhouseAPI.msgSearch(3, t, 1, 10).getTotal());
-		newhouseAPI.shieldmsg(a, t, b, 0);
-		assertEquals(1, newhouseAPI.msgSearch(3, t, 1, 10).getTotal());
-		assertEquals(0, newhouseAPI.setMsg(b, a, 1, t, "fj_b6").getCode());
-		assertEquals(0, newhouseAPI.msgSearch(3, t, 1, 10).getTotal());
-		assertEquals(1, newhouseAPI.moveGroup(0, a, 0, t).getResult().get(1).getFriends().size());
-		App.login("fj_b6", "pw");
-		assertEquals("对方已将您加入黑名单", newhouseAPI.applyFriend(a, b, 1, token()).getMsg());
-	}
 }

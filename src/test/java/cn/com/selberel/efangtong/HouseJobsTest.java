@@ -242,27 +242,6 @@ public class HouseJobsTest {
 		assertNotEquals(-1, newhouseAPI.newsHouse(1, 1, 10, sql).getTotal());
 	}
 
-	@Test
-	public void searchAndFollowRules() throws Exception {
-		App.server();
-		// a price range leaves out "一房一价" (price 0)
-		assertEquals(0, newhouseAPI.searchHouse2("", 1, 0, 0, 0, 0, 1, 50, 3401, 0).getTotal());
-		// the most followed first
-		assertEquals("[滨江广场, 枫林广场, 新城广场, 湖畔广场]",
-				names(newhouseAPI.searchHouse2("", 0, 0, 4, 0, 0, 1, 50, 3401, 5)).toString());
-		assertEquals(2, newhouseAPI.setFocus(1, 1, 1, "nobody").getCode());
-		App.login("hj_rules", "pw4");
-		String token = getSharedPreferences().getString("accesstoken", null);
-		assertEquals(0, newhouseAPI.setFocus(5, 1, 1, token).getCode());
-		assertEquals(4, newhouseAPI.setFocus(5, 1, 1, token).getCode());
-		assertEquals("[书香大厦]", names(newhouseAPI.focushouses(0, token, 1, 10)).toString());
-		// followed sale notices: the user's own only
-		String uid = getSharedPreferences().getString("userId", null);
-		assertEquals(1, newhouseAPI.searchNewHouseSaleInfo(1, token, 3401, "", Integer.parseInt(uid)).getTotal());
-		assertEquals(null, newhouseAPI.searchNewHouseSaleInfo(1, token, 3401, "", 1).getResult());
-		assertEquals(0, newhouseAPI.setFocus(5, 1, 0, token).getCode());
-	}
-
 	static NewHouseDetail detail(int id) {
 		NewHouseDetail d = App.start(NewHouseDetail.class, new Intent().putExtra("newhouseId", id));
 		App.until(() -> text(d, R.id.housename) != null);

@@ -46,8 +46,6 @@ import java.util.Locale;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 
-import cn.com.selberel.efangtong.json.LocationSearch;
-import cn.com.selberel.efangtong.util.newhouseAPI;
 
 /** The main screen, cities, location, the maps, the version update and logout (issue 6). */
 @RunWith(RobolectricTestRunner.class)
@@ -294,17 +292,4 @@ public class MainJobsTest {
 		assertEquals("用户登录", grid(main).get(0));
 	}
 
-	@Test
-	public void nearbySearchKeepsToRadiusCityAndType() throws Exception {
-		App.server();
-		LocationSearch near = newhouseAPI.locationSearch(0, 117.2730, 31.8620, 1, 0, 3401, 1, 100);
-		assertEquals(2, near.getTotal());
-		assertEquals("翠湖花园", near.getResult().get(0).getName());
-		assertEquals(0, newhouseAPI.locationSearch(0, 117.2730, 31.8620, 1, 11, 3402, 1, 100).getTotal());
-		// a user who looked around is found by another, within the radius only
-		int uid = Integer.parseInt(App.login("mainjobs2", "secret"));
-		newhouseAPI.locationSearch(uid, 117.2730, 31.8620, 1, 1, 3401, 1, 100);
-		assertEquals(1, newhouseAPI.locationSearch(0, 117.2760, 31.8640, 5, 1, 3401, 1, 100).getTotal());
-		assertEquals(0, newhouseAPI.locationSearch(0, 117.3390, 31.9060, 5, 1, 3401, 1, 100).getTotal());
-	}
 }

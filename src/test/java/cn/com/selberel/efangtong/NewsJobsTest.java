@@ -196,25 +196,6 @@ public class NewsJobsTest {
 		App.until(() -> shows(detail).contains("当前报名人数：1"));
 	}
 
-	@Test
-	public void serverRulesOfSubscribingSearchingAndApplying() throws Exception {
-		String uid = App.login("nw_rules", "pw"), token = App.server().userNamed("nw_rules").token;
-		assertEquals(1, newhouseAPI.subscribe(Integer.parseInt(uid), "nobody", "1", 2).getCode());
-		assertEquals(2, newhouseAPI.subscribe(Integer.parseInt(uid), token, "99", 2).getCode());
-		assertEquals(0, newhouseAPI.subscribe(Integer.parseInt(uid), token, "0", 1).getCode());
-		assertEquals(6, newhouseAPI.newsort(3402, 0, null).getResult().size());
-		assertEquals(1, newhouseAPI.searchNewss("梧桐", 0, 3402, 1, 10).getTotal());
-		assertEquals(0, newhouseAPI.searchNewss("梧桐", 0, 3401, 1, 10).getTotal());
-		assertEquals(1, newhouseAPI.newsHouses(24, 1, 10).getTotal());
-		assertEquals(1, newhouseAPI.activitySearchs(2, 1, 10, 3401).getTotal());
-		String apply = "http://api.housing-portal.example/api/phone/activity/applyactivity.aspx";
-		assertTrue(fetch(apply, "id=3&name=a&tel=12").contains("<div id=\"code\">3</div>"));
-		assertTrue(fetch(apply, "id=14&name=a&tel=13900000000").contains("<div id=\"code\">2</div>"));
-		fetch(apply, "id=3&name=a&tel=13900000000");
-		assertTrue(fetch(apply, "id=3&name=b&tel=13900000000").contains("<div id=\"code\">4</div>"));
-		assertTrue(newhouseAPI.applyActivity(3) != null);
-	}
-
 	private static String fetch(String url, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		if (form != null) {

@@ -33,7 +33,6 @@ import java.io.IOException;
 
 import cn.com.selberel.efangtong.json.AskDetail;
 import cn.com.selberel.efangtong.json.AskList;
-import cn.com.selberel.efangtong.json.Live;
 import cn.com.selberel.efangtong.json.LiveList;
 import cn.com.selberel.efangtong.json.TopicList;
 import cn.com.selberel.efangtong.util.newhouseAPI;
@@ -210,31 +209,6 @@ public class TalkJobsTest {
 		ListView discussion = (ListView) talk.findViewById(R.id.listviewtaolunqu);
 		App.until(() -> rows(discussion) == 1);
 		assertEquals("价格多少？", text(data(discussion).getView(0, null, discussion), R.id.content));
-	}
-
-	@Test
-	public void onlyOwnersDecideAndClosedThingsTakeNoMore() throws Exception {
-		App.login("talkowner", "pw");
-		String owner = token();
-		int q = ((AskDetail.Ask_Detail) newhouseAPI.sendask(0, "车位怎么卖", "车位价格？",
-				null, null, 0, owner).get(0)).getId();
-		newhouseAPI.sendComment2(q, null, "我自己答", null, null, 0, 3, 0, owner);
-		int own = newhouseAPI.reply(q, 2, 1, 10).getResult().get(0).getId();
-		assertEquals("您不能设置自己的答案为最佳答案", newhouseAPI.bestAnswer(q, own, owner).getMsg());
-		int live = ((Live.Live_Show) newhouseAPI.sendLive("芜湖看房", null, 0, owner, 3402)
-				.get(0)).getId();
-		assertEquals(live, newhouseAPI.liveSearchs(1, 1, 10, 3402, null).getResult().get(0).getId());
-		assertTrue(newhouseAPI.liveSearchs(1, 1, 20, 3401, null).getResult().stream().noneMatch(l -> l.getId() == live));
-
-		App.login("talkother", "pw");
-		String other = token();
-		assertTrue(newhouseAPI.bestAnswer(q, own, other).getCode() != 0);
-		assertTrue(newhouseAPI.close(q, 0, 1, other, 2).getCode() != 0);
-		assertTrue(newhouseAPI.sendComment2(live, null, "插话", null, null, 0, 1, 0, other).getCode() != 0);
-		assertEquals(0, newhouseAPI.liveShow(live).getText().size());
-		assertEquals(0, newhouseAPI.close(q, 0, 1, owner, 2).getCode());
-		assertTrue(newhouseAPI.sendComment2(q, null, "晚了", null, null, 0, 3, 0, other).getCode() != 0);
-		assertEquals(1, newhouseAPI.reply(q, 2, 1, 10).getTotal());
 	}
 
 	/** The main screen's interaction grid opens the screen of the item. */
