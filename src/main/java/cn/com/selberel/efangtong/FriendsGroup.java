@@ -382,8 +382,8 @@ public class FriendsGroup extends Activity {
 			changename.setTextViewText("重命名");
 			changename
 					.setImageResource(R.drawable.friend_group_edit);
-			changename.setTextColor(R.color.click);
-			changename.setTextSize(R.dimen.textsizenormal);
+			changename.setTextColor(getResources().getColor(R.color.click));
+			changename.setTextSize(getResources().getDimension(R.dimen.textsizenormal));
 			changename
 					.setOnClickListener(new android.view.View.OnClickListener() {
 						@Override
@@ -407,8 +407,8 @@ public class FriendsGroup extends Activity {
 			MyButtomButton delete = (MyButtomButton) view
 					.findViewById(R.id.delete);
 			delete.setTextViewText("删除");
-			delete.setTextColor(R.color.click);
-			delete.setTextSize(R.dimen.textsizenormal);
+			delete.setTextColor(getResources().getColor(R.color.click));
+			delete.setTextSize(getResources().getDimension(R.dimen.textsizenormal));
 			delete.setImageResource(R.drawable.friend_group_del);
 			// 前两个分组不可重命名或删除
 			if (position < 2) {

@@ -2,42 +2,13 @@ package cn.com.selberel.efangtong.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.view.Gravity;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 /**
- * 首页底部的标签按钮: 上面图标, 下面文字.
+ * 首页底部的标签按钮: 上面图标, 下面文字, 与底部工具栏按钮相同.
  */
-public class MainButton extends LinearLayout {
-	private ImageView imageView;
-	private TextView textView;
+public class MainButton extends MyButtomButton {
 
 	public MainButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOrientation(VERTICAL);
-		setGravity(Gravity.CENTER);
-		setClickable(true);
-		imageView = new ImageView(context);
-		textView = new TextView(context);
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-		textView.setGravity(Gravity.CENTER);
-		addView(imageView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-	}
-
-	public void setImageResource(int resId) {
-		imageView.setImageResource(resId);
-	}
-
-	public void setTextViewText(String text) {
-		textView.setText(text);
-	}
-
-	/** 文字颜色 (ARGB 颜色值) */
-	public void setTextColor(int color) {
-		textView.setTextColor(color);
 	}
 }

@@ -36,13 +36,13 @@ public class MyButtomButton extends LinearLayout {
 		textView.setText(text);
 	}
 
-	/** 文字颜色, 传入颜色资源 (R.color.*), 调用处就是这样传的 */
-	public void setTextColor(int colorResId) {
-		textView.setTextColor(getResources().getColor(colorResId));
+	/** 文字颜色 (ARGB 颜色值) */
+	public void setTextColor(int color) {
+		textView.setTextColor(color);
 	}
 
-	/** 文字大小, 传入尺寸资源 (R.dimen.*), 调用处就是这样传的 */
-	public void setTextSize(int dimenResId) {
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(dimenResId));
+	/** 文字大小 (像素) */
+	public void setTextSize(float px) {
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
 	}
 }
