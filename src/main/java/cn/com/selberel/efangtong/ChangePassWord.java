@@ -80,7 +80,7 @@ public class ChangePassWord extends Activity{
 					}else if(!neweEditText.getText().toString().trim().equals(rEditText.getText().toString().trim())){
 						rEditText.setError("两次输入的密码不一致");
 						rEditText.setSelection(0);
-						}else if(!oldEditText.getText().toString().trim().equals(userpass)){
+						}else if(userpass!=null&&!oldEditText.getText().toString().trim().equals(userpass)){
 							oldEditText.setError("原密码输入错误");
 							oldEditText.setSelection(0);
 						}else if(CheckNet.checkNet(ChangePassWord.this)){
@@ -91,6 +91,9 @@ public class ChangePassWord extends Activity{
 							public void run(){
 								Looper.prepare();
 								try{
+									if(username==null){
+										username=newhouseAPI.userInfo(Integer.parseInt(userId),Integer.parseInt(userId),1,accesstoken).getUsername();
+									}
 									result = newhouseAPI.setPassword(Integer.parseInt(userId),oldEditText.getText().toString().trim(),neweEditText.getText().toString().trim(),accesstoken);
 									
 								}catch (Exception e) {

@@ -191,7 +191,7 @@ public class UserRegister extends Activity {
 						ToastUtil.showMessage(UserRegister.this, "恭喜您注册成功 ！", Toast.LENGTH_SHORT);
 						//注册成功后登录
 						List userlist = new ArrayList();
-						userlist = newhouseAPI.Login(usernamEditText.getText().toString(), userpasswordEditText.getText().toString());
+						userlist = newhouseAPI.Login(usernamEditText.getText().toString().trim(), userpasswordEditText.getText().toString().trim());
 						//保存用户的信息
 						SharedPreferences settings = getSharedPreferences("userinfo",Context.MODE_PRIVATE);
 						SharedPreferences.Editor  editor = settings.edit();
@@ -199,7 +199,7 @@ public class UserRegister extends Activity {
 						editor.putString("accesstoken", userlist.get(1).toString()+list.get(2).toString());
 						editor.putString("userId", userlist.get(0).toString());
 						editor.putInt("completion", Integer.parseInt(userlist.get(3).toString()));
-						editor.putString("username", usernamEditText.getText().toString());
+						editor.putString("username", usernamEditText.getText().toString().trim());
 						editor.putString("userpass", userpasswordEditText.getText().toString().trim());
 						editor.commit();
 						Intent intent = new Intent();

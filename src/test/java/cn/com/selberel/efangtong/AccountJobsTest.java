@@ -151,11 +151,15 @@ public class AccountJobsTest {
 		type(reg, R.id.repassword, "abcde");
 		reg.findViewById(R.id.register).performClick();
 		toast("用户名已存在");
+		// a password with '&', and a space that the checks trim
 		type(reg, R.id.username, "acctnew");
+		type(reg, R.id.password, "ab&cd ");
+		type(reg, R.id.repassword, "ab&cd");
 		reg.findViewById(R.id.register).performClick();
 		toast("恭喜您注册成功 ！");
 		App.next(reg, NewHouse.class);
 		assertEquals(App.server().userNamed("acctnew").token, prefs().getString("accesstoken", null));
+		assertEquals("用户名或密码错误", newhouseAPI.Login("acctnew", "ab").get(0));
 	}
 
 	@Test
@@ -233,6 +237,24 @@ public class AccountJobsTest {
 		assertEquals(App.server().userNamed("acctpass").token, prefs().getString("accesstoken", null));
 		// the old token went with the old password
 		assertEquals("请先登录", newhouseAPI.setPassword(id, "newpass", "newpass2", token).getMsg());
+
+		// after a login without 记住密码 the server checks the old password
+		UserLogin login = App.start(UserLogin.class, null);
+		type(login, R.id.username, "acctpass");
+		type(login, R.id.password, "newpass");
+		((CheckBox) login.findViewById(R.id.remeberpassword)).setChecked(false);
+		login.findViewById(R.id.login).performClick();
+		App.until(login::isFinishing);
+		ChangePassWord again = App.start(ChangePassWord.class, null);
+		type(again, R.id.oldpassword, "newpas");
+		type(again, R.id.newpassword, "third3");
+		type(again, R.id.repassword, "third3");
+		again.findViewById(R.id.ok).performClick();
+		toast("原密码错误");
+		type(again, R.id.oldpassword, "newpass");
+		again.findViewById(R.id.ok).performClick();
+		App.until(again::isFinishing);
+		assertEquals(App.server().userNamed("acctpass").token, prefs().getString("accesstoken", null));
 	}
 
 	@Test

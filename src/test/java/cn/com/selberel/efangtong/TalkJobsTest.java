@@ -43,7 +43,7 @@ public class TalkJobsTest {
 
 	@Test
 	public void askAQuestionAndSeeItListed() throws Exception {
-		App.login("talkask", "pw");
+		App.login("高提问", "pw");
 		Consult consult = fromMain(Consult.class, 1);
 		ListView list = (ListView) consult.findViewById(R.id.listviewzixun);
 		App.until(() -> rows(list) == 10);
@@ -158,7 +158,7 @@ public class TalkJobsTest {
 
 	@Test
 	public void startALiveSessionPostAndDiscuss() throws Exception {
-		App.login("talklive", "pw");
+		App.login("高主播", "pw");
 		LiveTelecast lives = fromMain(LiveTelecast.class, 7);
 		ListView list = (ListView) lives.findViewById(R.id.listViewzhibo);
 		App.until(() -> rows(list) == 10);

@@ -87,8 +87,7 @@ public class HttpUtils {
 
 	/**
 	 * Body example: id=3, oldprd "x", newprd "y", token "t" gives
-	 * "id=3&oldprd=x&newprd=y&access_token=t". Only the token is URL-encoded, so oldprd and newprd
-	 * must not contain '&' or '='.
+	 * "id=3&oldprd=x&newprd=y&access_token=t". Each value is URL-encoded as GBK.
 	 */
 	public static String getData(String url, int id, String oldprd,
 			String newprd, String access_token) {
@@ -104,8 +103,8 @@ public class HttpUtils {
 			OutputStream os = http_conn.getOutputStream();
 			StringBuffer str_buf = new StringBuffer();
 			str_buf.append("id").append("=").append(id).append("&");
-			str_buf.append("oldprd").append("=").append(oldprd).append("&");
-			str_buf.append("newprd").append("=").append(newprd).append("&");
+			str_buf.append("oldprd").append("=").append(URLEncoder.encode(oldprd, "GBK")).append("&");
+			str_buf.append("newprd").append("=").append(URLEncoder.encode(newprd, "GBK")).append("&");
 			str_buf.append("access_token").append("=")
 					.append(URLEncoder.encode(access_token, "GBK"));
 
@@ -141,9 +140,7 @@ public class HttpUtils {
 	 */
 
 	public static String getData(String url, String username, String password) {
-		// Login post. The username is URL-encoded as GBK, but the password is appended as given.
-		// The password therefore must not contain '&' or '=' if it is to reach the server as one
-		// value.
+		// Login post. The username and the password are URL-encoded as GBK.
 		try {
 			URL http_url = new URL(url);
 			HttpURLConnection http_conn = (HttpURLConnection) http_url
@@ -157,7 +154,7 @@ public class HttpUtils {
 			StringBuffer str_buf = new StringBuffer();
 			str_buf.append("username").append("=")
 					.append(URLEncoder.encode(username, "GBK")).append("&");
-			str_buf.append("password").append("=").append(password);
+			str_buf.append("password").append("=").append(URLEncoder.encode(password, "GBK"));
 
 			os.write(str_buf.toString().getBytes());
 
@@ -1144,9 +1141,7 @@ public class HttpUtils {
 						+ "\"" + end);
 				ds.writeBytes("Content-Type: text/plain; charset=GBK" + end);
 				ds.writeBytes(end);
-				// The token is written without URL-encoding. Any char above 0xFF loses its high
-				// byte in writeBytes.
-				ds.writeBytes(accesstoken);
+				ds.writeBytes(URLEncoder.encode(accesstoken, "GBK"));
 				ds.writeBytes(end);
 			}
 

@@ -1049,7 +1049,11 @@ public class newhouseAPI {
 		AskList al = null;
 		String requriment = "type="+type+"&page="+page+"&size="+size;
 		if(accesstoken!=null){
-			requriment+="&access_token="+accesstoken;
+			try {
+				requriment+="&access_token="+URLEncoder.encode(accesstoken, "GBK");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 		}
 		if(uid!=0){
 			requriment+="&uid="+uid;
@@ -1517,7 +1521,11 @@ public class newhouseAPI {
 		String requrimen = "type=" + type + "&page=" + page + "&size=" + size
 				+ "&uid=" + uid;
 		if(accesstoken!=null){
-			requrimen+="&access_token="+accesstoken;
+			try {
+				requrimen+="&access_token="+URLEncoder.encode(accesstoken, "GBK");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		TopicList tl = null;
@@ -2692,7 +2700,11 @@ public class newhouseAPI {
 		String requriment = "id=" + id + "&page=" + page
 				+ "&size=" + size+"&cityid="+cityid;
 		if (accesstoken != null) {
-			requriment+="&access_token="+accesstoken;
+			try {
+				requriment+="&access_token="+URLEncoder.encode(accesstoken, "GBK");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 		}
 		String url = "http://api.service.example/api/phone/live/list.aspx?"
 				+ requriment;
