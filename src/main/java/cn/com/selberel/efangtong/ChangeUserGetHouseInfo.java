@@ -659,15 +659,15 @@ public class ChangeUserGetHouseInfo extends Activity{
 			if (flag1&&flag2&&flag3&&flag4&&flag5&&flag6&&flag7&&flag8) {
 			if (CheckNet.checkNet(ChangeUserGetHouseInfo.this)) {
 				DialogUtil.showDialog1(ChangeUserGetHouseInfo.this);
+				// An empty household size is sent as 0, because parseInt("") would throw.
+				if (housepersonEditText.getText().toString().equals("")) {
+					housepersonEditText.setText("0");
+				}
 				// The request runs off the main thread. Looper.prepare lets code on this thread
 				// that needs a Looper run without throwing.
 				new Thread(){
 					public void run() {
 						Looper.prepare();
-						// An empty household size is sent as 0, because parseInt("") would throw.
-						if (housepersonEditText.getText().toString().equals("")) {
-							housepersonEditText.setText("0");
-						}
 						try {
 							result=newhouseAPI.setUserInfo(2, "", "",
 									brithdayEditText.getText().toString().trim(), "", "", qqEditText.getText().toString().trim(),educationSpinner.getSelectedItem().toString() ,

@@ -121,7 +121,7 @@ public class Consult extends Activity{
 	}
 	/**
 	 * This does its network work on the calling thread. It always fetches page 1 with the stored
-	 * userId and token for every tab, unlike getListViewAdapter, which clears them for the two
+	 * userId and token for every tab, unlike getListViewAdapter, which sends none for the two
 	 * public tabs. On failure total becomes 0 and no message is sent, so the list stays as it was.
 	 */
 	public void getListViewAdapterRefresh(int page){
@@ -211,16 +211,12 @@ public class Consult extends Activity{
 				public void run() {
 					try {
 						// The unresolved and resolved tabs are fetched as user 0 with no token,
-						// whatever the login state. This also overwrites the userId field that the
-						// name-click handler in getView reads.
-						if (searchType == daijieju||searchType==yijieju) {
-							userId="0";
-							accesstoken=null;
-						}
+						// whatever the login state.
+						boolean all = searchType == daijieju||searchType==yijieju;
 						Log.i("consult", "start");
 						AskList newhouselist = newhouseAPI.askSearchs(
-								searchType, page, currentnumber, accesstoken,
-								Integer.valueOf(userId));
+								searchType, page, currentnumber, all ? null : accesstoken,
+								all ? 0 : Integer.valueOf(userId));
 						total = newhouselist.getTotal();
 						askList.setResult(newhouselist.getResult());
 						askList.setTotal(newhouselist.getTotal());

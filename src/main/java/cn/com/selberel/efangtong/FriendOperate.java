@@ -440,6 +440,7 @@ public class FriendOperate extends Activity{
 		public void onClick(View v){
 			Intent intent = new Intent();
 			intent.setClass(FriendOperate.this, SiteNoteSendMessage.class);
+			intent.putExtra("name", userinfo.getUsername());
 			startActivityForResult(intent, 0);
 		}
 	};

@@ -346,11 +346,11 @@ public class NewHouse extends Activity
 				new GetDataTask().execute();
 			}
 		});
-		page = 1;
 		// adapternews is null only before the first home visit. After that, switching tabs and
 		// back keeps the pages already loaded.
 		if (adapternews == null)
 		{
+			page = 1;
 			searchMsg = new HomeHouse(null, 0);
 			adapternews = new MyAdapter(this, searchMsg);
 			getListViewAdapter(page);

@@ -87,17 +87,23 @@ public class NewHouseSearch extends Activity
 		priceSpinner.setAdapter(adapter);//渲染
 
 		ArrayList<String> list2 = new ArrayList<String>();
+		int selected = 0;
 		citylist = newhouseAPI.orientation();
 		// The city spinner entries are built in the same order as citylist, so a spinner position
 		// indexes citylist directly.
 		for (int n = 0; n < citylist.getResult().size(); n++)
 		{
 			list2.add(((OrientationCity.City) citylist.getResult().get(n)).getCity());
+			if (((OrientationCity.City) citylist.getResult().get(n)).getCityid() == cityid)
+			{
+				selected = n;
+			}
 		}
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list2);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		city.setAdapter(adapter);
+		city.setSelection(selected);
 
 		searchquyu(cityid);
 

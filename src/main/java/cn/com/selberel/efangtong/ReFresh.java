@@ -126,8 +126,8 @@ public class ReFresh extends Activity
 																	if (download != null)
 																	{
 																		// With installed code 5 and server code 6, the user
-																		// is prompted to download and openHandler is not
-																		// called. A server code of 5 or lower moves on.
+																		// is prompted to download, and CheckUpdate moves on
+																		// after it. A server code of 5 or lower moves on.
 																		if (code > verCode)
 																		{
 																			checkUpdate.doNewVersionUpdate(download);

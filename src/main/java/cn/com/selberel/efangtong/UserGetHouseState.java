@@ -312,8 +312,7 @@ public class UserGetHouseState extends Activity {
 
 	/**
 	 * The list is reloaded for request 3 whatever resultCode says. Exceptions are caught so a
-	 * failed reload only logs. Request 0 (friend search, settings, the editor opened from the
-	 * dialog) reloads nothing.
+	 * failed reload only logs. Request 0 (friend search, settings) reloads nothing.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 3) {
@@ -375,9 +374,9 @@ public class UserGetHouseState extends Activity {
 							Bundle bundle = new Bundle();
 							bundle.putInt("type", 0);
 							intent.putExtras(bundle);
-							// Request code 0 here, so returning from this editor does not reload
-							// the list.
-							startActivityForResult(intent, 0);
+							// Request code 3 makes onActivityResult reload the list when the editor
+							// returns.
+							startActivityForResult(intent, 3);
 							dialog.dismiss();
 						}
 					}).setNegativeButton("取消",

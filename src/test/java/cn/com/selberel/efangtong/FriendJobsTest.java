@@ -152,6 +152,9 @@ public class FriendJobsTest {
 		friend.performClick();
 		FriendOperate op = App.next(list, FriendOperate.class);
 		assertEquals("fj_b1", text(op.getWindow().getDecorView(), R.id.username));
+		op.findViewById(R.id.send).performClick();
+		write = App.next(op, SiteNoteSendMessage.class);
+		assertEquals("fj_b1", text(write.getWindow().getDecorView(), R.id.reciiver));
 		op.findViewById(R.id.deletefriend).performClick();
 		yes();
 		toast("删除好友成功");

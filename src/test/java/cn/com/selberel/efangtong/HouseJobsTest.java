@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +98,17 @@ public class HouseJobsTest {
 		all.findViewById(R.id.ok).performClick();
 		NewHouseList every = App.next(all, NewHouseList.class);
 		App.until(() -> "共有23条符合条件的新房".equals(text(every, R.id.searchcondition)));
+
+		// a user in 芜湖 searches that city's houses
+		RuntimeEnvironment.getApplication().getSharedPreferences("selectposition", 0).edit().putInt("cityid", 3402)
+				.commit();
+		NewHouseSearch wuhu = App.start(NewHouseSearch.class, null);
+		App.until(() -> true);
+		((EditText) wuhu.findViewById(R.id.guanjianci)).setText("花园");
+		wuhu.findViewById(R.id.ok).performClick();
+		ListView found = (ListView) App.next(wuhu, NewHouseList.class).findViewById(R.id.listViewloupan);
+		App.until(() -> found.getAdapter() != null);
+		assertEquals("[梧桐花园]", names(found).toString());
 	}
 
 	@Test

@@ -151,6 +151,13 @@ public class MainJobsTest {
 		more.performClick();
 		App.until(() -> rows(list) == 20);
 		assertEquals("[住宅]明珠花园", text(list.getAdapter().getView(11, null, list), R.id.title));
+		// another tab and back keeps the rows, and more goes on from them
+		main.findViewById(R.id.main_setting).performClick();
+		main.findViewById(R.id.main).performClick();
+		ListView again = (ListView) main.findViewById(R.id.listviewtuijian);
+		App.until(() -> rows(again) == 20);
+		main.findViewById(R.id.loadmore).performClick();
+		App.until(() -> rows(again) == 23);
 		list.performItemClick(null, 1, 0);
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(NewHouseDetail.class.getName(), detail.getComponent().getClassName());
@@ -237,6 +244,12 @@ public class MainJobsTest {
 		Intent detail = shadowOf(near).getNextStartedActivity();
 		assertEquals(NewHouseDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals(1, detail.getIntExtra("newhouseId", 0));
+		// a second-hand pin, which has no picture
+		near.findViewById(R.id.old).performClick();
+		App.until(() -> near.mapView.getOverlays().size() == 2
+				&& ((ItemizedOverlay<?>) near.mapView.getOverlays().get(1)).size() == 6);
+		tapCentre(near.mapView);
+		assertEquals("翠湖花园", text(near.view, R.id.box));
 	}
 
 	@Test

@@ -65,6 +65,9 @@ public class StartTest {
 			App.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 			assertNull(shadowOf(refresh).peekNextStartedActivity());
+			// 更新: the installer gets the file and the start goes on
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			App.until(refresh::isFinishing);
 		} finally {
 			App.server().table("versions").get(0).getAsJsonObject().addProperty("code", "1");
 		}

@@ -69,6 +69,13 @@ public class TalkJobsTest {
 		consult.findViewById(R.id.btnwodezixun).performClick();
 		App.until(() -> rows(list) == 1);
 		assertEquals("翠湖花园学区", ((AskList.Search_Ask) item(list, 0)).getTitle());
+		// on 待解决 the own name opens the own page
+		consult.findViewById(R.id.btndaijiejue).performClick();
+		App.until(() -> rows(list) == 10);
+		View own = data(list).getView(0, null, list);
+		assertEquals("翠湖花园学区", text(own, R.id.problem));
+		own.findViewById(R.id.who).performClick();
+		App.next(consult, UserInfo.class);
 	}
 
 	@Test

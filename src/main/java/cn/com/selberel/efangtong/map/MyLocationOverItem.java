@@ -92,9 +92,9 @@ public class MyLocationOverItem extends ItemizedOverlay<OverlayItem> {
 
 		NetImageView imageView = (NetImageView) context.findViewById(R.id.imageview);
 
-		// The title needs at least five fields, since split drops trailing empty ones: 0 label, 1
-		// numeric id, 2 type, 3 second line, 4 image URL.
-		s = arrayList.get(index).getTitle().toString().split(",");
+		// The title holds five fields, empty ones kept: 0 label, 1 numeric id, 2 type, 3 second
+		// line, 4 image URL.
+		s = arrayList.get(index).getTitle().toString().split(",", -1);
 
 		// An empty field shows a placeholder text instead.
 		if (s[0] != null && !s[0].equals("")) {

@@ -138,8 +138,8 @@ public class CheckUpdate {
 						} else {
 							file.delete();
 							ToastUtil.showMessage(context, "下载失败，请稍后再试！");
-							goOn();
 						}
+						goOn();
 					}
 				});
 			}
