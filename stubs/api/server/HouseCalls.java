@@ -44,11 +44,12 @@ class HouseCalls {
 			for (JsonObject g : s.rows("gallery", g -> num(g, "hid") == num(h, "id"))) {
 				photos.add(ApiServer.obj("picico_url", g.get("picico_url"), "picbig_url", g.get("picbig_url")));
 			}
+			// num_look is what the detail shows as 关注人数 (its followers, listed by user/friend_search type 3)
 			return ApiServer.obj("id", h.get("id"), "name", h.get("name"), "catname", h.get("catname"), "state",
 					h.get("state"), "price", h.get("price"), "address", h.get("address"), "map", h.get("map"), "area",
 					h.get("ratio"), "property", h.get("property"), "selladdress", h.get("selladdress"), "tel",
 					h.get("tel"), "focused", u != null && follows(s, u.uid, num(h, "id")) ? 1 : 0, "num_look",
-					h.get("num_look"), "num_buy", h.get("num_buy"), "num_oldhouse", h.get("num_oldhouse"), "photos",
+					h.get("focus"), "num_buy", h.get("num_buy"), "num_oldhouse", h.get("num_oldhouse"), "photos",
 					photos);
 		});
 		s.on("house/introduce", r -> {

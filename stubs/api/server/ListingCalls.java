@@ -1,11 +1,13 @@
 /*
  * Part of the stand-in for the app's web API (see ApiServer): second-hand and rental listings (oldhouse/*, rent/*).
  * Records: tables "oldhouses" and "rents" of listing.json; each names its city (cityid), district (aid, name in
- * "area"), business circle (cid, name in "community") and estate (hid, of house.json), its rooms and the list and
- * detail keys that the app reads.
+ * "area"), business circle (cid, name in "community") and estate (hid, of house.json; its name in "name"), its rooms
+ * and the list and detail keys that the app reads. The rental list shows a row's "name" as its heading, so
+ * rent/search gives the title there.
  */
 package server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Comparator;
@@ -25,7 +27,13 @@ class ListingCalls {
 					.size());
 		}
 		s.on("oldhouse/search", r -> search(s, "oldhouses", OLD_PRICE, r));
-		s.on("rent/search", r -> search(s, "rents", RENT_PRICE, r));
+		s.on("rent/search", r -> {
+			JsonObject found = search(s, "rents", RENT_PRICE, r).deepCopy();
+			for (JsonElement o : found.getAsJsonArray("result")) {
+				o.getAsJsonObject().add("name", o.getAsJsonObject().get("title"));
+			}
+			return found;
+		});
 		s.on("oldhouse/detail", r -> detail(s, "oldhouses", r));
 		s.on("rent/detail", r -> detail(s, "rents", r));
 	}

@@ -3,8 +3,8 @@
  * Records (news.json): "newssorts" (cid, catname, cityid: 0 in every city), "news" (id, cid, cityid, hid, title,
  * summary, text: the HTML body, source, update_at, pic_sl: picture URLs joined by "|"), "activities" (id, cityid,
  * name, text, endtime, tel, joins: those who applied elsewhere, isend, pic_sl). Kept while it runs: "subscriptions"
- * (uid, cid) and "applications" (aid, name, tel, update_at). A news' comments are the posts of type 8 with
- * ptype 1 on it (PostCalls).
+ * (uid, cid) and "applications" (aid, name, tel, update_at). A news' comments are the posts of type 8 about it
+ * (PostCalls): those with ptype 1 on it and the replies to them.
  */
 package server;
 
@@ -51,8 +51,7 @@ class NewsCalls {
 					n.get("title").getAsString(), "summary", n.get("summary").getAsString(), "text",
 					n.get("text").getAsString(), "update_at", n.get("update_at").getAsString(), "images",
 					n.get("pic_sl").getAsString(), "source", n.get("source").getAsString(), "comment",
-					s.rows("posts", p -> p.get("type").getAsInt() == 8 && p.get("ptype").getAsInt() == 1
-							&& p.get("pid").getAsInt() == n.get("id").getAsInt()).size());
+					s.rows("posts", p -> p.get("type").getAsInt() == 8 && on(s, p, n.get("id").getAsInt())).size());
 		});
 		// operate 2 subscribes to cid, 0 cancels it, 1 makes the set cid ("4|9|", "0" for none) the whole subscription
 		s.on("user/subscribe", r -> {
@@ -89,9 +88,10 @@ class NewsCalls {
 				return ApiServer.error(3, "操作错误");
 			}
 		});
-		// type 1 open activities, 2 past ones, of the city
+		// type 1 open activities, 2 past ones, of the city (of any city when none is sent)
 		s.on("activity/list", r -> {
-			List<JsonObject> rows = s.rows("activities", a -> a.get("cityid").getAsInt() == r.num("cityid", 0)
+			int city = r.num("cityid", 0);
+			List<JsonObject> rows = s.rows("activities", a -> (city == 0 || a.get("cityid").getAsInt() == city)
 					&& a.get("isend").getAsInt() == (r.num("type", 1) == 2 ? 1 : 0));
 			rows.replaceAll(a -> ApiServer.obj("id", a.get("id").getAsInt(), "name", a.get("name").getAsString(),
 					"text", a.get("text").getAsString(), "endtime", a.get("endtime").getAsString(), "city",
@@ -164,6 +164,12 @@ class NewsCalls {
 				&& x.get("cid").getAsString().equals(cid))) {
 			s.table("subscriptions").remove(x);
 		}
+	}
+
+	/** Whether a comment is about the news item: on it or a reply to one that is. */
+	static boolean on(ApiServer s, JsonObject comment, int id) {
+		PostCalls.About a = PostCalls.about(s, comment, 0);
+		return a != null && a.type == 1 && a.id == id;
 	}
 
 	static String city(ApiServer s, JsonObject a) {

@@ -10,10 +10,11 @@
  * A comment's ptype tells what its pid is: 1 a news item, 2 a house, 3 an activity, 4 a live message (of a
  * live session), 5 a topic, 7 an entry of a topic's page (the topic or a reply to it), 6 another comment (a
  * reply: it is about what that comment is about, and shows the comments it answers as floors above its text).
- * system/comment_list's type: 1-5 the comments on one thing (1 news, 2 house, 3 activity, 4 live message,
- * 5 topic entry: ptype 5 and 7), newest first; the comment wall's 6 hot (most agreed), 7 my friends',
- * 8 newest, 9 mine. Each row carries what it is about: catname, title, cid and classtype (1 house, 2 news,
- * 3 topic, 4 activity, 5 live session: what FriendComment opens for it).
+ * system/comment_list's type: 1-5 the comments on one thing (1 news, 2 house, 3 activity, 4 live message, or
+ * all of a live session's, as FriendComment opens them, 5 topic entry: ptype 5 and 7), newest first; the
+ * comment wall's 6 hot (most agreed), 7 my friends', 8 newest, 9 mine. Each row carries what it is about:
+ * catname, title, cid and classtype (1 house, 2 news, 3 topic, 4 activity, 5 live session: what FriendComment
+ * opens for it).
  */
 package server;
 
@@ -69,7 +70,7 @@ class PostCalls {
 			for (JsonObject c : s.rows("posts", p -> p.get("type").getAsInt() == 8)) {
 				About a = about(s, c, 0);
 				int uid = c.get("uid").getAsInt();
-				boolean in = a != null && (type <= 5 ? a.type == type && a.id == id
+				boolean in = a != null && (type <= 5 ? a.type == type && (a.id == id || type == 4 && a.cid == id)
 						: type == 6 || type == 8 ? a.cityid == 0 || cityid == 0 || a.cityid == cityid
 						: type == 7 ? friends.contains(uid) : type == 9 && me > 0 && uid == me);
 				if (in) {

@@ -1,9 +1,12 @@
 /*
  * Part of the stand-in for the app's web API (see ApiServer): registering, logging in, a user's profile
- * (user/info, user/setinfo, user/setpassword, user/headphoto) and the buying tools page.
+ * (user/info, user/setinfo, user/setpassword, user/headphoto) and the buying tools page (a loan and a deed tax
+ * calculator).
  * Users live only while the server runs; a login's token is the user name followed by the "password" key
  * of the reply, as UserLogin stores it. A user's house records (setinfo type 3) are the "buyinfo" of their
  * info, numbered from 1 in list order (ChangeGetHouseState sends 0 for a new record and 1 for the first row).
+ * The first row is the fixed 首次购房 entry that the screens take row 0 for: each list starts with it, and
+ * deleting it resets it.
  */
 package server;
 
@@ -40,6 +43,9 @@ class UserCalls {
 				u.info.addProperty(field, "");
 			}
 			u.info.add("buyinfo", new JsonArray());
+			ApiServer.Request first = new ApiServer.Request(r.path);
+			first.params.put("state", "1");
+			record(s, first, u.info.getAsJsonArray("buyinfo"));
 			s.users.add(u);
 			return ApiServer.obj("id", u.uid, "username", name, "password", u.secret);
 		});
@@ -126,9 +132,51 @@ class UserCalls {
 			return ApiServer.error(0, "头像修改成功");
 		});
 		// BuyHouseTool的页面（其余由宿主的浏览器显示）
-		s.on("/api/phone/tools/tools.aspx", r -> "<html><head><meta charset=\"GBK\"><title>购房工具</title></head>"
-				+ "<body><h3>购房工具</h3><ul><li><a href=\"tools.aspx?t=loan\">房贷计算器</a></li>"
-				+ "<li><a href=\"tools.aspx?t=tax\">税费计算器</a></li></ul></body></html>");
+		s.on("/api/phone/tools/tools.aspx", UserCalls::tools);
+	}
+
+	/** 购房工具：目录，或t所指的计算器（表单，带来了数时加上由它们算出的结果）。 */
+	private static String tools(ApiServer.Request r) {
+		double amount = value(r, "amount"), months = Math.round(value(r, "years") * 12), i = value(r, "rate") / 1200;
+		double price = value(r, "price"), area = value(r, "area");
+		if (r.get("t").equals("loan")) {
+			// 等额本息：月供 = 贷款额 × 月利率 × (1 + 月利率)^月数 / ((1 + 月利率)^月数 - 1)，利率为0时平摊
+			double k = Math.pow(1 + i, months);
+			return NewsCalls.html("房贷计算器", form("loan", field(r, "贷款金额（万元）", "amount")
+					+ field(r, "贷款年限（年）", "years") + field(r, "年利率（%）", "rate"))
+					+ (amount > 0 && months > 0 && i >= 0 ? String.format("<p>每月还款：%.2f 元</p>",
+							amount * 10000 * (i == 0 ? 1 / months : i * k / (k - 1))) : ""));
+		}
+		if (r.get("t").equals("tax")) {
+			// 契税按总价（单价×面积）计：首套房90平方米及以下1%，以上1.5%；非首套房3%
+			boolean first = !r.get("first").equals("0");
+			double rate = !first ? 3 : area <= 90 ? 1 : 1.5;
+			return NewsCalls.html("税费计算器", form("tax", field(r, "单价（元/平方米）", "price") + field(r, "面积（平方米）", "area")
+					+ "<p>首套房：<select name=\"first\"><option value=\"1\">是</option><option value=\"0\""
+					+ (first ? "" : " selected") + ">否</option></select></p>")
+					+ (price > 0 && area > 0 ? String.format("<p>总价：%.2f 元</p><p>契税（%.1f%%）：%.2f 元</p>",
+							price * area, rate, price * area * rate / 100) : ""));
+		}
+		return NewsCalls.html("购房工具", "<h3>购房工具</h3><ul><li><a href=\"tools.aspx?t=loan\">房贷计算器</a></li>"
+				+ "<li><a href=\"tools.aspx?t=tax\">税费计算器</a></li></ul>");
+	}
+
+	private static double value(ApiServer.Request r, String name) {
+		try {
+			return Double.parseDouble(r.get(name).trim());
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
+	private static String field(ApiServer.Request r, String label, String name) {
+		return "<p>" + label + "：<input type=\"text\" name=\"" + name + "\" value=\""
+				+ PostCalls.esc(r.get(name)).replace("\"", "&quot;") + "\"/></p>";
+	}
+
+	private static String form(String t, String fields) {
+		return "<form action=\"tools.aspx\"><input type=\"hidden\" name=\"t\" value=\"" + t + "\"/>" + fields
+				+ "<p><input type=\"submit\" value=\"计算\"/></p></form>";
 	}
 
 	private static void newSecret(ApiServer.User u) {
@@ -171,12 +219,12 @@ class UserCalls {
 	}
 
 	/**
-	 * 购房记录：state 0删除id那条；其余按id改那条，id不是现有的一条时新加。state 1（首次购房）不带楼盘。
+	 * 购房记录：state 0删除id那条（第一条只复原）；其余按id改那条，id不是现有的一条时新加。state 1（首次购房）不带楼盘。
 	 * 返回失败的回复，成功时null。
 	 */
 	private static JsonObject record(ApiServer s, ApiServer.Request r, JsonArray list) {
-		int state = r.num("state", 0);
 		int id = r.num("id", 0);
+		int state = id == 1 && r.num("state", 0) == 0 ? 1 : r.num("state", 0);
 		boolean existing = id >= 1 && id <= list.size();
 		if (state == 0) {
 			if (!existing) {

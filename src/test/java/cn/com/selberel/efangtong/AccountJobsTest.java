@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -290,6 +291,8 @@ public class AccountJobsTest {
 		for (int i = 0; i < spinners.length; i++) {
 			select(form, spinners[i], positions[i]);
 		}
+		// an empty household size is sent as 0
+		type(form, R.id.jiatingrenshu, "");
 		form.findViewById(R.id.ok).performClick();
 		App.until(form::isFinishing);
 		shadowOf(shown).receiveResult(edit[0], Activity.RESULT_OK, new Intent());
@@ -298,7 +301,7 @@ public class AccountJobsTest {
 				R.id.likecity, R.id.area, R.id.price, R.id.tenementtype, R.id.flat }) {
 			all += text(shown, id) + "|";
 		}
-		assertEquals("1990-05-06|本科|3 人|12 万元|30 万元|合肥,芜湖|90 平方米|8000 元|住宅|3室1厅1卫|", all);
+		assertEquals("1990-05-06|本科|0 人|12 万元|30 万元|合肥,芜湖|90 平方米|8000 元|住宅|3室1厅1卫|", all);
 	}
 
 	/** The rows of 邻里会: state | city | estate | room. */
@@ -321,13 +324,20 @@ public class AccountJobsTest {
 		list.getAdapter().getView(row, null, list).findViewById(id).performClick();
 	}
 
-	/** Opens the record form from the button (or row), picks, saves and hands the result back. */
-	private static void record(UserGetHouseState screen, int row, int state, int city, String room) {
+	/**
+	 * Opens the record form from the button (or the row's button: 修改, or 邻里会 of a row with no estate, which
+	 * asks first), picks, saves and hands the result back.
+	 */
+	private static void record(UserGetHouseState screen, int row, int button, int state, int city, String room) {
 		Intent started;
 		if (row < 0) {
-			screen.findViewById(R.id.change).performClick();
+			screen.findViewById(button).performClick();
 		} else {
-			clickRow(screen, row, R.id.xiugai);
+			clickRow(screen, row, button);
+		}
+		if (button == R.id.neighbour) {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			App.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		}
 		started = shadowOf(screen).getNextStartedActivity();
 		ChangeGetHouseState form = App.start(ChangeGetHouseState.class, started);
@@ -348,20 +358,22 @@ public class AccountJobsTest {
 	public void purchaseStatusAddsEditsDeletesAndSearchesNeighbours() throws Exception {
 		App.login("acctstate", "state1");
 		UserGetHouseState screen = fromSettings(6, UserGetHouseState.class);
+		// row 0 is the fixed 首次购房 entry: deleting it resets it
 		assertEquals(List.of("首次购房|||0单元|"), records(screen));
 		clickRow(screen, 0, R.id.shanchu);
-		toast("没有这条购房记录");
-		record(screen, -1, 1, 1, "502");
-		record(screen, -1, 2, 2, "502");
-		assertEquals(List.of("二次购房|合肥|翠湖花园|一期1号楼栋3单元502室|", "多次购房|芜湖|梧桐花园|一期1号楼栋3单元502室|"),
-				records(screen));
-		// editing the second record starts from its choices
-		record(screen, 1, 0, 0, "1201");
-		assertEquals("多次购房|芜湖|梧桐花园|一期1号楼栋3单元1201室|", records(screen).get(1));
-		clickRow(screen, 0, R.id.shanchu);
 		toast("删除成功！");
-		assertEquals(List.of("多次购房|芜湖|梧桐花园|一期1号楼栋3单元1201室|"), records(screen));
-		clickRow(screen, 0, R.id.neighbour);
+		record(screen, 0, R.id.neighbour, 1, 1, "502");
+		assertEquals(2, records(screen).size());
+		record(screen, -1, R.id.change, 2, 2, "502");
+		assertEquals(List.of("首次购房|||0单元|", "二次购房|合肥|翠湖花园|一期1号楼栋3单元502室|",
+				"多次购房|芜湖|梧桐花园|一期1号楼栋3单元502室|"), records(screen));
+		// editing the last record starts from its choices
+		record(screen, 2, R.id.xiugai, 0, 0, "1201");
+		assertEquals("多次购房|芜湖|梧桐花园|一期1号楼栋3单元1201室|", records(screen).get(2));
+		clickRow(screen, 1, R.id.shanchu);
+		toast("删除成功！");
+		assertEquals(List.of("首次购房|||0单元|", "多次购房|芜湖|梧桐花园|一期1号楼栋3单元1201室|"), records(screen));
+		clickRow(screen, 1, R.id.neighbour);
 		Intent neighbours = shadowOf(screen).getNextStartedActivity();
 		assertEquals(FriendsSearch.class.getName(), neighbours.getComponent().getClassName());
 		assertEquals("4 梧桐花园 24", neighbours.getIntExtra("type", 0) + " " + neighbours.getStringExtra("housename")
