@@ -17,6 +17,9 @@
  */
 package server;
 
+import static server.ApiServer.num;
+import static server.ApiServer.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -413,14 +416,6 @@ class FriendCalls {
 
 	private static JsonObject login() {
 		return ApiServer.error(3, "请先登录");
-	}
-
-	private static int num(JsonObject o, String key) {
-		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsInt() : 0;
-	}
-
-	private static String str(JsonObject o, String key) {
-		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
 	}
 
 	private static int next(ApiServer s, String table) {

@@ -7,8 +7,9 @@
  */
 package server;
 
+import static server.ApiServer.num;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -197,10 +198,5 @@ class HouseCalls {
 
 	static boolean follows(ApiServer s, int uid, int hid) {
 		return !s.rows("focus", f -> num(f, "uid") == uid && num(f, "hid") == hid).isEmpty();
-	}
-
-	static int num(JsonObject o, String key) {
-		JsonElement e = o.get(key);
-		return e == null || e.isJsonNull() ? 0 : e.getAsInt();
 	}
 }

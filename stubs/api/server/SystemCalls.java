@@ -4,6 +4,8 @@
  */
 package server;
 
+import static server.ApiServer.str;
+
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -81,8 +83,8 @@ class SystemCalls {
 					h -> h.get("cityid").getAsString().equals(city) && h.has("map"))) {
 				String[] at = h.get("map").getAsString().split("\\|");
 				if (at.length == 2) {
-					add(found, h.get("id").getAsInt(), h.get("name").getAsString(), text(h, "address"),
-							text(h, h.has("image") ? "image" : "pic_sl"), Double.parseDouble(at[1]),
+					add(found, h.get("id").getAsInt(), h.get("name").getAsString(), str(h, "address"),
+							str(h, h.has("image") ? "image" : "pic_sl"), Double.parseDouble(at[1]),
 							Double.parseDouble(at[0]), lon, lat, radius);
 				}
 			}
@@ -92,16 +94,12 @@ class SystemCalls {
 					&& p.get("cityid").getAsString().equals(city)
 					&& (type == 5 || friends.contains(p.get("uid").getAsInt())))) {
 				ApiServer.User u = s.userById(p.get("uid").getAsInt());
-				add(found, u.uid, u.username, text(u.info, "realname"), text(u.info, "photo"),
+				add(found, u.uid, u.username, str(u.info, "realname"), str(u.info, "photo"),
 						p.get("lat").getAsDouble(), p.get("lon").getAsDouble(), lon, lat, radius);
 			}
 		}
 		found.sort(Comparator.comparingDouble(o -> o.get("distance").getAsDouble()));
 		return ApiServer.page(found, r);
-	}
-
-	private static String text(JsonObject o, String key) {
-		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
 	}
 
 	/** Adds the place when it lies within radius km of (lon, lat). */

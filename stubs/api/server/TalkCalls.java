@@ -10,6 +10,9 @@
  */
 package server;
 
+import static server.ApiServer.num;
+import static server.ApiServer.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -250,16 +253,6 @@ class TalkCalls {
 	/** The app's id of a record: a seeded one's own, a posted one's past POSTED. */
 	static int id(JsonObject o) {
 		return o.has("type") ? POSTED + o.get("id").getAsInt() : o.get("id").getAsInt();
-	}
-
-	static int num(JsonObject o, String key) {
-		JsonElement v = o.get(key);
-		return v == null || v.isJsonNull() ? 0 : v.getAsInt();
-	}
-
-	static String str(JsonObject o, String key) {
-		JsonElement v = o.get(key);
-		return v == null || v.isJsonNull() ? "" : v.getAsString();
 	}
 
 	/** The pictures' URLs joined by the separator, or the first one alone (null), or "". */

@@ -10,6 +10,9 @@
  */
 package server;
 
+import static server.ApiServer.num;
+import static server.ApiServer.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -237,13 +240,13 @@ class UserCalls {
 				return ApiServer.error(11, "购房状态有误");
 			}
 			JsonObject house = state == 1 ? null : s.find("houses", "id", r.get("house"));
-			JsonObject city = house == null ? null : s.find("cities", "cityid", text(house, "cityid"));
+			JsonObject city = house == null ? null : s.find("cities", "cityid", str(house, "cityid"));
 			JsonObject phase = house == null ? null : s.find("phases", "id", r.get("lid"));
 			JsonObject building = house == null ? null : s.find("buildings", "id", r.get("build"));
-			JsonObject one = ApiServer.obj("state", text(name, "name"), "location", text(city, "city"), "cityid",
-					number(house, "cityid"), "area", text(house, "areaname"), "aid", number(house, "area"), "house",
-					text(house, "name"), "hid", number(house, "id"), "lssue", text(phase, "name"), "lid",
-					number(phase, "id"), "build", text(building, "name"), "unit", house == null ? 0 : r.num("unit", 0),
+			JsonObject one = ApiServer.obj("state", str(name, "name"), "location", str(city, "city"), "cityid",
+					num(house, "cityid"), "area", str(house, "areaname"), "aid", num(house, "area"), "house",
+					str(house, "name"), "hid", num(house, "id"), "lssue", str(phase, "name"), "lid",
+					num(phase, "id"), "build", str(building, "name"), "unit", house == null ? 0 : r.num("unit", 0),
 					"num", house == null ? "" : r.get("num"));
 			if (existing) {
 				list.set(id - 1, one);
@@ -255,14 +258,6 @@ class UserCalls {
 			list.get(i).getAsJsonObject().addProperty("id", i + 1);
 		}
 		return null;
-	}
-
-	private static String text(JsonObject o, String key) {
-		return o == null || !o.has(key) ? "" : o.get(key).getAsString();
-	}
-
-	private static int number(JsonObject o, String key) {
-		return o == null || !o.has(key) ? 0 : o.get(key).getAsInt();
 	}
 
 	/** 完整度：个人资料和置业信息中已填的项占的百分数。 */
