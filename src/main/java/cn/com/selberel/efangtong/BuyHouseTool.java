@@ -53,6 +53,7 @@ public class BuyHouseTool extends Activity{
 			is = getResources().getAssets().open(skinFileName+"/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is,null);
 			topLayout.setBackgroundDrawable(drawable);
+			is.close();
 		}catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -99,7 +100,7 @@ public class BuyHouseTool extends Activity{
 				i.setClass(this,Setting.class);
 				startActivityForResult(i, 0);
 			}
-			return true;
+			return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 	private class WebViewClientDemo extends WebViewClient {
 		@Override
