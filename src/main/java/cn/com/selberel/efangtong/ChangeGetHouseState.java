@@ -90,7 +90,7 @@ public class ChangeGetHouseState extends Activity {
 	public AdapterView.OnItemSelectedListener qihao=new AdapterView.OnItemSelectedListener(){
 		public void onItemSelected(
 			AdapterView<?> parent, View v, int position, long id) {
-			if (!citySpinner.getSelectedItem().equals("") ) {
+			if (!citySpinner.getSelectedItem().equals("") && !loupanSpinner.getSelectedItem().equals("暂无此信息")) {
 				// The city position is shifted by one because of the leading blank entry. The
 				// project position is used unshifted because searchCities adds no blank entry.
 				Integer cityId = citylist.getResult().get(citySpinner.getSelectedItemPosition() - 1).getCityid();
@@ -111,7 +111,7 @@ public class ChangeGetHouseState extends Activity {
 	public AdapterView.OnItemSelectedListener loupan=new AdapterView.OnItemSelectedListener(){
 		public void onItemSelected(
 			AdapterView<?> parent, View v, int position, long id) {
-			if (!citySpinner.getSelectedItem().equals("") ) {
+			if (!citySpinner.getSelectedItem().equals("") && !loupanSpinner.getSelectedItem().equals("暂无此信息")) {
 				Integer cityId = citylist.getResult().get(citySpinner.getSelectedItemPosition() - 1).getCityid();
 				int houseid = loulist.getResult().get(position).getId();	
 				searchqihao(cityId,houseid);
@@ -126,7 +126,7 @@ public class ChangeGetHouseState extends Activity {
 	public AdapterView.OnItemSelectedListener quyu=new AdapterView.OnItemSelectedListener(){
 		public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {	
 			String city = (String)citySpinner.getSelectedItem();	
-			if (!citySpinner.getSelectedItem().equals("")) {
+			if (!citySpinner.getSelectedItem().equals("") && !quyuSpinner.getSelectedItem().equals("暂无此信息")) {
 				Integer cityId = citylist.getResult().get(citySpinner.getSelectedItemPosition() - 1).getCityid();
 				int homag = quyulist.getResult().get(position).getId();
 				// Reloading the project list replaces loupanSpinner's adapter. That fires its
@@ -227,6 +227,7 @@ public void findViews(){
 		try {
 			is = getResources().getAssets().open(skinFileName+"/"+"menulayoutbg.png");// 获取切换后的背景图片
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -537,6 +538,10 @@ public void init(){
 			DialogUtil.closeDialog();// 关闭对话框
 			switch (msg.what) {
 				case 1:
+					if (show_Exception == null) {
+						ToastUtil.showMessage(ChangeGetHouseState.this, "修改失败", Toast.LENGTH_SHORT);
+						break;
+					}
 					// A code of 0 means success. Any other code shows the server message and keeps
 					// the screen open.
 					if (show_Exception.getCode() == 0) {
@@ -597,7 +602,7 @@ public void init(){
 			}else{
 				build = "0";		
 			}
-			if (loupanSpinner.getSelectedItem() != null&& !loupanSpinner.getSelectedItem().equals("暂无此信息")&&!loupanSpinner.getSelectedItem().equals("")) {
+			if (loupanSpinner.getSelectedItem() != null&& !loupanSpinner.getSelectedItem().equals("暂无此信息")&&!loupanSpinner.getSelectedItem().equals("") && loulist.getResult() != null) {
 				house = loulist.getResult().get(loupanSpinner.getSelectedItemPosition()).getId()+"";
 			}else{
 				house = "0";		
@@ -652,6 +657,7 @@ public void init(){
 										"0");
 								
 							} catch (Exception e) {
+								show_Exception = null;
 
 							} finally {
 								// The message is sent in finally, so the wait dialog is closed
