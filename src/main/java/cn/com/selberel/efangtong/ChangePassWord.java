@@ -90,11 +90,16 @@ public class ChangePassWord extends Activity{
 						{ 
 							public void run(){
 								Looper.prepare();
+								result = null;
+								list = null;
 								try{
 									if(username==null){
 										username=newhouseAPI.userInfo(Integer.parseInt(userId),Integer.parseInt(userId),1,accesstoken).getUsername();
 									}
 									result = newhouseAPI.setPassword(Integer.parseInt(userId),oldEditText.getText().toString().trim(),neweEditText.getText().toString().trim(),accesstoken);
+									if(result != null && result.getCode() == 0){
+										list=newhouseAPI.Login(username,neweEditText.getText().toString().trim());
+									}
 									
 								}catch (Exception e) {
 									e.printStackTrace();
@@ -113,14 +118,13 @@ public class ChangePassWord extends Activity{
 			DialogUtil.closeDialog();
 			switch (msg.what) {
 			case 1:
-				if(result.getCode() == 0){
+				if(result != null && result.getCode() == 0){
 					//密码修改成功 重新登录并获取accesstoken
 					ToastUtil.showMessage(getApplication(), "密码修改成功 ", 0);
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
 					imm.hideSoftInputFromWindow(rEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					
-					list=newhouseAPI.Login(username,neweEditText.getText().toString().trim());
-					if(list.size()>=3){
+					if(list!=null&&list.size()>=3){
 						SharedPreferences settings = getSharedPreferences("userinfo", 0);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putBoolean("userstate", userlogin);
@@ -132,10 +136,10 @@ public class ChangePassWord extends Activity{
 						Intent it = new Intent();
 						ChangePassWord.this.setResult(-1, it);
 						ChangePassWord.this.finish();
-					}else
+					}else if(list!=null)
 						ToastUtil.showMessage(getApplication(),list.get(0).toString()  , 0);
 					
-				}else{
+				}else if(result != null){
 					ToastUtil.showMessage(getApplication(), result.getMsg() , 0);
 				}
 			}	
@@ -190,6 +194,14 @@ public class ChangePassWord extends Activity{
 			topLayout.setBackgroundDrawable(drawable);
 		}catch (IOException e) {
 			e.printStackTrace();
+		}finally{
+			if(is!=null){
+				try{
+					is.close();
+				}catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		if(skinFileName.equals("black")){
 			backButton.setBackgroundResource(R.anim.change_back_black_bg);
