@@ -132,6 +132,14 @@ public class ChangeUserGetHouseInfo extends Activity{
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	    
 		if (skinFileName.equals("black")) {
@@ -502,13 +510,17 @@ public class ChangeUserGetHouseInfo extends Activity{
 		if (!time.equals("")) {
 			int one = time.indexOf('-');
 			int two = time.lastIndexOf('-');
-			if (one>0&&two>0) {
-				int y = Integer.parseInt(time.substring(0, one));
-				int m = Integer.parseInt(time.substring(one+1,two));
-				int d = Integer.parseInt(time.substring(two+1));
-				wv_year.setCurrentItem(y - START_YEAR);
-				wv_month.setCurrentItem(m-1);
-				wv_day.setCurrentItem(d-1);
+			if (one>0&&two>one) {
+				try {
+					int y = Integer.parseInt(time.substring(0, one));
+					int m = Integer.parseInt(time.substring(one+1,two));
+					int d = Integer.parseInt(time.substring(two+1));
+					wv_year.setCurrentItem(y - START_YEAR);
+					wv_month.setCurrentItem(m-1);
+					wv_day.setCurrentItem(d-1);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		
@@ -727,14 +739,20 @@ public class ChangeUserGetHouseInfo extends Activity{
 				}else {
 					ToastUtil.showMessage(ChangeUserGetHouseInfo.this, "修改失败", 0);
 				} 
-				// This runs after the success branch as well, so the stored completion ends up
-				// taken from userInfo. That is the refetched profile when the refetch worked,
-				// otherwise the one loaded in init.
-				SharedPreferences userState = getSharedPreferences("userinfo",
-						0);
-				SharedPreferences.Editor editor = userState.edit();
-				editor.putInt("completion", Integer.parseInt(userInfo.getCompletion()));
-				editor.commit();
+				// When the save did not succeed, the stored completion is taken from userInfo.
+				// That is the refetched profile when the refetch worked, otherwise the one
+				// loaded in init.
+				if ((result == null || result.getCode() != 0) && userInfo != null) {
+					try {
+						SharedPreferences userState = getSharedPreferences("userinfo",
+								0);
+						SharedPreferences.Editor editor = userState.edit();
+						editor.putInt("completion", Integer.parseInt(userInfo.getCompletion()));
+						editor.commit();
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
+				}
 				break;
 			default:
 				break;
