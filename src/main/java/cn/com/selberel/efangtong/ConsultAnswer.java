@@ -102,6 +102,7 @@ public class ConsultAnswer extends Activity{
 		try {
 			is = this.getResources().getAssets().open(skinFileName+"/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -235,7 +236,9 @@ public class ConsultAnswer extends Activity{
 				 try {
 					 // Any failure opening or decoding the picked content is only logged, and no
 					 // slot is filled.
-					 Bitmap mBitmap = BitmapFactory.decodeStream(c.openInputStream(u));
+					 InputStream in = c.openInputStream(u);
+					 Bitmap mBitmap = BitmapFactory.decodeStream(in);
+					 in.close();
 					 if(!pic1){
 						 pic1 = true;
 						 imageView.setImageBitmap(LocalMeth.zoomBitmap(mBitmap));
@@ -284,7 +287,7 @@ public class ConsultAnswer extends Activity{
                 // Code 0 means success. The screen then opens ConsultDetail for the same consult
                 // and finishes itself. Any other code shows the server's message and keeps the
                 // entered text.
-                if(result.getCode() == 0){  //回答成功  
+                if(result != null && result.getCode() == 0){  //回答成功  
                 	ToastUtil.showMessage(ConsultAnswer.this, "咨询回答成功", Toast.LENGTH_SHORT);
                 	
             		Intent intent = new Intent();  
@@ -296,7 +299,7 @@ public class ConsultAnswer extends Activity{
                 	finish();
                 }
                 else{ //失败 
-               		ToastUtil.showMessage(ConsultAnswer.this,result.getMsg(), Toast.LENGTH_SHORT);
+               		ToastUtil.showMessage(ConsultAnswer.this, result == null ? "回答失败" : result.getMsg(), Toast.LENGTH_SHORT);
                 }
                 break;  
             }           
