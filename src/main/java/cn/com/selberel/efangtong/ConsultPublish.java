@@ -124,6 +124,7 @@ public class ConsultPublish extends Activity{
 		try {
 			is = this.getResources().getAssets().open(skinFileName+"/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -210,7 +211,13 @@ public class ConsultPublish extends Activity{
 				 Uri u = data.getData();
 				 ContentResolver c = getContentResolver();
 				 try {
-					 Bitmap mBitmap = BitmapFactory.decodeStream(c.openInputStream(u));
+					 InputStream in = c.openInputStream(u);
+					 Bitmap mBitmap;
+					 try {
+						 mBitmap = BitmapFactory.decodeStream(in);
+					 } finally {
+						 try { in.close(); } catch (IOException ignored) { }
+					 }
 					 // A stream that does not decode to an image leaves the current picture
 					 // unchanged.
 					 if(mBitmap!=null){
@@ -253,6 +260,9 @@ public class ConsultPublish extends Activity{
             case 1: 
                 // A one-element list means success, and element 0 is the created consult, whose id
                 // opens ConsultDetail. Otherwise element 1 holds the message shown to the user.
+                if(result == null){
+                	break;
+                }
                 if(result.size() == 1){  //资讯发表成功     
                 	AskDetail.Ask_Detail write = (AskDetail.Ask_Detail) result.get(0);
                 	
