@@ -97,6 +97,7 @@ public class Friends extends Activity {
 			is = this.getResources().getAssets().open(
 					skinFileName + "/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			// If the skin background asset cannot be opened, the top bar keeps its layout
@@ -275,9 +276,9 @@ public class Friends extends Activity {
 			startActivityForResult(intent, 0);
 		}
 
-		// Every key is reported as handled, so keys other than back and menu are swallowed here
-		// too.
-		return true;
+		// Back and menu are reported as handled; other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU
+				|| super.onKeyDown(keyCode, event);
 	}
 
 	// 返回按钮事件
