@@ -105,6 +105,7 @@ public class FriendsInfo extends Activity{
 			} catch (Exception e) {
 				Log.i("search friend ", "exeption");
 				e.printStackTrace();
+				ToastUtil.showMessage(FriendsInfo.this, "获取个人信息失败", 0);
 			}
 		}
 		findViews();
@@ -181,6 +182,7 @@ public class FriendsInfo extends Activity{
 		try {
 			is = getResources().getAssets().open(skinFileName+"/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -218,12 +220,12 @@ public class FriendsInfo extends Activity{
 			sexTextView.setText("保密");
 			ageTextView.setText("保密");
 		} else {
-			if (userinfo.getUsername().equals(null))
+			if (userinfo.getUsername() == null)
 				name.setText("");
 			else
 				name.setText(userinfo.getUsername());
 			
-			if (userinfo.getRealname().equals(null))
+			if (userinfo.getRealname() == null)
 				realname.setText("");
 			else
 				realname.setText(userinfo.getRealname());
@@ -231,12 +233,12 @@ public class FriendsInfo extends Activity{
 			sexTextView.setText(userinfo.getGander());
 			ageTextView.setText(String.valueOf(userinfo.getAge()));
 			
-			if (userinfo.getTel().equals(null))
+			if (userinfo.getTel() == null)
 				tel.setText("");
 			else
 				tel.setText(userinfo.getTel());
 			
-			if (userinfo.getMail().equals(null))
+			if (userinfo.getMail() == null)
 				maiTextView.setText("");
 			else
 				maiTextView.setText(userinfo.getMail());
@@ -451,8 +453,11 @@ public class FriendsInfo extends Activity{
 			intent.setClass(this, Setting.class);
 			this.startActivityForResult(intent, 0);
 		}
-		// Every key is consumed here, since super.onKeyDown is never called.
-		return true;
+		// Back and menu are consumed here; every other key is passed to super.onKeyDown.
+		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 	
 }
