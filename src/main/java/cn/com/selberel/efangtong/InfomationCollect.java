@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import cn.com.selberel.efangtong.data.SQLHandle;
 import cn.com.selberel.efangtong.data.SQLNews;
-import cn.com.selberel.efangtong.util.CheckNet;
 import cn.com.selberel.efangtong.util.DialogUtil;
 import cn.com.selberel.efangtong.util.Skin;
 import cn.com.selberel.efangtong.util.ToastUtil;
@@ -101,10 +100,7 @@ public class InfomationCollect extends Activity {
 	 * 获得收藏的资讯列表数据
 	 */
 	public void getListViewAdapter() {
-		boolean isnet = CheckNet.checkNet(this);
-		// Without a network connection nothing is loaded, no dialog is shown and sqlHandle stays
-		// null.
-		if (isnet) {
+		// Favourites are stored locally, so they are loaded with or without a network connection.
 			DialogUtil.showDialog(this);
 			new Thread() {
 				@Override
@@ -130,8 +126,6 @@ public class InfomationCollect extends Activity {
 					}
 				}
 			}.start();
-
-		}
 	}
 
 	private void changeTheme() {
@@ -144,6 +138,14 @@ public class InfomationCollect extends Activity {
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		if (skinFileName.equals("black")) {
@@ -192,8 +194,19 @@ public class InfomationCollect extends Activity {
 			intent.setClass(InfomationCollect.this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		// Every key is consumed, so the system's default back and menu handling never runs.
-		return true;
+		// Back and menu are consumed here; other keys get the system's default handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (sqlHandle != null) {
+			sqlHandle.close();
+		}
+		super.onDestroy();
 	}
 
 	public AdapterView.OnItemClickListener listviewClickListener = new AdapterView.OnItemClickListener() {

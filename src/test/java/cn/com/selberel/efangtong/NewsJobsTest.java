@@ -1,12 +1,17 @@
 package cn.com.selberel.efangtong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -95,9 +100,16 @@ public class NewsJobsTest {
 
 		click(detail.findViewById(R.id.collect));
 		toast("收藏成功");
+		// the favourites are kept on the phone, so they show without a network too
+		ConnectivityManager net = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
 		InfomationCollect fav = App.start(InfomationCollect.class, null);
 		ListView favs = (ListView) fav.findViewById(R.id.shoucangxinxi);
 		App.until(() -> favs.getAdapter() != null && favs.getAdapter().getCount() == 1);
+		shadowOf(net).setActiveNetworkInfo(online);
+		assertFalse("volume keys go on to the system", fav.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		View row = favs.getAdapter().getView(0, null, favs);
 		assertTrue(shows(row).contains("小编看房：天鹅山庄工地直击"));
 		click(row.findViewById(R.id.cancelcollect));
