@@ -125,6 +125,7 @@ public class LiveTeleSeminar extends Activity {
 			is = getResources().getAssets().open(skinFileName+"/menulayoutbg.png");
 
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -190,9 +191,9 @@ public class LiveTeleSeminar extends Activity {
 	        { 
 	        case CAMERA_WITH_DATA://相机 
 	        	// The camera may return only a small bitmap in the "data" extra. With no result
-	        	// intent, the image is read from mCurrentPhotoFile instead, which the camera
-	        	// button sets before the capture starts.
-	        	if(intent!=null){
+	        	// intent or no "data" extra, the image is read from mCurrentPhotoFile instead,
+	        	// which the camera button sets before the capture starts.
+	        	if(intent!=null&&intent.getExtras()!=null&&intent.getExtras().get("data")!=null){
 	        		 Bitmap bitmap1=(Bitmap) intent.getExtras().get("data");
 	        		 imageView.setImageBitmap(LocalMeth.zoomBitmap(bitmap1));
 	        		 relativeLayout.setVisibility(View.VISIBLE);
@@ -206,14 +207,16 @@ public class LiveTeleSeminar extends Activity {
 	        Uri uri = intent.getData();
 	    	ContentResolver cr = this.getContentResolver();
 	    	try {
-	    		Bitmap bitmap=BitmapFactory.decodeStream(cr.openInputStream(uri));
+	    		InputStream in=cr.openInputStream(uri);
+	    		Bitmap bitmap=BitmapFactory.decodeStream(in);
+	    		in.close();
 	    		// decodeStream gives null for data it cannot decode. In that case the preview
 	    		// stays hidden.
 	    		if(bitmap!=null){
 	    		 imageView.setImageBitmap(LocalMeth.zoomBitmap(bitmap));
 	    		 relativeLayout.setVisibility(View.VISIBLE);
 	    		}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			} 
             break; 
@@ -279,7 +282,7 @@ public class LiveTeleSeminar extends Activity {
 			case 1:
 				// Code 0 means success. Any other code leaves the screen open with the text intact
 				// so the user can retry.
-				if (result.getCode()== 0) {
+				if (result!=null && result.getCode()== 0) {
 					ToastUtil.showMessage(LiveTeleSeminar.this, "讨论发功成功", Toast.LENGTH_SHORT);
 					Intent intent = new Intent();
 					setResult(RESULT_OK, intent);
