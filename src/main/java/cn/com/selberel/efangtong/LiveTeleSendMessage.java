@@ -89,7 +89,19 @@ public class LiveTeleSendMessage extends Activity {
 			e.printStackTrace();
 		}
 
+		if (savedInstanceState != null && savedInstanceState.getString("mCurrentPhotoFile") != null) {
+			mCurrentPhotoFile = new File(savedInstanceState.getString("mCurrentPhotoFile"));
+		}
+
 		setListener();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null) {
+			outState.putString("mCurrentPhotoFile", mCurrentPhotoFile.getPath());
+		}
 	}
 
 	private void findViews() {
@@ -121,6 +133,7 @@ public class LiveTeleSendMessage extends Activity {
 
 			drawable = Drawable.createFromStream(is, null);
 			topLayout.setBackgroundDrawable(drawable);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -204,13 +217,17 @@ public class LiveTeleSendMessage extends Activity {
 			ContentResolver cr = this.getContentResolver();
 			try {
 				// A stream that cannot be decoded gives null, and the preview then stays hidden.
-				Bitmap bitmap=BitmapFactory.decodeStream(cr.openInputStream(uri));
+				InputStream in = cr.openInputStream(uri);
+				Bitmap bitmap=BitmapFactory.decodeStream(in);
+				if (in != null) {
+					in.close();
+				}
 				if(bitmap!=null){
 					imageView.setImageBitmap(LocalMeth.zoomBitmap(bitmap));
 					relativeLayout.setVisibility(View.VISIBLE);
 				}
 
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			} 
 			break; 
@@ -284,7 +301,6 @@ public class LiveTeleSendMessage extends Activity {
 				}
 				// The next click sets bmp again only when the preview has a drawable.
 				bmp = null;
-				Thread.currentThread().interrupt();
 				break;
 			}
 			super.handleMessage(msg);
