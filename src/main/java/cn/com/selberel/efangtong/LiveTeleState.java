@@ -74,6 +74,10 @@ public class LiveTeleState extends Activity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("photoFile") != null) {
+			mCurrentPhotoFile = new File(savedInstanceState.getString("photoFile"));
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.livitelestate);
 		SharedPreferences preferences2 = getSharedPreferences("selectposition",
@@ -100,6 +104,14 @@ public class LiveTeleState extends Activity {
 
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null) {
+			outState.putString("photoFile", mCurrentPhotoFile.toString());
+		}
+	}
+
 	private void findViews() {
 		back = (Button) findViewById(R.id.back);
 		topicEditText = (EditText) findViewById(R.id.zhibozhuti);
@@ -123,6 +135,7 @@ public class LiveTeleState extends Activity {
 			is = getResources().getAssets().open(
 					skinFileName + "/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -169,7 +182,10 @@ public class LiveTeleState extends Activity {
 			case 1:
 				// A one-element result means success, with the Live_Show at index 0. Otherwise
 				// index 1 holds the message shown to the user.
-				if (result.size() == 1) {
+				if (result == null) {
+					ToastUtil.showMessage(LiveTeleState.this, "发送失败",
+							Toast.LENGTH_SHORT);
+				} else if (result.size() == 1) {
 					final Live.Live_Show m = (Live.Live_Show) result.get(0);
 					Intent modifyIntent = new Intent();
 					modifyIntent.setClass(LiveTeleState.this, LiveTeleArea.class);
@@ -232,6 +248,7 @@ public class LiveTeleState extends Activity {
 																	.get(city.getSelectedItemPosition()))
 																	.getCityid());
 										} catch (Exception e) {
+											result = null;
 											e.printStackTrace();
 										} finally {
 											// Sent from finally so the progress dialog is closed
@@ -337,14 +354,16 @@ public class LiveTeleState extends Activity {
 				ContentResolver cr = this.getContentResolver();
 				Bitmap bitmap;
 				try {
-					bitmap = BitmapFactory.decodeStream(cr.openInputStream(takePhotoUri));
+					InputStream photoStream = cr.openInputStream(takePhotoUri);
+					bitmap = BitmapFactory.decodeStream(photoStream);
+					photoStream.close();
 					// decodeStream returns null for undecodable content. The preview then stays
 					// hidden and no photo counts as attached.
 					if (bitmap != null) {
 						imageView.setImageBitmap(LocalMeth.zoomBitmap(bitmap));
 						relativeLayout.setVisibility(0);
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				break;
