@@ -43,6 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -144,6 +145,7 @@ public class LiveTelecast  extends Activity{
 			public void onRefresh() {
 				// getListViewNoCacheAdapter only starts its own thread, so the header is reset
 				// before the new data arrives.
+				page = 1;
 				new GetDataTask().execute();
 			}
 		});
@@ -151,12 +153,12 @@ public class LiveTelecast  extends Activity{
 	
 	private class GetDataTask extends AsyncTask<Void, Void, Void> {
 		@Override
+		protected void onPreExecute() {
+			getListViewNoCacheAdapter(page);
+		}
+
+		@Override
 		protected Void doInBackground(Void... params) {
-			try {
-				getListViewNoCacheAdapter(page);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 			return null;
 		}
 
@@ -202,6 +204,7 @@ public class LiveTelecast  extends Activity{
 			is = getResources().getAssets().open(skinFileName+ "/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
 			topLayout.setBackgroundDrawable(drawable);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -218,6 +221,7 @@ public class LiveTelecast  extends Activity{
 			is = getResources().getAssets().open(skinFileName+ "/skin_tab_bg.png");
 			drawable = Drawable.createFromStream(is, null);
 			relaLayout.setBackgroundDrawable(drawable);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -233,6 +237,7 @@ public class LiveTelecast  extends Activity{
 			is = getResources().getAssets().open(skinFileName+ "/meun2.png");
 			drawable = Drawable.createFromStream(is, null);
 			livetelecasttingButton.setBackgroundDrawable(drawable);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -268,7 +273,9 @@ public class LiveTelecast  extends Activity{
 						// and the button goes away.
 						total=visiableItemCount;
 					}else {
-						liveList.getResult().addAll(news.getResult());
+						LinkedList<LiveList.Living> merged = new LinkedList<LiveList.Living>(liveList.getResult());
+						merged.addAll(news.getResult());
+						liveList.setResult(merged);
 					}
 					} catch (Exception e) {
 						// With total at 0, updateview hides the button unless nothing is loaded at
@@ -347,6 +354,7 @@ public class LiveTelecast  extends Activity{
 			is = getResources().getAssets().open(skinFileName+ "/meun2.png");
 			drawable = Drawable.createFromStream(is, null);
 			button.setBackgroundDrawable(drawable);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -359,7 +367,7 @@ public class LiveTelecast  extends Activity{
 	public void tab_unselect(Button button) {
 		// 设置字体颜色
 		button.setTextColor(Color.BLACK);
-		button.setBackgroundColor(android.R.color.transparent);
+		button.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	// 按键监听
@@ -378,8 +386,8 @@ public class LiveTelecast  extends Activity{
 			startActivityForResult(intent, 0);
 		}
 
-		// Every key is reported as handled, so keys other than back and menu are swallowed.
-		return true;
+		// Back and menu are reported as handled; other keys go to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 	
 	/**
@@ -387,6 +395,9 @@ public class LiveTelecast  extends Activity{
 	 */
 	public  View.OnClickListener  loadmoreButtonClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (!CheckNet.checkNet(LiveTelecast.this)) {
+				return;
+			}
 			loadmoreButton.setText("加载中...");
 			// The page number goes up before the request; switching tabs sets it back to 1.
 			page++;
