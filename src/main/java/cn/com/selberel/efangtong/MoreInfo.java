@@ -84,6 +84,15 @@ public class MoreInfo extends Activity{
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e){
 			e.printStackTrace();
+		} finally {
+			if(is != null)
+			{
+				try {
+					is.close();
+				} catch (IOException e){
+					e.printStackTrace();
+				}
+			}
 		}
 		if(skinFileName.equals("black"))
 		{
@@ -138,6 +147,7 @@ public class MoreInfo extends Activity{
 			Intent i =new Intent();
 			this.setResult(RESULT_OK,i);
 			this.finish();
+			return true;
 		}
 		if(keyCode == KeyEvent.KEYCODE_MENU)
 		{
@@ -146,8 +156,8 @@ public class MoreInfo extends Activity{
 			this.startActivityForResult(i,0);
 			return true;
 		}
-		// Every key is reported as handled.
-		return true;
+		// Other keys are passed on to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	//滑动界面事件监听
@@ -186,7 +196,7 @@ public class MoreInfo extends Activity{
 		}
 		
 		public Object getItem(int position){
-			return newsSort.getResult().get(position);
+			return newsSort.getResult().get(position+4);
 		}
 		public long getItemId(int id){
 			return id;
