@@ -223,6 +223,7 @@ public class NearByActivity extends MapActivity {
 		try {
 			is = this.getResources().getAssets().open(skinFileName + "/meun2.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -232,7 +233,7 @@ public class NearByActivity extends MapActivity {
 
 	public void tab_unselect(Button unselect_tab) {
 		unselect_tab.setTextColor(Color.BLACK);
-		unselect_tab.setBackgroundColor(android.R.color.transparent);
+		unselect_tab.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	/*
@@ -777,9 +778,10 @@ public class NearByActivity extends MapActivity {
 			intent.setClass(NearByActivity.this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		// Returning true consumes every key, including volume keys, so none reach the default
+		// Back and menu are consumed here; other keys, including volume keys, reach the default
 		// handling.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU
+				|| super.onKeyDown(keyCode, event);
 	}
 
 	/**
