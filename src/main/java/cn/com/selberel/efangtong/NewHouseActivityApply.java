@@ -46,7 +46,7 @@ public class NewHouseActivityApply extends Activity {
 	        @Override
 	        public boolean shouldOverrideUrlLoading(WebView view, String url) {
 	            view.loadUrl(url);//if the page's link is clicked,the new page will open in WebView
-	            return super.shouldOverrideUrlLoading(view, url);
+	            return true;
 	        }
 	    });
 		setListener();
@@ -67,6 +67,7 @@ public class NewHouseActivityApply extends Activity {
 			is = getResources().getAssets().open(
 					skinFileName + "/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -122,7 +123,9 @@ public class NewHouseActivityApply extends Activity {
 			intent.setClass(NewHouseActivityApply.this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU)
+			return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	class Handler {
 		public void show(String res) {
