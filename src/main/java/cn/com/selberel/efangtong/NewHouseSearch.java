@@ -198,7 +198,7 @@ public class NewHouseSearch extends Activity
 			// Spinner indexes are sent, not their labels. The order of the string arrays must
 			// match what the list screen expects.
 			list.add("" + priceSpinner.getSelectedItemPosition());
-			if (areaSpinner.getSelectedItemPosition() == 0)
+			if (areaSpinner.getSelectedItemPosition() == 0 || quyulist.getResult() == null)
 			{
 				list.add("0");
 			}
@@ -274,6 +274,7 @@ public class NewHouseSearch extends Activity
 		{
 			is = getResources().getAssets().open(skinFileName + "/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		}
 		catch (IOException e)
