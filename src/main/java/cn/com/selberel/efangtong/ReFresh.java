@@ -90,8 +90,6 @@ public class ReFresh extends Activity
 																	{
 																	}
 																}
-																Thread.currentThread().interrupt();
-
 																break;
 															// Only this branch decides whether the app moves on
 															// to the main screen. The splash image threads never
@@ -245,6 +243,17 @@ public class ReFresh extends Activity
 			// A cached file of that name is shown straight away and its name is stored under
 			// "picName". When nothing decodes, the picture is downloaded instead.
 			bitmap = BitmapFactory.decodeStream(fis);
+			if (fis != null)
+			{
+				try
+				{
+					fis.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 			if (bitmap != null)
 			{
 				try

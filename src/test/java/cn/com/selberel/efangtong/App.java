@@ -49,7 +49,6 @@ public final class App {
 				fail("timed out");
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			// ReFresh interrupts the main thread once its start picture is saved
 			java.util.concurrent.locks.LockSupport.parkNanos(20000000);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
