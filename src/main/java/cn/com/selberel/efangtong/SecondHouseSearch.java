@@ -321,6 +321,7 @@ public class SecondHouseSearch extends Activity {
 					skinFileName + "/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
 			topLayout.setBackgroundDrawable(drawable);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
