@@ -224,6 +224,14 @@ public class SelectCity extends Activity {
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		if (skinFileName.equals("black"))
 			back.setBackgroundResource(R.anim.change_back_black_bg);
@@ -377,7 +385,9 @@ public class SelectCity extends Activity {
 			startActivityForResult(intent, 0);
 
 		}
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU)
+			return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }
