@@ -123,6 +123,7 @@ public class SelectFriendList extends Activity{
         try {
 			is = getResources().getAssets().open(skinFileName+"/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 
 		} catch (IOException e) {
@@ -246,6 +247,7 @@ public class SelectFriendList extends Activity{
 					name.setText(list.get(position).toString()+"("+remarkList.get(position).toString()+")");
 				}
 				final ImageView imageView=(ImageView)convertView.findViewById(R.id.select);
+				imageView.setVisibility(selectlist.get(position) ? View.VISIBLE : View.INVISIBLE);
 				convertView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {

@@ -230,7 +230,9 @@ public class FriendJobsTest {
 		pick.findViewById(R.id.ok).performClick();
 		toast("请选择好友");
 		ListView friends = (ListView) pick.findViewById(R.id.listViewfriend);
+		assertEquals(View.INVISIBLE, friends.getAdapter().getView(0, null, friends).findViewById(R.id.select).getVisibility());
 		friends.getAdapter().getView(0, null, friends).performClick();
+		assertEquals(View.VISIBLE, friends.getAdapter().getView(0, null, friends).findViewById(R.id.select).getVisibility());
 		pick.findViewById(R.id.ok).performClick();
 		assertEquals(2, shadowOf(pick).getResultCode());
 		Intent chosen = shadowOf(pick).getResultIntent();
