@@ -92,6 +92,7 @@ public class Setting extends Activity {
 			is = getResources().getAssets().open(skinFileName + "/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
 			topLayout.setBackgroundDrawable(drawable);
+			is.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -224,7 +225,7 @@ public class Setting extends Activity {
 				}
 				break;
 			}
-			Thread.currentThread().interrupt();
+			thread.interrupt();
 			super.handleMessage(msg);
 		}
 	};
