@@ -119,6 +119,7 @@ public class ShinSetting extends Activity{
         try {
 			is = getResources().getAssets().open(skinFileName+"/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 
 		} catch (IOException e) {
