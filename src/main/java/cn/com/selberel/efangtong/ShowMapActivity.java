@@ -142,6 +142,7 @@ public class ShowMapActivity extends MapActivity {
 		try {
 			is=this.getResources().getAssets().open(skinFileName+"/menulayoutbg.png");
 			drawable=drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
