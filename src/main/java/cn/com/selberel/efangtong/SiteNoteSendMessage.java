@@ -134,6 +134,14 @@ public class SiteNoteSendMessage extends Activity {
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		/** 返回按钮样式随皮肤变化 */
 		if (skinFileName.equals("black")) {
@@ -305,7 +313,9 @@ public class SiteNoteSendMessage extends Activity {
 				// Code 0 means the server accepted the message: hide the keyboard, return
 				// RESULT_OK and close. Otherwise the server's message is shown and the form stays
 				// open.
-				if (exception.getCode() == 0) {
+				if (exception == null) {
+					break;
+				} else if (exception.getCode() == 0) {
 					ToastUtil.showMessage(SiteNoteSendMessage.this, "发送成功",
 							0);
 					hiddleinput();
