@@ -96,6 +96,7 @@ public class TakeInfomation extends Activity{
 		try{
 			is = getResources().getAssets().open(skinFileName+"/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		}catch(IOException e){
 			e.printStackTrace();
@@ -113,6 +114,7 @@ public class TakeInfomation extends Activity{
 		try{
 			is = getResources().getAssets().open(skinFileName+"/meun2.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			takeinfomationButton.setBackgroundDrawable(drawable);
 		}catch(IOException e){
 			e.printStackTrace();
