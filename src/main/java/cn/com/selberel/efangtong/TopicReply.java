@@ -109,6 +109,7 @@ public class TopicReply extends Activity{
 		try{
 			is = getResources().getAssets().open(skinFileName+"/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		}catch(IOException e){
 			e.printStackTrace();
@@ -184,13 +185,18 @@ public class TopicReply extends Activity{
 				ContentResolver cr = this.getContentResolver();
 				Bitmap bitmap;
 				try {
-					bitmap = BitmapFactory.decodeStream(cr.openInputStream(imageFileUri));
+					InputStream in = cr.openInputStream(imageFileUri);
+					bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 					// If the stream cannot be decoded, the previous picture stays.
 					if (bitmap != null) {
 						imageView.setImageBitmap(LocalMeth.zoomBitmap(bitmap));
 						imageView.setVisibility(View.VISIBLE);//将其设置为显示
+						deleteimageButton.setVisibility(Button.VISIBLE);
 					}
 				} catch (FileNotFoundException e1) {
+					e1.printStackTrace();
+				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
 				break;
@@ -204,9 +210,11 @@ public class TopicReply extends Activity{
 					bitmap=(Bitmap) data.getExtras().get("data");
 					imageView.setImageBitmap(LocalMeth.zoomBitmap(bitmap));
 					imageView.setVisibility(View.VISIBLE);//将其设置为显示
+					deleteimageButton.setVisibility(Button.VISIBLE);
 				}else{
 					imageView.setImageBitmap(LocalMeth.zoomBitmap(LocalMeth.getImage(mCurrentPhotoFile.toString())));
 					imageView.setVisibility(View.VISIBLE);
+					deleteimageButton.setVisibility(Button.VISIBLE);
 				}
 			}
 				break;
@@ -284,6 +292,7 @@ public class TopicReply extends Activity{
 											contentEditText.getText().toString().trim(), 
 											img, null, Integer.parseInt(userId),8, 5, accesstoken);
 								}catch(Exception e){
+									result = null;
 									e.printStackTrace();
 								}
 								finally{
