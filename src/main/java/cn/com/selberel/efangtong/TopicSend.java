@@ -118,7 +118,9 @@ public class TopicSend extends Activity {
 			case 1:
 				// Code 0 is success: return RESULT_OK and close; any other code shows the server's
 				// message and keeps the text for another try.
-				if (result.getCode() == 0) {
+				if (result == null) {
+					ToastUtil.showMessage(TopicSend.this, "发送失败", Toast.LENGTH_SHORT);
+				} else if (result.getCode() == 0) {
 					ToastUtil.showMessage(TopicSend.this, "话题发送成功", Toast.LENGTH_SHORT);
 					Intent intent = new Intent();
 					setResult(RESULT_OK, intent);
@@ -224,6 +226,14 @@ public class TopicSend extends Activity {
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+			}
 		}
 
 		if (skinFileName.equals("black")) {
@@ -275,14 +285,22 @@ public class TopicSend extends Activity {
 			try {
 				// Decoded at full size, then scaled by zoomBitmap. A null decode leaves the
 				// preview as it was.
-				bitmap = BitmapFactory.decodeStream(contentResolver
-						.openInputStream(originalUri));
+				InputStream in = contentResolver.openInputStream(originalUri);
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					if (in != null) {
+						in.close();
+					}
+				}
 				if (bitmap != null) {
 					imageView.setImageBitmap(LocalMeth.zoomBitmap(bitmap));
 					imageView.setVisibility(View.VISIBLE);
 					deleteimageButton.setVisibility(View.VISIBLE);
 				}
 			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			break;

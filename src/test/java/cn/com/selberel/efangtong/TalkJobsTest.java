@@ -127,6 +127,11 @@ public class TalkJobsTest {
 		toast("话题不能为空");
 		((EditText) send.findViewById(R.id.leirong)).setText("今天签约了，开心！");
 		pick(send, R.id.benditupian);
+		// with the server out of reach the send fails, and the screen stays for another try
+		System.setProperty("http.proxyPort", "1");
+		send.findViewById(R.id.ok).performClick();
+		toast("发送失败");
+		App.server();
 		send.findViewById(R.id.ok).performClick();
 		toast("话题发送成功");
 		shadowOf(topic).receiveResult(asked, Activity.RESULT_OK, new Intent());
