@@ -80,6 +80,7 @@ public class UserFeedBack extends Activity {
 										.trim(), null, null, Integer.parseInt(userId), 4, 0, accesstoken);
 							} catch (Exception e) {
 								e.printStackTrace();
+								exception = null;
 							} finally {
 								// In finally, so the dialog always closes.
 								myMessageHandler.sendEmptyMessage(1);
@@ -98,6 +99,9 @@ public class UserFeedBack extends Activity {
 			case 1:
 				// The server message is shown for both success and failure; only code 0 closes the
 				// screen.
+				if (exception == null) {
+					break;
+				}
 				ToastUtil.showMessage(UserFeedBack.this, exception.getMsg(), Toast.LENGTH_SHORT);
 				if (exception.getCode() == 0) {
 					Intent intent = new Intent();
@@ -148,6 +152,7 @@ public class UserFeedBack extends Activity {
 			is = this.getResources().getAssets()
 					.open(skinFileName + "/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
@@ -179,7 +184,7 @@ public class UserFeedBack extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back returns RESULT_OK once per press; returning true consumes every key.
+		// Back returns RESULT_OK once per press; only back and menu are consumed.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 			Intent intent = new Intent();
 			setResult(RESULT_OK, intent);
@@ -190,6 +195,9 @@ public class UserFeedBack extends Activity {
 			intent.setClass(UserFeedBack.this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 }
