@@ -80,6 +80,7 @@ public class UserGetHouseInfo extends Activity {
 			is = this.getResources().getAssets()
 					.open(skinFileName + "/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
@@ -168,13 +169,15 @@ public class UserGetHouseInfo extends Activity {
 			Intent intent = new Intent();
 			setResult(RESULT_OK, intent);
 			finish();
+			return true;
 		}
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			Intent intent = new Intent();
 			intent.setClass(UserGetHouseInfo.this, Setting.class);
 			startActivityForResult(intent, 0);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
