@@ -79,6 +79,14 @@ public class UserGetHouseState extends Activity {
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// Only "black" and "blue" have their own button drawables. Any other skin name gets the
 		// default ones.
@@ -224,7 +232,8 @@ public class UserGetHouseState extends Activity {
 				msg += mData.get(position).get("build").toString() + "栋";
 			}
 			if (mData.get(position).get("unit").toString() != null&&
-					!mData.get(position).get("unit").toString().equals("")) {
+					!mData.get(position).get("unit").toString().equals("")&&
+					!mData.get(position).get("unit").toString().equals("0")) {
 				msg += mData.get(position).get("unit").toString() + "单元";
 			}
 			if (mData.get(position).get("num").toString() != null&&

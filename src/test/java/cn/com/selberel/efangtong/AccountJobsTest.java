@@ -359,20 +359,20 @@ public class AccountJobsTest {
 		App.login("acctstate", "state1");
 		UserGetHouseState screen = fromSettings(6, UserGetHouseState.class);
 		// row 0 is the fixed 首次购房 entry: deleting it resets it
-		assertEquals(List.of("首次购房|||0单元|"), records(screen));
+		assertEquals(List.of("首次购房||||"), records(screen));
 		clickRow(screen, 0, R.id.shanchu);
 		toast("删除成功！");
 		record(screen, 0, R.id.neighbour, 1, 1, "502");
 		assertEquals(2, records(screen).size());
 		record(screen, -1, R.id.change, 2, 2, "502");
-		assertEquals(List.of("首次购房|||0单元|", "二次购房|合肥|翠湖花园|一期1号楼栋3单元502室|",
+		assertEquals(List.of("首次购房||||", "二次购房|合肥|翠湖花园|一期1号楼栋3单元502室|",
 				"多次购房|芜湖|梧桐花园|一期1号楼栋3单元502室|"), records(screen));
 		// editing the last record starts from its choices
 		record(screen, 2, R.id.xiugai, 0, 0, "1201");
 		assertEquals("多次购房|芜湖|梧桐花园|一期1号楼栋3单元1201室|", records(screen).get(2));
 		clickRow(screen, 1, R.id.shanchu);
 		toast("删除成功！");
-		assertEquals(List.of("首次购房|||0单元|", "多次购房|芜湖|梧桐花园|一期1号楼栋3单元1201室|"), records(screen));
+		assertEquals(List.of("首次购房||||", "多次购房|芜湖|梧桐花园|一期1号楼栋3单元1201室|"), records(screen));
 		clickRow(screen, 1, R.id.neighbour);
 		Intent neighbours = shadowOf(screen).getNextStartedActivity();
 		assertEquals(FriendsSearch.class.getName(), neighbours.getComponent().getClassName());
