@@ -89,6 +89,7 @@ public class UserLogin extends Activity {
 		try {
 			is = this.getResources().getAssets().open(skinFileName+"/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 			
 		} catch (IOException e) {
@@ -253,7 +254,6 @@ public class UserLogin extends Activity {
 					Intent intent = new Intent();
 					setResult(RESULT_OK, intent);
 					finish();
-					Thread.currentThread().interrupt();
 				}
 				break;
 			}
