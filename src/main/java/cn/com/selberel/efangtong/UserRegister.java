@@ -42,6 +42,7 @@ public class UserRegister extends Activity {
 	private EditText repasswordEditText;//确认密码
 	private Button registerButton;//注册
 	List list = new ArrayList();
+	List userlist = new ArrayList();
 	private Skin skin;
 	private String skinFileName;
 	private Drawable drawable;
@@ -73,6 +74,7 @@ public class UserRegister extends Activity {
 		try {
 			is = this.getResources().getAssets().open(skinFileName+"/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 			
 		} catch (IOException e) {
@@ -152,7 +154,7 @@ public class UserRegister extends Activity {
 				}else if(repasswordEditText.getText().toString().equals("")){
 					repasswordEditText.setError("确认密码不能为空");
 					repasswordEditText.setSelection(0);
-				}else if(!userpasswordEditText.getText().toString().trim().equals(repasswordEditText.getText().toString())){
+				}else if(!userpasswordEditText.getText().toString().trim().equals(repasswordEditText.getText().toString().trim())){
 					repasswordEditText.setError("两次输入密码不一致");
 					repasswordEditText.setSelection(repasswordEditText.getText().toString().length());
 				}else {	
@@ -163,6 +165,9 @@ public class UserRegister extends Activity {
 							try{
 								
 								list = newhouseAPI.register(usernamEditText.getText().toString().trim(), userpasswordEditText.getText().toString().trim());
+								if (list != null && list.size() >= 3) {
+									userlist = newhouseAPI.Login(usernamEditText.getText().toString().trim(), userpasswordEditText.getText().toString().trim());
+								}
 							}catch (Exception e) {
 								e.printStackTrace();
 							}finally{
@@ -184,14 +189,15 @@ public class UserRegister extends Activity {
 			switch(msg.what)
 			{
 			case 1:
-				if (list != null) {
+				if (list != null && !list.isEmpty()) {
 					if(list.size()<3){
 						ToastUtil.showMessage(UserRegister.this, list.get(0).toString(), Toast.LENGTH_SHORT);
 					}else{
 						ToastUtil.showMessage(UserRegister.this, "恭喜您注册成功 ！", Toast.LENGTH_SHORT);
 						//注册成功后登录
-						List userlist = new ArrayList();
-						userlist = newhouseAPI.Login(usernamEditText.getText().toString().trim(), userpasswordEditText.getText().toString().trim());
+						if (userlist == null || userlist.size() < 4) {
+							break;
+						}
 						//保存用户的信息
 						SharedPreferences settings = getSharedPreferences("userinfo",Context.MODE_PRIVATE);
 						SharedPreferences.Editor  editor = settings.edit();

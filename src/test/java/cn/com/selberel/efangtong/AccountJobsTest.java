@@ -155,7 +155,7 @@ public class AccountJobsTest {
 		// a password with '&', and a space that the checks trim
 		type(reg, R.id.username, "acctnew");
 		type(reg, R.id.password, "ab&cd ");
-		type(reg, R.id.repassword, "ab&cd");
+		type(reg, R.id.repassword, "ab&cd ");
 		reg.findViewById(R.id.register).performClick();
 		toast("恭喜您注册成功 ！");
 		App.next(reg, NewHouse.class);
