@@ -65,6 +65,7 @@ public class UserServiceAgreement extends Activity {
     try {
       is = this.getResources().getAssets().open(skinFileName + "/menulayoutbg.png");// 列表界面顶部标题背景
       drawable = Drawable.createFromStream(is, null);
+      is.close();
       topLayout.setBackgroundDrawable(drawable);
     } catch (IOException e) {
       e.printStackTrace();
@@ -74,6 +75,7 @@ public class UserServiceAgreement extends Activity {
     try {
       is = this.getResources().getAssets().open(skinFileName + "/skin_back_bg.png");// 返回按钮背景
       drawable = Drawable.createFromStream(is, null);
+      is.close();
       back.setBackgroundDrawable(drawable);
     } catch (IOException e) {
       e.printStackTrace();
@@ -133,14 +135,23 @@ public class UserServiceAgreement extends Activity {
   public String getFromAssets(String file) {
     // Stays empty when the asset cannot be opened or decoded, so callers get "" rather than null.
     String content = "";
+    InputStream in = null;
     try {
-      InputStream in = this.getResources().getAssets().open(file);
+      in = this.getResources().getAssets().open(file);
       int lenght = in.available();
       byte[] buffer = new byte[lenght];
       in.read(buffer);
       content = EncodingUtils.getString(buffer, ENCODING);
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
     return content;
   }
