@@ -31,13 +31,13 @@ public class GetLocation extends MapActivity {
   private void openGPSSettings() {
     LocationManager alm = (LocationManager) this
         .getSystemService(Context.LOCATION_SERVICE);
-    // Returns at once when GPS is on. Otherwise it shows a toast and opens the security settings
-    // screen.
+    // Returns at once when GPS is on. Otherwise it shows a toast and opens the location source
+    // settings screen.
     if (alm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
       return;
     }
     ToastUtil.showMessage(GetLocation.this, "请开启GPS！", Toast.LENGTH_SHORT);
-    Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
+    Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
     startActivityForResult(intent, 0);
 
   }
@@ -61,7 +61,7 @@ public class GetLocation extends MapActivity {
     provider = locationManager.getBestProvider(criteria, true);
     // Returns the last cached fix without requesting a new one; it is null if the provider has no
     // fix yet.
-    location = locationManager.getLastKnownLocation(provider);
+    location = provider == null ? null : locationManager.getLastKnownLocation(provider);
     return location;
   }
 }
