@@ -144,7 +144,7 @@ public class SQLHandle {
 			// An entry stays valid while the gap is at most 1000000. With now = 5000000, a date of
 			// 4000000 still counts and 3999999 does not. This boundary matches limitSQL, which
 			// keeps a row dated exactly now - 1000000.
-			if(now-time<=1000000){
+			if(now-time<=1000000 && hasPageRows(md5url,PageType)){
 				Log.i("数据库操作","判断：url有效");
 				Status = true;
 				cursor.close();
@@ -197,7 +197,7 @@ public class SQLHandle {
 		}else{
 			Log.i("数据库操作","判断：url不存在");
 			// A miss records md5url with now straight away. A later call inside the window then
-			// returns true whether or not page rows were stored under that md5url in between.
+			// returns true only if page rows were stored under that md5url in between.
 			Status= false;
 			ContentValues values = new ContentValues();
 			values.put("md5url", md5url);
@@ -208,6 +208,15 @@ public class SQLHandle {
 		return Status;
 	}
 	
+	private boolean hasPageRows(String md5url,int PageType){
+		String[] tables = {"searchnews","searchmsg","searchhouse","housedetail","sellhouse","houseprice","housefocus","searchlive","searchask","searchactivity","searchtopic","searcholdhouse","searchrenthouse","oldhousedetail","renthousedetail"};
+		if(PageType<1||PageType>tables.length) return true;
+		Cursor c = db.query(tables[PageType-1], new String[] {"md5url"}, "md5url"+"=?", new String[] {md5url}, null, null, null);
+		boolean has = c.getCount()!=0;
+		c.close();
+		return has;
+	}
+
 	/**
 	 * Deletes every DATA entry stamped before date - 1000000, and the page rows cached under its
 	 * md5url, so a page fetched again is not stored next to its stale rows.

@@ -47,6 +47,11 @@ public class SQLHandleCacheTest {
 		cached = sql.selectNews(key);
 		assertEquals(1, cached.getResult().size());
 		assertEquals("新", cached.getResult().getFirst().getTitle());
+
+		// a fetch that stored nothing (it failed) leaves no page to serve: the next call fetches again
+		String failed = Encrypt.getMD5("http://api.service.example/api/phone/news/search.aspx?t=1&page=2".getBytes());
+		assertFalse(sql.judgeEffect(failed, now, 1));
+		assertFalse(sql.judgeEffect(failed, now + 1, 1));
 		sql.close();
 	}
 }
