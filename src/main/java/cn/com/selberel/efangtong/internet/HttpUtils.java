@@ -208,7 +208,7 @@ public class HttpUtils {
 			// One field part on the wire looks like: --*****, CRLF, the two header lines, a blank
 			// line, the value, then CRLF.
 			ds.writeBytes(twoHyphens + boundary + end);
-			ds.writeBytes("Content-Disposition: form-data; name=\"id\"" + "\""
+			ds.writeBytes("Content-Disposition: form-data; name=\"id\""
 					+ end);
 			ds.writeBytes("Content-Type: text/plain; charset=GBK" + end);
 			ds.writeBytes(end);
@@ -216,7 +216,7 @@ public class HttpUtils {
 			ds.writeBytes(end);
 
 			ds.writeBytes(twoHyphens + boundary + end);
-			ds.writeBytes("Content-Disposition: form-data; name=\"uid\"" + "\""
+			ds.writeBytes("Content-Disposition: form-data; name=\"uid\""
 					+ end);
 			ds.writeBytes("Content-Type: text/plain; charset=GBK" + end);
 			ds.writeBytes(end);
@@ -224,7 +224,7 @@ public class HttpUtils {
 			ds.writeBytes(end);
 
 			ds.writeBytes(twoHyphens + boundary + end);
-			ds.writeBytes("Content-Disposition: form-data; name=\"type\"" + "\""
+			ds.writeBytes("Content-Disposition: form-data; name=\"type\""
 					+ end);
 			ds.writeBytes("Content-Type: text/plain; charset=GBK" + end);
 			ds.writeBytes(end);
@@ -233,7 +233,7 @@ public class HttpUtils {
 
 			ds.writeBytes(twoHyphens + boundary + end);
 			ds.writeBytes("Content-Disposition: form-data; name=\"ptype\""
-					+ "\"" + end);
+					+ end);
 			ds.writeBytes("Content-Type: text/plain; charset=GBK" + end);
 			ds.writeBytes(end);
 			ds.writeBytes(String.valueOf(ptype));
@@ -243,7 +243,7 @@ public class HttpUtils {
 			if (accesstoken != null && !accesstoken.equals("")) {
 				ds.writeBytes(twoHyphens + boundary + end);
 				ds.writeBytes("Content-Disposition: form-data; name=\"access_token\""
-						+ "\"" + end);
+						+ end);
 				ds.writeBytes("Content-Type: text/plain; charset=GBK" + end);
 				ds.writeBytes(end);
 				// DataOutputStream.writeBytes keeps only the low 8 bits of each char. URL-encoding
@@ -256,7 +256,7 @@ public class HttpUtils {
 			if (title != null && !title.equals("")) {
 				ds.writeBytes(twoHyphens + boundary + end);
 				ds.writeBytes("Content-Disposition: form-data; name=\"title\""
-						+ "\"" + end);
+						+ end);
 				ds.writeBytes("Content-Type: text/plain; charset=GBK" + end);
 				ds.writeBytes(end);
 				ds.writeBytes(URLEncoder.encode(title, "GBK"));
@@ -266,7 +266,7 @@ public class HttpUtils {
 			if (text != null && !text.equals("")) {
 				ds.writeBytes(twoHyphens + boundary + end);
 				ds.writeBytes("Content-Disposition: form-data; name=\"text\""
-						+ "\"" + end);
+						+ end);
 				ds.writeBytes("Content-Type: text/plain; charset=GBK" + end);
 				ds.writeBytes(end);
 				ds.writeBytes(URLEncoder.encode(text, "GBK"));
@@ -288,11 +288,14 @@ public class HttpUtils {
 				int bufferSize = 1024;
 				byte[] buffer = new byte[bufferSize];
 				int length = -1;
-				while ((length = fStream.read(buffer)) != -1) {
-					ds.write(buffer, 0, length);
+				try {
+					while ((length = fStream.read(buffer)) != -1) {
+						ds.write(buffer, 0, length);
+					}
+				} finally {
+					fStream.close();
 				}
 				ds.writeBytes(end);
-				fStream.close();
 			}
 
 			if (pic2 != null && !pic2.equals("")) {
@@ -370,7 +373,7 @@ public class HttpUtils {
 			DataOutputStream ds = new DataOutputStream(
 					http_conn.getOutputStream());
 			ds.writeBytes(twoHyphens + boundary + end);
-			ds.writeBytes("Content-Disposition: form-data; name=\"id\"" + "\""
+			ds.writeBytes("Content-Disposition: form-data; name=\"id\""
 					+ end);
 			ds.writeBytes("Content-Type: text/plain; charset=GBK" + end);
 			ds.writeBytes(end);
@@ -378,7 +381,7 @@ public class HttpUtils {
 			ds.writeBytes(end);
 
 			ds.writeBytes(twoHyphens + boundary + end);
-			ds.writeBytes("Content-Disposition: form-data; name=\"uid\"" + "\""
+			ds.writeBytes("Content-Disposition: form-data; name=\"uid\""
 					+ end);
 			ds.writeBytes("Content-Type: text/plain; charset=GBK" + end);
 			ds.writeBytes(end);
@@ -387,14 +390,14 @@ public class HttpUtils {
 
 			ds.writeBytes(twoHyphens + boundary + end);
 			ds.writeBytes("Content-Disposition: form-data; name=\"cityid\""
-					+ "\"" + end);
+					+ end);
 			ds.writeBytes("Content-Type: text/plain; charset=GBK" + end);
 			ds.writeBytes(end);
 			ds.writeBytes(String.valueOf(cityid));
 			ds.writeBytes(end);
 
 			ds.writeBytes(twoHyphens + boundary + end);
-			ds.writeBytes("Content-Disposition: form-data; name=\"type\"" + "\""
+			ds.writeBytes("Content-Disposition: form-data; name=\"type\""
 					+ end);
 			ds.writeBytes("Content-Type: text/plain; charset=GBK" + end);
 			ds.writeBytes(end);
@@ -403,7 +406,7 @@ public class HttpUtils {
 
 			ds.writeBytes(twoHyphens + boundary + end);
 			ds.writeBytes("Content-Disposition: form-data; name=\"ptype\""
-					+ "\"" + end);
+					+ end);
 			ds.writeBytes("Content-Type: text/plain; charset=GBK" + end);
 			ds.writeBytes(end);
 			ds.writeBytes(String.valueOf(ptype));
@@ -412,7 +415,7 @@ public class HttpUtils {
 			if (accesstoken != null && !accesstoken.equals("")) {
 				ds.writeBytes(twoHyphens + boundary + end);
 				ds.writeBytes("Content-Disposition: form-data; name=\"access_token\""
-						+ "\"" + end);
+						+ end);
 				ds.writeBytes("Content-Type: text/plain; charset=GBK" + end);
 				ds.writeBytes(end);
 				ds.writeBytes(URLEncoder.encode(accesstoken, "GBK"));
@@ -422,7 +425,7 @@ public class HttpUtils {
 			if (title != null && !title.equals("")) {
 				ds.writeBytes(twoHyphens + boundary + end);
 				ds.writeBytes("Content-Disposition: form-data; name=\"title\""
-						+ "\"" + end);
+						+ end);
 				ds.writeBytes("Content-Type: text/plain; charset=GBK" + end);
 				ds.writeBytes(end);
 				ds.writeBytes(URLEncoder.encode(title, "GBK"));
@@ -432,7 +435,7 @@ public class HttpUtils {
 			if (text != null && !text.equals("")) {
 				ds.writeBytes(twoHyphens + boundary + end);
 				ds.writeBytes("Content-Disposition: form-data; name=\"text\""
-						+ "\"" + end);
+						+ end);
 				ds.writeBytes("Content-Type: text/plain; charset=GBK" + end);
 				ds.writeBytes(end);
 				ds.writeBytes(URLEncoder.encode(text, "GBK"));
@@ -548,7 +551,8 @@ public class HttpUtils {
 	}
 
 	/**
-	 * Every value is appended as given, so none may contain '&' or '='.
+	 * subject and content are URL-encoded as GBK; the other values are appended as given, so
+	 * none of them may contain '&' or '='.
 	 */
 	public String getData(String url, String user, String subject,
 			String content, String date, String accesstoken) {
@@ -564,8 +568,8 @@ public class HttpUtils {
 			OutputStream os = http_conn.getOutputStream();
 			StringBuffer str_buf = new StringBuffer();
 			str_buf.append("user").append("=").append(user).append("&");
-			str_buf.append("subject").append("=").append(subject).append("&");
-			str_buf.append("content").append("=").append(content).append("&");
+			str_buf.append("subject").append("=").append(URLEncoder.encode(subject, "GBK")).append("&");
+			str_buf.append("content").append("=").append(URLEncoder.encode(content, "GBK")).append("&");
 			str_buf.append("date").append("=").append(date).append("&");
 			str_buf.append("access_token").append("=").append(accesstoken);
 			os.write(str_buf.toString().getBytes());
@@ -605,7 +609,7 @@ public class HttpUtils {
 			StringBuffer str_buf = new StringBuffer();
 			if (type == 1) {
 				str_buf.append("type").append("=").append(type).append("&");
-				str_buf.append("name").append("=").append(name).append("&");
+				str_buf.append("name").append("=").append(URLEncoder.encode(name, "GBK")).append("&");
 				str_buf.append("gander").append("=").append(gander)
 						.append("&");
 				str_buf.append("brithday").append("=").append(brithday)
@@ -623,8 +627,8 @@ public class HttpUtils {
 				str_buf.append("p").append("=").append(p).append("&");
 				str_buf.append("p_i").append("=").append(p_i).append("&");
 				str_buf.append("f_i").append("=").append(f_i).append("&");
-				str_buf.append("add").append("=").append(add).append("&");
-				str_buf.append("city").append("=").append(city).append("&");
+				str_buf.append("add").append("=").append(URLEncoder.encode(add, "GBK")).append("&");
+				str_buf.append("city").append("=").append(URLEncoder.encode(city, "GBK")).append("&");
 				// String.valueOf(double) always writes a decimal part: 90 becomes "90.0" and 89.5
 				// becomes "89.5".
 				str_buf.append("size").append("=").append(String.valueOf(size))
@@ -737,7 +741,7 @@ public class HttpUtils {
 			OutputStream os = http_conn.getOutputStream();
 			StringBuffer str_buf = new StringBuffer();
 			str_buf.append("id").append("=").append(id).append("&");
-			str_buf.append("info").append("=").append(info).append("&");
+			str_buf.append("info").append("=").append(URLEncoder.encode(info, "GBK")).append("&");
 			str_buf.append("date").append("=").append(date).append("&");
 			str_buf.append("user").append("=").append(user).append("&");
 			str_buf.append("judge").append("=").append(judge).append("&");
@@ -787,7 +791,7 @@ public class HttpUtils {
 			DataOutputStream ds = new DataOutputStream(con.getOutputStream());
 
 			ds.writeBytes(twoHyphens + boundary + end);
-			ds.writeBytes("Content-Disposition: form-data; name=\"uid\"" + "\""
+			ds.writeBytes("Content-Disposition: form-data; name=\"uid\""
 					+ end);
 			ds.writeBytes("Content-Type: text/plain; charset=GBK" + end);
 			ds.writeBytes(end);
@@ -796,7 +800,7 @@ public class HttpUtils {
 
 			ds.writeBytes(twoHyphens + boundary + end);
 			ds.writeBytes("Content-Disposition: form-data; name=\"access_token\""
-					+ "\"" + end);
+					+ end);
 			ds.writeBytes("Content-Type: text/plain; charset=GBK" + end);
 			ds.writeBytes(end);
 			ds.writeBytes(URLEncoder.encode(accesstoken, "GBK"));
@@ -811,19 +815,21 @@ public class HttpUtils {
 			// The file is opened only after the text parts and the picture headers are written. If
 			// opening fails, the body is left without its closing delimiter.
 			FileInputStream fStream = new FileInputStream(pic);
+			try {
+				int bufferSize = 1024;
+				byte[] buffer = new byte[bufferSize];
+				int length = -1;
+				while ((length = fStream.read(buffer)) != -1) {
+					ds.write(buffer, 0, length);
+				}
+				ds.writeBytes(end);
 
-			int bufferSize = 1024;
-			byte[] buffer = new byte[bufferSize];
-			int length = -1;
-			while ((length = fStream.read(buffer)) != -1) {
-				ds.write(buffer, 0, length);
+				// The closing delimiter goes out before the file stream is closed. Only the order of
+				// writes to ds matters.
+				ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
+			} finally {
+				fStream.close();
 			}
-			ds.writeBytes(end);
-
-			// The closing delimiter goes out before the file stream is closed. Only the order of
-			// writes to ds matters.
-			ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
-			fStream.close();
 			ds.flush();
 
 			/** 取得Response内容 * */
@@ -871,7 +877,7 @@ public class HttpUtils {
 			DataOutputStream ds = new DataOutputStream(con.getOutputStream());
 
 			ds.writeBytes(twoHyphens + boundary + end);
-			ds.writeBytes("Content-Disposition: form-data; name=\"uid\"" + "\""
+			ds.writeBytes("Content-Disposition: form-data; name=\"uid\""
 					+ end);
 			ds.writeBytes("Content-Type: text/plain; charset=GBK" + end);
 			ds.writeBytes(end);
@@ -880,7 +886,7 @@ public class HttpUtils {
 
 			ds.writeBytes(twoHyphens + boundary + end);
 			ds.writeBytes("Content-Disposition: form-data; name=\"access_token\""
-					+ "\"" + end);
+					+ end);
 			ds.writeBytes("Content-Type: text/plain; charset=GBK" + end);
 			ds.writeBytes(end);
 			ds.writeBytes(URLEncoder.encode(accesstoken, "GBK"));
@@ -1104,7 +1110,7 @@ public class HttpUtils {
 			DataOutputStream ds = new DataOutputStream(
 					http_conn.getOutputStream());
 			ds.writeBytes(twoHyphens + boundary + end);
-			ds.writeBytes("Content-Disposition: form-data; name=\"id\"" + "\""
+			ds.writeBytes("Content-Disposition: form-data; name=\"id\""
 					+ end);
 			ds.writeBytes("Content-Type: text/plain; charset=GBK" + end);
 			ds.writeBytes(end);
@@ -1112,7 +1118,7 @@ public class HttpUtils {
 			ds.writeBytes(end);
 
 			ds.writeBytes(twoHyphens + boundary + end);
-			ds.writeBytes("Content-Disposition: form-data; name=\"uid\"" + "\""
+			ds.writeBytes("Content-Disposition: form-data; name=\"uid\""
 					+ end);
 			ds.writeBytes("Content-Type: text/plain; charset=GBK" + end);
 			ds.writeBytes(end);
@@ -1120,7 +1126,7 @@ public class HttpUtils {
 			ds.writeBytes(end);
 
 			ds.writeBytes(twoHyphens + boundary + end);
-			ds.writeBytes("Content-Disposition: form-data; name=\"type\"" + "\""
+			ds.writeBytes("Content-Disposition: form-data; name=\"type\""
 					+ end);
 			ds.writeBytes("Content-Type: text/plain; charset=GBK" + end);
 			ds.writeBytes(end);
@@ -1129,7 +1135,7 @@ public class HttpUtils {
 
 			ds.writeBytes(twoHyphens + boundary + end);
 			ds.writeBytes("Content-Disposition: form-data; name=\"ptype\""
-					+ "\"" + end);
+					+ end);
 			ds.writeBytes("Content-Type: text/plain; charset=GBK" + end);
 			ds.writeBytes(end);
 			ds.writeBytes(String.valueOf(ptype));
@@ -1138,7 +1144,7 @@ public class HttpUtils {
 			if (accesstoken != null && !accesstoken.equals("")) {
 				ds.writeBytes(twoHyphens + boundary + end);
 				ds.writeBytes("Content-Disposition: form-data; name=\"access_token\""
-						+ "\"" + end);
+						+ end);
 				ds.writeBytes("Content-Type: text/plain; charset=GBK" + end);
 				ds.writeBytes(end);
 				ds.writeBytes(URLEncoder.encode(accesstoken, "GBK"));
@@ -1148,7 +1154,7 @@ public class HttpUtils {
 			if (title != null && !title.equals("")) {
 				ds.writeBytes(twoHyphens + boundary + end);
 				ds.writeBytes("Content-Disposition: form-data; name=\"title\""
-						+ "\"" + end);
+						+ end);
 				ds.writeBytes("Content-Type: text/plain; charset=GBK" + end);
 				ds.writeBytes(end);
 				ds.writeBytes(URLEncoder.encode(title, "GBK"));
@@ -1158,7 +1164,7 @@ public class HttpUtils {
 			if (text != null && !text.equals("")) {
 				ds.writeBytes(twoHyphens + boundary + end);
 				ds.writeBytes("Content-Disposition: form-data; name=\"text\""
-						+ "\"" + end);
+						+ end);
 				ds.writeBytes("Content-Type: text/plain; charset=GBK" + end);
 				ds.writeBytes(end);
 				ds.writeBytes(URLEncoder.encode(text, "GBK"));
