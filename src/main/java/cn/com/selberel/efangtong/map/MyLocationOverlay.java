@@ -73,14 +73,14 @@ public class MyLocationOverlay extends ItemizedOverlay<OverlayItem> {
 		TextView textView2 = (TextView) context.view.findViewById(R.id.box2);
 		textView2.setVisibility(View.VISIBLE);
 
-		// Field 0 goes to the first line and field 1 to the second; a one-field title makes index
-		// 1 throw.
-		String[] strings = arrayList.get(index).getTitle().toString().split(",");
+		// Field 0 goes to the first line and field 1 to the second; a one-field title leaves the
+		// second line unset.
+		String[] strings = arrayList.get(index).getTitle().toString().split(",", -1);
 
 		if (strings[0] != null) {
 			textView.setText(strings[0]);
 		}
-		if (strings[1] != null) {
+		if (strings.length > 1 && strings[1] != null) {
 			textView2.setText(strings[1]);
 		}
 		return super.onTap(index);
