@@ -10,6 +10,7 @@ import android.os.Looper;
 import cn.com.selberel.efangtong.R;
 import cn.com.selberel.efangtong.ReFresh;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -98,14 +99,17 @@ public class CheckUpdate {
 				}
 				final File file = new File(dir, name);
 				boolean ok = false;
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				OutputStream out = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(download).openConnection();
+					conn = (HttpURLConnection) new URL(download).openConnection();
 					conn.setConnectTimeout(10000);
 					conn.setReadTimeout(30000);
 					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						final int length = conn.getContentLength();
-						InputStream is = conn.getInputStream();
-						OutputStream out = new FileOutputStream(file);
+						is = conn.getInputStream();
+						out = new FileOutputStream(file);
 						byte[] buffer = new byte[8192];
 						int len;
 						int count = 0;
@@ -128,6 +132,12 @@ public class CheckUpdate {
 					conn.disconnect();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(out);
+					closeQuietly(is);
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				final boolean done = ok;
 				handler.post(new Runnable() {
@@ -144,6 +154,16 @@ public class CheckUpdate {
 				});
 			}
 		}.start();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
