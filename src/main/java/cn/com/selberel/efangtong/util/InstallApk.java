@@ -9,6 +9,7 @@ import android.content.pm.PackageInstaller;
 import android.net.Uri;
 import android.os.Build;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -39,13 +40,16 @@ public class InstallApk {
 			return;
 		}
 		final Context app = context.getApplicationContext();
+		PackageInstaller.Session session = null;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			PackageInstaller installer = app.getPackageManager().getPackageInstaller();
 			int sessionId = installer.createSession(new PackageInstaller.SessionParams(
 					PackageInstaller.SessionParams.MODE_FULL_INSTALL));
-			PackageInstaller.Session session = installer.openSession(sessionId);
-			InputStream in = new FileInputStream(apk);
-			OutputStream out = session.openWrite("update.apk", 0, apk.length());
+			session = installer.openSession(sessionId);
+			in = new FileInputStream(apk);
+			out = session.openWrite("update.apk", 0, apk.length());
 			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = in.read(buffer)) > 0) {
@@ -87,7 +91,22 @@ public class InstallApk {
 			session.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeQuietly(out);
+			closeQuietly(in);
+			if (session != null) {
+				session.abandon();
+			}
 			ToastUtil.showMessage(app, "安装失败！");
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ignored) {
 		}
 	}
 }
