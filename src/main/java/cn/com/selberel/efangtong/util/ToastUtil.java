@@ -41,7 +41,7 @@ public class ToastUtil {
 								toast.setText(msg);
 								toast.setDuration(len);
 							} else {
-								toast = Toast.makeText(act, msg, len);
+								toast = Toast.makeText(act.getApplicationContext(), msg, len);
 							}
 							 toast.show();
 						}
@@ -63,7 +63,7 @@ public class ToastUtil {
 								toast.setText(msg);
 								toast.setDuration(len);
 							} else {
-								toast = Toast.makeText(act, msg, len);
+								toast = Toast.makeText(act.getApplicationContext(), msg, len);
 							}
 							toast.show();
 						}
