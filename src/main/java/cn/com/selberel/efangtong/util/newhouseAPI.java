@@ -630,6 +630,7 @@ public class newhouseAPI {
 			fg =FriendsGroup.friendsGroup_ParseFromJSON(str);
 			
 		} catch (Exception e) {
+			e.printStackTrace();
 			fg = null;
 		}
 		return fg;
@@ -2157,6 +2158,7 @@ public class newhouseAPI {
 			
 			fr = ActivityApply.from_ParseFromJSON(str);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return fr;
 	}
