@@ -53,7 +53,7 @@ public class NetImageView extends ImageView {
 			// Sent from the download thread's finally block; handled on the thread that created
 			// the view.
 			case 1:
-				if(_ignore)
+				if(_ignore||!((String)msg.obj).equalsIgnoreCase(_imgUrl))
 					break;
 				if(_bitmap==null) {
 					Log.d(TAG,"null drawable");
@@ -156,6 +156,7 @@ public class NetImageView extends ImageView {
 					URL imUrl=new URL(url);
 					URLConnection conn=imUrl.openConnection();
 					InputStream is=conn.getInputStream();
+					try {
 			
 					// Checked once the connection is open: if another URL was set meanwhile, this
 					// result is dropped.
@@ -168,25 +169,27 @@ public class NetImageView extends ImageView {
 					// the cache.
 					if(Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)){
 						int length=conn.getContentLength();
-						// An unknown length (-1) skips the download, but the cache is still
-						// queried.
-						if(length!=-1){
+						// An unknown length (-1) reads the body to its end.
+						{
 							ByteArrayOutputStream out=new ByteArrayOutputStream();
 							
 							byte[] temp=new byte[512];
 							int readLen=0;
 							// Reads 512-byte chunks and stops at the declared length; e.g. length
 							// 1000 reads 512, then writes only 488 more.
-							while(out.size()<length&&(readLen=is.read(temp))>0){
-								out.write(temp, 0, Math.min(readLen, length-out.size()));
+							while((length==-1||out.size()<length)&&(readLen=is.read(temp))>0){
+								out.write(temp, 0, length==-1?readLen:Math.min(readLen, length-out.size()));
 							}
 							byte[] imgData=out.toByteArray();
 							Bitmap bmp = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
 							Util.saveFile(bmp,URLEncoder.encode(url));
 						}
-						_bitmap=Util.catcheImg(_imgUrl, null);
+						if(url.equalsIgnoreCase(_imgUrl))
+							_bitmap=Util.catcheImg(url, null);
 					}
-					is.close();
+					} finally {
+						is.close();
+					}
 					
 				} catch (MalformedURLException e) {
 					// A bad URL or network error shows nophoto.
