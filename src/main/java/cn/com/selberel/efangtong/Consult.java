@@ -296,6 +296,7 @@ public class Consult extends Activity{
 		try {
 			is = getResources().getAssets().open(skinFileName+"/meun2.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -337,6 +338,7 @@ public class Consult extends Activity{
 		try {
 			is = getResources().getAssets().open(skinFileName+"/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -351,6 +353,7 @@ public class Consult extends Activity{
 		try {
 			is = getResources().getAssets().open(skinFileName+"/skin_tab_bg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			relaLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();

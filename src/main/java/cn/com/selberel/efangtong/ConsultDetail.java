@@ -428,6 +428,7 @@ public class ConsultDetail extends Activity {
 			is = this.getResources().getAssets()
 					.open(skinFileName + "/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();

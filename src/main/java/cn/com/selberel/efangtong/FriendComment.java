@@ -471,6 +471,7 @@ public class FriendComment extends Activity {
 		try {
 			is = getResources().getAssets().open(skinFileName + "/meun2.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -491,6 +492,7 @@ public class FriendComment extends Activity {
         try {
             is = getResources().getAssets().open(skinFileName + "/menulayoutbg.png");
             drawable = Drawable.createFromStream(is, null);
+            is.close();
             topLayout.setBackgroundDrawable(drawable);
         } catch (IOException e) {
             e.printStackTrace();
@@ -508,6 +510,7 @@ public class FriendComment extends Activity {
             is = getResources().getAssets().open(
                     skinFileName + "/skin_tab_bg.png");
             drawable = Drawable.createFromStream(is, null);
+            is.close();
             relaLayout.setBackgroundDrawable(drawable);
         } catch (IOException e) {
             e.printStackTrace();

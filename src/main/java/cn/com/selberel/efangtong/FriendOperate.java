@@ -125,6 +125,7 @@ public class FriendOperate extends Activity{
 			is = this.getResources().getAssets().open(skinFileName+"/menulayoutbg.png");
 			
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -142,6 +142,7 @@ public class FriendsGroup extends Activity {
 			inputStream = getResources().getAssets().open(
 					skinFileName + "/menulayoutbg.png");
 			drawable = Drawable.createFromStream(inputStream, null);
+			inputStream.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();

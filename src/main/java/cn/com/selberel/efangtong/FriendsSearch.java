@@ -480,6 +480,7 @@ public class FriendsSearch extends Activity {
 			is = getResources().getAssets().open(
 					skinFileName + "/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -210,6 +210,7 @@ public class Friends_BlackList extends Activity {
 	 			is = getResources().getAssets().open(
 	 					skinFileName + "/menulayoutbg.png");
 	 			drawable = Drawable.createFromStream(is, null);
+	 			is.close();
 	 			topLayout.setBackgroundDrawable(drawable);
 	 		} catch (IOException e) {
 	 			e.printStackTrace();

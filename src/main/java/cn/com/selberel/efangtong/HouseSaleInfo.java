@@ -342,6 +342,7 @@ public class HouseSaleInfo extends Activity
 			is = getResources().getAssets().open(
 					skinFileName + "/" + "menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		}
 		catch (IOException e)

@@ -741,6 +741,7 @@ public class Infomation extends Activity {
 		try {
 			is = getResources().getAssets().open(skinFileName+"/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -757,6 +758,7 @@ public class Infomation extends Activity {
 		try {
 			is = getResources().getAssets().open(skinFileName+"/skin_tab_bg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			relaLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -835,6 +837,7 @@ public class Infomation extends Activity {
 		try {
 			is = getResources().getAssets().open(skinFileName+"/meun2.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -245,6 +245,7 @@ public class InfomationDetail extends Activity {
 		try {
 			is = getResources().getAssets().open(new StringBuilder(String.valueOf(skinFileName)).append("/menulayoutbg.png").toString());
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -259,6 +260,7 @@ public class InfomationDetail extends Activity {
 		try {
 			is = getResources().getAssets().open(new StringBuilder(String.valueOf(skinFileName)).append("/skin_btn_bg.png").toString());
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			repleyButton.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -341,6 +341,7 @@ private void changeTheme()
 	      is = getResources().getAssets().open(
 	    		  new StringBuilder(String.valueOf(skinFileName)).append("/menulayoutbg.png").toString());
 	      drawable = Drawable.createFromStream(is, null);
+	      is.close();
 	      topLayout.setBackgroundDrawable(drawable);
 	    } catch (IOException e) {
 	      e.printStackTrace();

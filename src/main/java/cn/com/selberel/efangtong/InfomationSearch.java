@@ -246,6 +246,7 @@ public class InfomationSearch extends Activity {
 			is = this.getResources().getAssets()
 					.open(skinFileName + "/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();

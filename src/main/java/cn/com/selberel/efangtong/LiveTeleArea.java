@@ -215,6 +215,7 @@ public class LiveTeleArea extends Activity {
 					new StringBuilder(String.valueOf(skinFileName)).append(
 							"/menulayoutbg.png").toString());
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -232,6 +233,7 @@ public class LiveTeleArea extends Activity {
 					new StringBuilder(String.valueOf(skinFileName)).append(
 							"/skin_tab_bg.png").toString());
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			relaLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -241,6 +243,7 @@ public class LiveTeleArea extends Activity {
 					new StringBuilder(String.valueOf(skinFileName)).append(
 							"/meun2.png").toString());
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			liveteleareaButton.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -250,6 +253,7 @@ public class LiveTeleArea extends Activity {
 					new StringBuilder(String.valueOf(skinFileName)).append(
 							"/skin_btn_bg.png").toString());
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			refresh.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();

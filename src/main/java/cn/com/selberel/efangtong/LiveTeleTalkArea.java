@@ -410,6 +410,7 @@ public class LiveTeleTalkArea extends Activity {
 			is = getResources().getAssets().open(
 					skinFileName + "/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -425,6 +426,7 @@ public class LiveTeleTalkArea extends Activity {
 			is = getResources().getAssets().open(
 					skinFileName + "/skin_tab_bg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			relaLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -434,6 +436,7 @@ public class LiveTeleTalkArea extends Activity {
 			is = getResources().getAssets()
 					.open(skinFileName + "/meun2.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			liveteletaleareaButton.setBackgroundDrawable(drawable);
 
 		} catch (IOException e) {
@@ -443,6 +446,7 @@ public class LiveTeleTalkArea extends Activity {
 			is = getResources().getAssets().open(
 					skinFileName + "/skin_btn_bg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			refresh.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -408,6 +408,7 @@ public class MessageSetting extends Activity {
 		try {
 			is = getResources().getAssets().open(skinFileName+"/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			
@@ -433,6 +434,7 @@ public class MessageSetting extends Activity {
 		try {
 			is = getResources().getAssets().open(skinFileName+"/meun2.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			payhouseButton.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			

@@ -197,6 +197,7 @@ public class MyMessage extends Activity {
 			is = this.getResources().getAssets().open(
 					skinFileName + "/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e2) {
 			e2.printStackTrace();

@@ -156,6 +156,7 @@ public class NearByActivity extends MapActivity {
 		try {
 			is = this.getResources().getAssets().open(skinFileName + "/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();

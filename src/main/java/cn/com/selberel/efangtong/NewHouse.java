@@ -270,6 +270,7 @@ public class NewHouse extends Activity
 			is = this.getResources().getAssets()
 					.open(skinFileName + "/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		}
 		catch (IOException e)
@@ -989,6 +990,7 @@ public class NewHouse extends Activity
 				is = getResources().getAssets().open(
 						skinFileName + "/" + _icons[position]);
 				drawable = Drawable.createFromStream(is, null);
+				is.close();
 				imageView.setBackgroundDrawable(drawable);
 			}
 			catch (IOException e)

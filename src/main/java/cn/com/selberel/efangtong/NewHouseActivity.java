@@ -497,6 +497,7 @@ public class NewHouseActivity extends Activity
 			is = this.getResources().getAssets().open(
 					skinFileName + "/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		}
 		catch (IOException e)
@@ -522,6 +523,7 @@ public class NewHouseActivity extends Activity
 			is = this.getResources().getAssets().open(
 					skinFileName + "/skin_tab_bg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			relaLayout.setBackgroundDrawable(drawable);
 		}
 		catch (IOException e)
@@ -655,6 +657,7 @@ public class NewHouseActivity extends Activity
 			// If the asset cannot be opened, the button gets whatever drawable was loaded last, or
 			// null if none has been.
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 		}
 		catch (IOException e)
 		{

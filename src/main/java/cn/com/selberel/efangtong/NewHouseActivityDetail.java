@@ -484,6 +484,7 @@ public class NewHouseActivityDetail extends Activity {
 			is = this.getResources().getAssets()
 					.open(skinFileName + "/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			// The top bar gets the skin background only if the asset opens. On IOException the
 			// layout's own background stays.
 			topLayout.setBackgroundDrawable(drawable);

@@ -294,6 +294,7 @@ public class NewHouseDetail extends Activity {
 		try {
 			is = getResources().getAssets().open(skinFileName + "/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -302,6 +303,7 @@ public class NewHouseDetail extends Activity {
 		try {
 			is = getResources().getAssets().open(skinFileName + "/skin_back_bg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			backButton.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -310,6 +312,7 @@ public class NewHouseDetail extends Activity {
 		try {
 			is = getResources().getAssets().open(skinFileName + "/skin_tab_bg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			relaLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -318,6 +321,7 @@ public class NewHouseDetail extends Activity {
 		try {
 			is = getResources().getAssets().open(skinFileName + "/skin_btn_bg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			attentionButton.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -346,6 +350,7 @@ public class NewHouseDetail extends Activity {
 		try {
 			is = getResources().getAssets().open(skinFileName + "/meun2.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -155,6 +155,7 @@ public class NewHousePhoto extends Activity {
 			is = getResources().getAssets().open(
 					skinFileName + "/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -163,6 +164,7 @@ public class NewHousePhoto extends Activity {
 			is = getResources().getAssets().open(
 					skinFileName + "/skin_back_bg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			backButton.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -449,6 +449,7 @@ public class NewHouseSaleInfo extends Activity
 		{
 			is = getResources().getAssets().open(skinFileName + "/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		}
 		catch (IOException e)

@@ -319,6 +319,7 @@ public class RentHouseDetail extends Activity {
 		try {
 			is = getResources().getAssets().open(skinFileName + "/meun2.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -367,6 +368,7 @@ public class RentHouseDetail extends Activity {
 		try {
 			is = getResources().getAssets().open(skinFileName + "/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 
@@ -383,6 +385,7 @@ public class RentHouseDetail extends Activity {
 		try {
 			is = getResources().getAssets().open(skinFileName + "/skin_tab_bg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			relaLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -337,6 +337,7 @@ public class SecondHouse extends Activity {
         try {
             is = getResources().getAssets().open(skinFileName + "/menulayoutbg.png");
             drawable = Drawable.createFromStream(is, null);
+            is.close();
             topLayout.setBackgroundDrawable(drawable);
         } catch (IOException e) {
             e.printStackTrace();

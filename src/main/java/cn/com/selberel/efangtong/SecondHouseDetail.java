@@ -214,6 +214,7 @@ public class SecondHouseDetail extends Activity {
 		try {
 			is = getResources().getAssets().open(skinFileName + "/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);// 设置标题栏背景
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -230,6 +231,7 @@ public class SecondHouseDetail extends Activity {
 		try {
 			is = getResources().getAssets().open(skinFileName + "/skin_tab_bg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			relaLayout.setBackgroundDrawable(drawable);// 设置tab背景
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -551,6 +553,7 @@ public class SecondHouseDetail extends Activity {
 		try {
 			is = getResources().getAssets().open(skinFileName + "/meun2.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

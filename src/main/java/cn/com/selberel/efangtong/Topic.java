@@ -206,6 +206,7 @@ public class Topic extends Activity {
 			is = getResources().getAssets().open(
 					skinFileName + "/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -221,6 +222,7 @@ public class Topic extends Activity {
 			is = getResources().getAssets().open(
 					skinFileName + "/skin_tab_bg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			relaLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -834,6 +836,7 @@ public class Topic extends Activity {
 		try {
 			is = getResources().getAssets().open(skinFileName + "/meun2.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -87,6 +87,7 @@ public class UserInfo extends Activity {
 			is = getResources().getAssets().open(
 					skinFileName + "/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -105,6 +106,7 @@ public class UserInfo extends Activity {
 			is = getResources().getAssets().open(
 					skinFileName + "/skin_btn_bg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			changeinfoButton.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
