@@ -2355,7 +2355,6 @@ public class NewHouseDetail extends Activity {
 
 				break;
 			}
-			Thread.currentThread().interrupt();
 			super.handleMessage(msg);
 		}
 	};

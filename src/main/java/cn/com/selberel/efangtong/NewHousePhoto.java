@@ -376,7 +376,6 @@ public class NewHousePhoto extends Activity {
 				adapter1.notifyDataSetChanged();
 				break;
 			}
-			Thread.currentThread().interrupt();
 			super.handleMessage(msg);
 		};
 	};

@@ -185,7 +185,6 @@ public class RentHouseDetail extends Activity {
 				adapter1.notifyDataSetChanged();
 				break;
 			default:
-				Thread.currentThread().interrupt();
 				super.handleMessage(msg);
 				break;
 			}

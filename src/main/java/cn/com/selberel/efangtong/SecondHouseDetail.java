@@ -1099,7 +1099,6 @@ public class SecondHouseDetail extends Activity {
 				adapter1.notifyDataSetChanged();				
 				break;
 			}
-			Thread.currentThread().interrupt();
 			super.handleMessage(msg);
 		}
 	};
