@@ -309,7 +309,7 @@ public class Consult extends Activity{
 	 */
 	public void tab_unselect(Button button) {
 		button.setTextColor(Color.BLACK);
-		button.setBackgroundColor(android.R.color.transparent);
+		button.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	public void findViews() {

@@ -482,7 +482,7 @@ public class FriendComment extends Activity {
 
 	public void tab_unselect(Button button) {
         button.setTextColor(Color.BLACK);
-        button.setBackgroundColor(android.R.color.transparent);
+        button.setBackgroundColor(Color.TRANSPARENT);
 	}
 
     private void changeTheme(){

@@ -847,7 +847,7 @@ public class Infomation extends Activity {
 	}
 	public void tab_unselect(Button btn) {
 		btn.setTextColor(Color.BLACK);
-		btn.setBackgroundColor(android.R.color.transparent);
+		btn.setBackgroundColor(Color.TRANSPARENT);
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
@@ -307,16 +308,16 @@ public class NewHouse extends Activity
 		mainButton.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.nav_on_bg));
 		messageButton.setImageResource(R.drawable.nav_message);
-		messageButton.setBackgroundColor(android.R.color.transparent);
+		messageButton.setBackgroundColor(Color.TRANSPARENT);
 		messageButton.setTextColor(0xffffffff);
 		interactButton.setImageResource(R.drawable.nav_interaction);
-		interactButton.setBackgroundColor(android.R.color.transparent);
+		interactButton.setBackgroundColor(Color.TRANSPARENT);
 		interactButton.setTextColor(0xffffffff);
 		infoButton.setImageResource(R.drawable.nav_info);
-		infoButton.setBackgroundColor(android.R.color.transparent);
+		infoButton.setBackgroundColor(Color.TRANSPARENT);
 		infoButton.setTextColor(0xffffffff);
 		settingButton.setImageResource(R.drawable.nav_setting);
-		settingButton.setBackgroundColor(android.R.color.transparent);
+		settingButton.setBackgroundColor(Color.TRANSPARENT);
 		settingButton.setTextColor(0xffffffff);
 		inflate = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		LinearLayout layout = (LinearLayout) inflate.inflate(
@@ -477,19 +478,19 @@ public class NewHouse extends Activity
 		currentpage = 2;
 		mainButton.setTextColor(0xffffffff);
 		mainButton.setImageResource(R.drawable.nav_home);
-		mainButton.setBackgroundColor(android.R.color.transparent);
+		mainButton.setBackgroundColor(Color.TRANSPARENT);
 		messageButton.setImageResource(R.drawable.nav_message_on);
 		messageButton.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.nav_on_bg));
 		messageButton.setTextColor(0xffffffff);
 		interactButton.setImageResource(R.drawable.nav_interaction);
-		interactButton.setBackgroundColor(android.R.color.transparent);
+		interactButton.setBackgroundColor(Color.TRANSPARENT);
 		interactButton.setTextColor(0xffffffff);
 		infoButton.setImageResource(R.drawable.nav_info);
-		infoButton.setBackgroundColor(android.R.color.transparent);
+		infoButton.setBackgroundColor(Color.TRANSPARENT);
 		infoButton.setTextColor(0xffffffff);
 		settingButton.setImageResource(R.drawable.nav_setting);
-		settingButton.setBackgroundColor(android.R.color.transparent);
+		settingButton.setBackgroundColor(Color.TRANSPARENT);
 		settingButton.setTextColor(0xffffffff);
 		inflate = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		LinearLayout layout = (LinearLayout) inflate.inflate(
@@ -529,19 +530,19 @@ public class NewHouse extends Activity
 		currentpage = 3;
 		mainButton.setTextColor(0xffffffff);
 		mainButton.setImageResource(R.drawable.nav_home);
-		mainButton.setBackgroundColor(android.R.color.transparent);
+		mainButton.setBackgroundColor(Color.TRANSPARENT);
 		messageButton.setImageResource(R.drawable.nav_message);
-		messageButton.setBackgroundColor(android.R.color.transparent);
+		messageButton.setBackgroundColor(Color.TRANSPARENT);
 		messageButton.setTextColor(0xffffffff);
 		interactButton.setImageResource(R.drawable.nav_interaction_on);
 		interactButton.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.nav_on_bg));
 		interactButton.setTextColor(0xffffffff);
 		infoButton.setImageResource(R.drawable.nav_info);
-		infoButton.setBackgroundColor(android.R.color.transparent);
+		infoButton.setBackgroundColor(Color.TRANSPARENT);
 		infoButton.setTextColor(0xffffffff);
 		settingButton.setImageResource(R.drawable.nav_setting);
-		settingButton.setBackgroundColor(android.R.color.transparent);
+		settingButton.setBackgroundColor(Color.TRANSPARENT);
 		settingButton.setTextColor(0xffffffff);
 		inflate = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		LinearLayout layout = (LinearLayout) inflate.inflate(
@@ -583,19 +584,19 @@ public class NewHouse extends Activity
 		currentpage = 4;
 		mainButton.setTextColor(0xffffffff);
 		mainButton.setImageResource(R.drawable.nav_home);
-		mainButton.setBackgroundColor(android.R.color.transparent);
+		mainButton.setBackgroundColor(Color.TRANSPARENT);
 		messageButton.setImageResource(R.drawable.nav_message);
-		messageButton.setBackgroundColor(android.R.color.transparent);
+		messageButton.setBackgroundColor(Color.TRANSPARENT);
 		messageButton.setTextColor(0xffffffff);
 		interactButton.setImageResource(R.drawable.nav_interaction);
-		interactButton.setBackgroundColor(android.R.color.transparent);
+		interactButton.setBackgroundColor(Color.TRANSPARENT);
 		interactButton.setTextColor(0xffffffff);
 		infoButton.setImageResource(R.drawable.nav_info_on);
 		infoButton.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.nav_on_bg));
 		infoButton.setTextColor(0xffffffff);
 		settingButton.setImageResource(R.drawable.nav_setting);
-		settingButton.setBackgroundColor(android.R.color.transparent);
+		settingButton.setBackgroundColor(Color.TRANSPARENT);
 		settingButton.setTextColor(0xffffffff);
 		inflate = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		LinearLayout layout = (LinearLayout) inflate.inflate(
@@ -623,15 +624,15 @@ public class NewHouse extends Activity
 		currentpage = 5;
 		mainButton.setTextColor(0xffffffff);
 		mainButton.setImageResource(R.drawable.nav_home);
-		mainButton.setBackgroundColor(android.R.color.transparent);
+		mainButton.setBackgroundColor(Color.TRANSPARENT);
 		messageButton.setImageResource(R.drawable.nav_message);
-		messageButton.setBackgroundColor(android.R.color.transparent);
+		messageButton.setBackgroundColor(Color.TRANSPARENT);
 		messageButton.setTextColor(0xffffffff);
 		interactButton.setImageResource(R.drawable.nav_interaction);
-		interactButton.setBackgroundColor(android.R.color.transparent);
+		interactButton.setBackgroundColor(Color.TRANSPARENT);
 		interactButton.setTextColor(0xffffffff);
 		infoButton.setImageResource(R.drawable.nav_info);
-		infoButton.setBackgroundColor(android.R.color.transparent);
+		infoButton.setBackgroundColor(Color.TRANSPARENT);
 		infoButton.setTextColor(0xffffffff);
 		settingButton.setImageResource(R.drawable.nav_setting_on);
 		settingButton.setBackgroundDrawable(getResources().getDrawable(

@@ -670,7 +670,7 @@ public class NewHouseActivity extends Activity
 	public void tab_unselect(Button button)
 	{
 		button.setTextColor(Color.BLACK);
-		button.setBackgroundColor(android.R.color.transparent);
+		button.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event)

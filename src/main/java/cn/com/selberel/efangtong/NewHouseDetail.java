@@ -364,7 +364,7 @@ public class NewHouseDetail extends Activity {
 	 */
 	private void tab_unselect(Button button) {
 		button.setTextColor(Color.BLACK);
-		button.setBackgroundColor(android.R.color.transparent);
+		button.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	/**

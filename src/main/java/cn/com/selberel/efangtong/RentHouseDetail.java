@@ -329,7 +329,7 @@ public class RentHouseDetail extends Activity {
 	// 未选中
 	public void tab_unselect(Button btu) {
 		btu.setTextColor(Color.BLACK);
-		btu.setBackgroundColor(android.R.color.transparent);
+		btu.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	/**

@@ -570,7 +570,7 @@ public class SecondHouseDetail extends Activity {
 	private void tab_unselect(Button btn) {
 
 		btn.setTextColor(Color.BLACK);
-		btn.setBackgroundColor(android.R.color.transparent);
+		btn.setBackgroundColor(Color.TRANSPARENT);
 
 	}
 

@@ -749,7 +749,7 @@ public class SiteNote extends Activity {
 
 	public void tab_unselect(Button button) {
 		button.setTextColor(Color.BLACK);
-		button.setBackgroundColor(android.R.color.transparent);
+		button.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	/**

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -849,7 +850,7 @@ public class Topic extends Activity {
 	 */
 	public void tab_unselect(Button m_button) {
 		m_button.setTextColor(android.graphics.Color.BLACK);
-		m_button.setBackgroundColor(android.R.color.transparent);
+		m_button.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 }
