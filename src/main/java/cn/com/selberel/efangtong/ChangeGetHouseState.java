@@ -693,8 +693,8 @@ public void init(){
 			intent.setClass(ChangeGetHouseState.this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		// Every key is consumed. Back closes with RESULT_OK only on its first press, and Menu
-		// opens Setting.
-		return true;
+		// Back and menu are consumed, other keys keep their default handling. Back closes with
+		// RESULT_OK only on its first press, and Menu opens Setting.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 }

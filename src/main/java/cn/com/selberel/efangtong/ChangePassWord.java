@@ -234,6 +234,6 @@ public class ChangePassWord extends Activity{
 			i.setClass(this,Setting.class);
 			startActivityForResult(i, 0);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 }

@@ -801,8 +801,8 @@ public class ChangeUserGetHouseInfo extends Activity{
 	}
 	
 	/**
-	 * Only the first back press closes the screen; key repeats are ignored. Returning true
-	 * consumes every key, not just back and menu.
+	 * Only the first back press closes the screen; key repeats are ignored. Keys other than back
+	 * and menu keep their default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
@@ -821,7 +821,7 @@ public class ChangeUserGetHouseInfo extends Activity{
 			intent.setClass(ChangeUserGetHouseInfo.this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 
 	}
 	

@@ -399,9 +399,8 @@ public class ChangeUserInfo extends Activity {
 					cn.com.selberel.efangtong.Setting.class);
 			startActivityForResult(_intent, 0);
 		}
-		// Returning true consumes every key, so keys other than back and menu get no default
-		// handling.
-		return true;
+		// Back and menu are reported as handled; other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 	public boolean isEmail(String searchPhrase) {//校验Email格式
 		Pattern mailPattern = Pattern.compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");

@@ -532,8 +532,8 @@ public class Consult extends Activity{
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first back press finishes, with RESULT_OK. Returning true consumes every key,
-		// including ones not handled here.
+		// Only the first back press finishes, with RESULT_OK. Back and menu are reported as handled;
+		// other keys keep their default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK&& event.getRepeatCount() == 0) {
 			Intent intent = new Intent();
 			setResult(RESULT_OK, intent);
@@ -544,7 +544,7 @@ public class Consult extends Activity{
 			intent.setClass(this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
     /**
      * 自定义适配器

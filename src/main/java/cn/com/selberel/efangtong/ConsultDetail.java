@@ -716,8 +716,8 @@ public class ConsultDetail extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	/**
-	 * The back key follows the same two-step rule as the back button; returning true consumes
-	 * every key, including ones not handled here.
+	 * The back key follows the same two-step rule as the back button; keys other than back and
+	 * menu keep their default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
@@ -736,7 +736,7 @@ public class ConsultDetail extends Activity {
 			intent.setClass(ConsultDetail.this,Setting.class);
 			ConsultDetail.this.startActivityForResult(intent,0);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 
 	}
 	/**

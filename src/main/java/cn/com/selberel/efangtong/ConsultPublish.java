@@ -378,7 +378,7 @@ public class ConsultPublish extends Activity{
   	        intent.setClass(ConsultPublish.this, Setting.class); 
   	        startActivityForResult(intent,0);
 		}
-        // Every key is reported as handled, so none reaches the default Activity handling.
-        return true;
+        // Back and menu are reported as handled; other keys keep their default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 }

@@ -902,7 +902,7 @@ public class FriendComment extends Activity {
             intent.setClass(FriendComment.this, Setting.class);
             startActivityForResult(intent, 0);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
     }
 
     private void switchin(int calsstype,int cid){

@@ -474,9 +474,8 @@ public class FriendOperate extends Activity{
 			intent.setClass(this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		// Every key is reported as handled, so the platform's default key handling never runs for
-		// this activity.
-		return true;
+		// Back and menu are reported as handled; other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 	
 }

@@ -320,8 +320,8 @@ public class FriendsGroup extends Activity {
 			intent.setClass(FriendsGroup.this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		// Every key is consumed, so no key reaches the default Activity handling.
-		return true;
+		// Back and menu are reported as handled; other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	public class MyAdapter extends BaseAdapter {

@@ -1077,8 +1077,8 @@ public class FriendsSearch extends Activity {
 			startActivityForResult(intent, 0);
 
 		}
-		// Every key is consumed, including keys not handled above.
-		return true;
+		// Back and menu are reported as handled; other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 
 	}
 

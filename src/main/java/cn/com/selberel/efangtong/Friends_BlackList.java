@@ -296,7 +296,7 @@ public class Friends_BlackList extends Activity {
 
 			}
 
-			return true;
+			return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 		}
 		
 		

@@ -432,8 +432,8 @@ public class HouseSaleInfo extends Activity
 			intent.setClass(this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		// Every key event is consumed here, not only Back and Menu.
-		return true;
+		// Back and menu are reported as handled; other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	private AdapterView.OnItemClickListener listviewItemClickListener = new AdapterView.OnItemClickListener()

@@ -861,7 +861,7 @@ public class Infomation extends Activity {
 			intent.setClass(this, Setting.class);
 			startActivityForResult(intent, 0);
 		} 
-		// Every key is reported as handled, so no key press reaches the default handling.
-		return true;
+		// Back and menu are reported as handled; other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 }

@@ -743,8 +743,8 @@ public class MyAdapter extends BaseAdapter{
 
 @Override
 public boolean onKeyDown(int keyCode, KeyEvent event) {
-	   // Only the first back event finishes the activity, so held-key repeats do not. Every key is
-	   // reported as handled.
+	   // Only the first back event finishes the activity, so held-key repeats do not. Back and
+	   // menu are reported as handled; other keys keep their default handling.
 	   if ((keyCode == KeyEvent.KEYCODE_BACK)
 			   && (event.getRepeatCount() == 0)) {
 		   Intent intent = new Intent();
@@ -761,7 +761,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 		default:
 			break;
 		}
-	    return true;
+	    return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 }
 
 /**

@@ -594,7 +594,7 @@ public class InfomationSearch extends Activity {
 			intent.setClass(InfomationSearch.this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		// Returns true for every key, so the system handles no key on this screen.
-		return true;
+		// Back and menu are reported as handled; other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 }

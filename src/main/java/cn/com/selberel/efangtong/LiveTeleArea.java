@@ -806,8 +806,8 @@ public class LiveTeleArea extends Activity {
 			intent.setClass(this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		// Returning true consumes every key, including ones not handled above.
-		return true;
+		// Back and menu are reported as handled; other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	public class ImageAdapter1 extends BaseAdapter {

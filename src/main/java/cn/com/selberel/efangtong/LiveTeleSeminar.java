@@ -333,8 +333,7 @@ public class LiveTeleSeminar extends Activity {
 	
 	/**
 	 * Back (first press only, no repeats) ends like the back button with RESULT_OK, and Menu opens
-	 * Setting. Returning true consumes every key, so no other hardware key gets default handling
-	 * here.
+	 * Setting. Other keys keep their default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK&&event.getRepeatCount() == 0) {
@@ -347,6 +346,6 @@ public class LiveTeleSeminar extends Activity {
 			intent.setClass(LiveTeleSeminar.this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 }

@@ -341,8 +341,8 @@ public class LiveTeleSendMessage extends Activity {
 	};
 
 	/**
-	 * Back (first press only) finishes with RESULT_OK, and Menu opens Setting. Returning true
-	 * swallows every other key.
+	 * Back (first press only) finishes with RESULT_OK, and Menu opens Setting. Other keys keep
+	 * their default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode==KeyEvent.KEYCODE_BACK&&event.getRepeatCount()==0) {
@@ -355,6 +355,6 @@ public class LiveTeleSendMessage extends Activity {
 			intent.setClass(LiveTeleSendMessage.this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 		}
 }

@@ -325,8 +325,8 @@ public class LiveTeleState extends Activity {
 			intent.setClass(this, Setting.class);
 			this.startActivityForResult(intent, 2);
 		}
-		// Returning true consumes every key, not only back and menu.
-		return true;
+		// Back and menu are reported as handled; other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -656,8 +656,8 @@ public class LiveTeleTalkArea extends Activity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// A repeat count of 0 ignores the auto-repeat of a held key. Every key returns true, so
-		// the system default handling never runs.
+		// A repeat count of 0 ignores the auto-repeat of a held key. Back and menu are reported as
+		// handled; other keys keep their default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			if (gallery.getVisibility() == View.VISIBLE)
@@ -675,7 +675,7 @@ public class LiveTeleTalkArea extends Activity {
 			startActivityForResult(intent, 0);
 
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -607,8 +607,8 @@ public class MessageSetting extends Activity {
 			startActivityForResult(intent, 0);
 		
         	}  //监控/拦截菜单键
-          // Every key is consumed here, not only back and menu.
-          return true;
+          // Back and menu are reported as handled; other keys keep their default handling.
+          return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
      }
 	
 	private void getImage(String img,ImageView imageView){

@@ -482,8 +482,8 @@ public class MyMessage extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first event of a held back key acts. Returning true consumes every key, so the
-		// system's default back handling never runs.
+		// Only the first event of a held back key acts. Back and menu are reported as handled;
+		// other keys keep their default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			goBack();
@@ -494,7 +494,7 @@ public class MyMessage extends Activity {
 			intent.setClass(this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	/**

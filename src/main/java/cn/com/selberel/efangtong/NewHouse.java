@@ -1503,9 +1503,8 @@ public class NewHouse extends Activity
 			intent.setClass(this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		// Every key is reported as handled, so the system never sees back or any other key from
-		// this activity.
-		return true;
+		// Back and menu are reported as handled; other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -688,8 +688,9 @@ public class NewHouseActivity extends Activity
 			intent.setClass(NewHouseActivity.this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		// Every key is consumed. Back finishes only on its first press, not on auto-repeat.
-		return true;
+		// Back and menu are consumed, other keys keep their default handling. Back finishes only on
+		// its first press, not on auto-repeat.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	private void getImage(final String img, final ImageView imageView)

@@ -645,9 +645,8 @@ public class NewHouseActivityDetail extends Activity {
 			intent.setClass(NewHouseActivityDetail.this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		// Returning true consumes every key, so keys other than back and menu get no default
-		// handling on this page.
-		return true;
+		// Back and menu are reported as handled; other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 	// 添加评论对话框
 	public class AddComment {

@@ -242,9 +242,8 @@ public class NewHouseDetail extends Activity {
 			intent.setClass(this, Setting.class);
 			this.startActivityForResult(intent, 0);
 		}
-		// Returning true consumes every key. Back and menu are handled only by the code above, and
-		// other keys do nothing.
-		return true;
+		// Back and menu are handled only by the code above; other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	private void findViews() {

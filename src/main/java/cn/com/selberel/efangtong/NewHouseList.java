@@ -761,7 +761,7 @@ public class NewHouseList extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			goBack();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	private void destroyBitMapBitmap(HashMap<Integer, Bitmap> arraylist) {

@@ -271,9 +271,8 @@ public class NewHousePhoto extends Activity {
 			intent.setClass(this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		// Returning true for every key stops the default handling of all keys, not only back and
-		// menu.
-		return true;
+		// Back and menu are reported as handled; other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	private class ImageAdapter1 extends BaseAdapter {

@@ -508,8 +508,8 @@ public class NewHouseSaleInfo extends Activity
 	}
 	
 	/**
-	 * Every key is consumed. Back finishes with RESULT_OK on the first press only, ignoring
-	 * repeats, and menu opens the settings.
+	 * Back and menu are consumed, other keys keep their default handling. Back finishes with
+	 * RESULT_OK on the first press only, ignoring repeats, and menu opens the settings.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
@@ -524,7 +524,7 @@ public class NewHouseSaleInfo extends Activity
 			intent.setClass(this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 }

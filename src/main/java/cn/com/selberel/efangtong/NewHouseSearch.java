@@ -299,7 +299,7 @@ public class NewHouseSearch extends Activity
 	}
 
 	/**
-	 * Every key is consumed. Back on the first press acts like the back button.
+	 * Back and menu are consumed, other keys keep their default handling. Back on the first press acts like the back button.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
@@ -317,7 +317,7 @@ public class NewHouseSearch extends Activity
 			intent.setClass(this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 }

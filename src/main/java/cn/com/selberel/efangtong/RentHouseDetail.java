@@ -747,7 +747,7 @@ public class RentHouseDetail extends Activity {
 			intent.setClass(RentHouseDetail.this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	private void destriyBitMap() {

@@ -272,9 +272,8 @@ private void setListener()
 			intent.setClass(RentHouseSearch.this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		// True is returned for every key, so default handling never runs for any key that reaches
-		// this method.
-		return true;
+		// Back and menu are reported as handled; other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 	
 }

@@ -509,7 +509,7 @@ public class SecondHouse extends Activity {
             intent.setClass(SecondHouse.this, Setting.class);
             startActivityForResult(intent, 0);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
     }
 
     private Handler  handler = new Handler() {

@@ -158,8 +158,8 @@ public class SecondHouseDetail extends Activity {
 			intent.setClass(this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		// Every key is consumed, so keys other than back and menu do nothing here.
-		return true;
+		// Back and menu are reported as handled; other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 	/*
 	 * 控件的查找

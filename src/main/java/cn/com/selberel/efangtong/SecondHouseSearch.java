@@ -361,8 +361,8 @@ public class SecondHouseSearch extends Activity {
 			intent.setClass(this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		// Every key is consumed, so keys other than back and menu get no default handling.
-		return true;
+		// Back and menu are reported as handled; other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -270,7 +270,7 @@ public class SelectFriendList extends Activity{
 	}
 	
 	/**
-	 * Returns true for every key, so all keys are consumed here. A first Back press finishes with
+	 * Keys other than back and menu keep their default handling. A first Back press finishes with
 	 * RESULT_OK, and Menu opens Setting.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -285,6 +285,6 @@ public class SelectFriendList extends Activity{
 				intent.setClass(SelectFriendList.this,Setting.class); 
 				this.startActivityForResult(intent, 0 );
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 }

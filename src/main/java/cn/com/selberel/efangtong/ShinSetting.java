@@ -134,7 +134,7 @@ public class ShinSetting extends Activity{
 		}
     }
 	/**
-	 * Consumes every key. A first Back press finishes with RESULT_OK, and Menu opens Setting.
+	 * Keys other than back and menu keep their default handling. A first Back press finishes with RESULT_OK, and Menu opens Setting.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
@@ -148,6 +148,6 @@ public class ShinSetting extends Activity{
 				intent.setClass(ShinSetting.this,Setting.class); 
 				this.startActivityForResult(intent, 0 );
 		}
-	return true;
+	return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 }

@@ -132,8 +132,8 @@ public class ShowMapActivity extends MapActivity {
 			intent.setClass(this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		// Returning true consumes every key, so keys not handled here skip the default handling.
-		return true;
+		// Back and menu are reported as handled; other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 	/**改变背景及返回按钮样式方法*/
 	private void changeTheme() {

@@ -881,8 +881,8 @@ public class SiteNote extends Activity {
 			intent.setClass(SiteNote.this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		// Every key is reported as handled, so no key reaches the default handling.
-		return true;
+		// Back and menu are reported as handled; other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -323,8 +323,7 @@ public class TakeInfomation extends Activity{
 			intent.setClass(TakeInfomation.this, Setting.class);
 			startActivityForResult(intent,0);
 		}
-		// Returning true consumes every key, including repeated back presses and keys other than
-		// back and menu.
-		return true;
+		// Back and menu are reported as handled; other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 }

@@ -726,8 +726,8 @@ public class Topic extends Activity {
 
 		}
 
-		// Returns true for every key, so keys other than back and menu are consumed here too.
-		return true;
+		// Back and menu are reported as handled; other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -556,9 +556,8 @@ public class TopicDetail extends Activity {
 			intent.setClass(TopicDetail.this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		// Every key is reported as handled, so the system's own key handling never runs for this
-		// screen.
-		return true;
+		// Back and menu are reported as handled; other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 
 	public class MyAdapter extends BaseAdapter {

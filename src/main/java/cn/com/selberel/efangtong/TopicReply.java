@@ -331,7 +331,7 @@ public class TopicReply extends Activity{
 			intent.setClass(TopicReply.this, Setting.class);
 			startActivityForResult(intent,0);
 		}
-		// Returning true consumes every key, not only back and menu.
-		return true;
+		// Back and menu are reported as handled; other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 }

@@ -338,8 +338,7 @@ public class TopicSend extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Repeat count 0 so holding back finishes only once. The method returns true for every
-		// key, so all key-down events stop here.
+		// Back and menu are reported as handled; other keys keep their default handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 			Intent intent = new Intent();
 			setResult(RESULT_OK, intent);
@@ -350,6 +349,6 @@ public class TopicSend extends Activity {
 			intent.setClass(TopicSend.this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 }

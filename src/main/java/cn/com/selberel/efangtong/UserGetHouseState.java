@@ -407,7 +407,7 @@ public class UserGetHouseState extends Activity {
 	};
 
 	/**
-	 * Returns true for every key, so all keys are consumed here. The first back press finishes
+	 * Keys other than back and menu keep their default handling. The first back press finishes
 	 * with RESULT_OK, the same as the back button, and the menu key opens Setting.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -422,6 +422,6 @@ public class UserGetHouseState extends Activity {
 			intent.setClass(UserGetHouseState.this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 }

@@ -478,7 +478,7 @@ public class UserInfo extends Activity {
 			startActivityForResult(intent, 0);
 		}
 
-		// Every key is consumed, so no other key reaches the default handling.
-		return true;
+		// Back and menu are reported as handled; other keys keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 }

@@ -289,7 +289,7 @@ public class UserLogin extends Activity {
 			intent.setClass(UserLogin.this, Setting.class);
 			startActivityForResult(intent, 0);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
 	}
 	protected Dialog onCreateDialog(int id)
 	{

@@ -119,9 +119,9 @@ public class UserServiceAgreement extends Activity {
       intent.setClass(this, Setting.class);
       startActivityForResult(intent, 0);
     }
-    // Every key is reported as handled, so keys other than BACK and MENU never reach the default
-    // handling. BACK acts only when the repeat count is 0, so holding it down finishes once.
-    return true;
+    // Keys other than BACK and MENU reach the default handling. BACK acts only when the repeat
+    // count is 0, so holding it down finishes once.
+    return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || super.onKeyDown(keyCode, event);
   }
 
   public static final String ENCODING = "UTF-8";
