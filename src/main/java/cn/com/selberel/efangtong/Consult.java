@@ -110,6 +110,7 @@ public class Consult extends Activity{
 			
 			@Override
 			public void onRefresh() {
+				page=1;
 				new GetDataTask().execute();
 			}
 		});

@@ -125,6 +125,7 @@ public class FriendComment extends Activity {
         listView.setonRefreshListener(new MyListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				page = 1;
 				new GetDataTask().execute();
 			}
 		});

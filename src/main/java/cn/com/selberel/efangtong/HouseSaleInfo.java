@@ -151,6 +151,7 @@ public class HouseSaleInfo extends Activity
 		{
 			public void onRefresh()
 			{
+				page = 1;
 				new GetDataTask().execute();
 			}
 		});

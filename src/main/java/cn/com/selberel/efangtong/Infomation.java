@@ -154,6 +154,7 @@ public class Infomation extends Activity {
 		listView.setCacheColorHint(0);
 		listView.setonRefreshListener(new OnRefreshListener() {
 			public void onRefresh() {
+					page = 1;
 					new GetDataTask().execute();
 			}
 		});

@@ -175,6 +175,7 @@ public class InfomationComment extends Activity {
 			@Override
 			public void onRefresh() {
 				// 异步加载
+				page = 1;
 				new GetDataTask().execute();
 			}
 		});

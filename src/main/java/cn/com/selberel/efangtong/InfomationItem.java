@@ -272,6 +272,7 @@ public AdapterView.OnItemClickListener listviewItemClickListener=new AdapterView
 			public void onRefresh() {
 				// Pull-to-refresh reloads page 1 in the background and ends the refresh animation
 				// afterwards.
+				page=1;
 				new GetDataTask().execute();
 			}
 		});

@@ -200,6 +200,7 @@ public class MessageSetting extends Activity {
 			
 			@Override
 			public void onRefresh() {
+				page=1;
 				new GetDataTask().execute();	
 			}
 		});

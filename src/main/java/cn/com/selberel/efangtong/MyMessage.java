@@ -172,6 +172,7 @@ public class MyMessage extends Activity {
 		listView.setonRefreshListener(new MyListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				page = 1;
 				new GetDataTask().execute();
 			}
 		});

@@ -157,6 +157,7 @@ public class NewHouseActivity extends Activity
 				{
 					public void onRefresh()
 					{
+						page = 1;
 						new GetDataTask().execute();
 					}
 				});

@@ -140,6 +140,7 @@ public class NewHouseList extends Activity {
 
 			@Override
 			public void onRefresh() {
+				page = 1;
 				new GetDataTask().execute();
 			}
 		});

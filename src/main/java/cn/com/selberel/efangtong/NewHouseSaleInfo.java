@@ -121,6 +121,7 @@ public class NewHouseSaleInfo extends Activity
 
 			public void onRefresh()
 			{
+				page = 1;
 				new GetDataTask().execute();
 			}
 		});

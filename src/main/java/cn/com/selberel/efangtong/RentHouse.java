@@ -126,6 +126,7 @@ public class RentHouse extends Activity {
 		listView.setonRefreshListener(new OnRefreshListener() {
 
 			public void onRefresh() {
+				page = 1;
 				new GetDataTask().execute();
 			} // onRefresh
 

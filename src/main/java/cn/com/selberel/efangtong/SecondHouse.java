@@ -131,6 +131,7 @@ public class SecondHouse extends Activity {
 
             @Override
             public void onRefresh() {
+                page = 1;
                 new GetDataTask().execute();
             }
 

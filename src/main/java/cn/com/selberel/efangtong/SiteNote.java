@@ -148,6 +148,7 @@ public class SiteNote extends Activity {
 		page = 1;
 		listView.setonRefreshListener(new OnRefreshListener() {
 			public void onRefresh() {
+				page = 1;
 				new GetDataTask().execute();
 			}
 		});

@@ -146,6 +146,7 @@ public class Topic extends Activity {
 
 			@Override
 			public void onRefresh() {
+				page = 1;
 				new GetDataTask().execute();
 			}
 		});

@@ -160,6 +160,7 @@ public class TopicDetail extends Activity {
 			@Override
 			public void onRefresh() {
 
+				page = 1;
 				new GetDataTask().execute();
 
 			}
