@@ -36,6 +36,7 @@ import cn.com.selberel.efangtong.view.MyListView;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.LinkedList;
 
 public class Consult extends Activity{
 	
@@ -177,7 +178,9 @@ public class Consult extends Activity{
 						if (newaskList.getResult() == null) {
 							total=visiableItemCount;
 						}else{
-							askList.getResult().addAll(newaskList.getResult());
+							LinkedList<AskList.Search_Ask> merged = new LinkedList<AskList.Search_Ask>(askList.getResult());
+							merged.addAll(newaskList.getResult());
+							askList.setResult(merged);
 						}		
 						visiableItemCount = askList.getResult().size();
 					} catch (Exception e) {

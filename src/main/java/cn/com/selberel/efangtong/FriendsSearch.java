@@ -38,6 +38,7 @@ import cn.com.selberel.efangtong.util.newhouseAPI;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -331,7 +332,9 @@ public class FriendsSearch extends Activity {
 					if (sh.getResult() == null) {
 						visiableItemCount = searchHouse.getResult().size();
 					} else {
-						searchHouse.getResult().addAll(sh.getResult());
+						LinkedList<SearchHouse.Search_House> merged = new LinkedList<SearchHouse.Search_House>(searchHouse.getResult());
+						merged.addAll(sh.getResult());
+						searchHouse.setResult(merged);
 					}
 					visiableItemCount = searchHouse.getResult().size();
 					Message message = new Message();
@@ -419,7 +422,9 @@ public class FriendsSearch extends Activity {
 					if (ff.getResult() == null) {
 						total = visiableItemCount;
 					} else {
-						friends.getResult().addAll(ff.getResult());
+						LinkedList<cn.com.selberel.efangtong.json.FriendsSearch.Friend> merged = new LinkedList<cn.com.selberel.efangtong.json.FriendsSearch.Friend>(friends.getResult());
+						merged.addAll(ff.getResult());
+						friends.setResult(merged);
 					}
 
 					visiableItemCount = friends.getResult().size();
@@ -454,7 +459,9 @@ public class FriendsSearch extends Activity {
 						if (ff.getResult() == null) {
 							visiableItemCount = friends.getResult().size();
 						} else {
-							friends.getResult().addAll(ff.getResult());
+							LinkedList<cn.com.selberel.efangtong.json.FriendsSearch.Friend> merged = new LinkedList<cn.com.selberel.efangtong.json.FriendsSearch.Friend>(friends.getResult());
+							merged.addAll(ff.getResult());
+							friends.setResult(merged);
 							friends.setType(ff.getType());
 							visiableItemCount = friends.getResult().size();
 						}

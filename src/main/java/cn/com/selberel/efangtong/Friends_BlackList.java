@@ -33,6 +33,7 @@ import cn.com.selberel.efangtong.util.newhouseAPI;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.LinkedList;
 
 public class Friends_BlackList extends Activity {
 	
@@ -166,7 +167,9 @@ public class Friends_BlackList extends Activity {
 							if(bf.getResult()==null){
 								total=visiableItemCount;
 							}else{
-								blackFriends.getResult().addAll(bf.getResult());
+								LinkedList<BlackFriends.Black> merged = new LinkedList<BlackFriends.Black>(blackFriends.getResult());
+								merged.addAll(bf.getResult());
+								blackFriends.setResult(merged);
 								total=blackFriends.getTotal();
 							}
 							visiableItemCount = blackFriends.getResult().size();

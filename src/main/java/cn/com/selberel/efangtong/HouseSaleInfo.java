@@ -35,6 +35,7 @@ import cn.com.selberel.efangtong.view.MyListView;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.LinkedList;
 
 /**
  * 新房销售信息列表页面
@@ -264,7 +265,9 @@ public class HouseSaleInfo extends Activity
 						}
 						else
 						{
-							saleInfo.getResult().addAll(newsaleInfo.getResult());
+							LinkedList<SaleInfo.Sale> merged = new LinkedList<SaleInfo.Sale>(saleInfo.getResult());
+							merged.addAll(newsaleInfo.getResult());
+							saleInfo.setResult(merged);
 						}
 						visiableItemCount = saleInfo.getResult().size();
 					}

@@ -321,7 +321,9 @@ public class Infomation extends Activity {
 						if(newsearchnews.getResult() == null)
 							total = visiableItemCount;
 						else {
-							searchNews.getResult().addAll(newsearchnews.getResult());
+							LinkedList<Search_News> merged = new LinkedList<Search_News>(searchNews.getResult());
+							merged.addAll(newsearchnews.getResult());
+							searchNews.setResult(merged);
 						}
 						visiableItemCount = searchNews.getResult().size();
 						handler.sendEmptyMessage(1);

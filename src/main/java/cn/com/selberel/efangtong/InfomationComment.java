@@ -49,6 +49,7 @@ import cn.com.selberel.efangtong.view.MyListView;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.Map;
 
 /**
@@ -264,8 +265,9 @@ public class InfomationComment extends Activity {
 							|| newcoCommentList.getResult() == null) {
 						total = visiableItemCount;
 					} else {
-						commentList.getResult().addAll(
-								newcoCommentList.getResult());
+						LinkedList<Comment_List> merged = new LinkedList<Comment_List>(commentList.getResult());
+						merged.addAll(newcoCommentList.getResult());
+						commentList.setResult(merged);
 					}
 					visiableItemCount = commentList.getResult().size();
 					Message message = new Message();

@@ -41,6 +41,7 @@ import cn.com.selberel.efangtong.view.NetImageView;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.LinkedList;
 
 public class InfomationItem extends Activity{
 
@@ -401,9 +402,11 @@ public void loadMoreData(){
 	            		total=visiableItemCount;
 	            	}
 	            	else {
-						// Appends to the list already held by searchNews, so the first page must
+						// Appends to a copy of the list held by searchNews, so the first page must
 						// have loaded a non-null result before more pages are requested.
-						searchNews.getResult().addAll(newsearchnews.getResult());
+						LinkedList<Search_News> merged=new LinkedList<Search_News>(searchNews.getResult());
+						merged.addAll(newsearchnews.getResult());
+						searchNews.setResult(merged);
 					}
 	            	visiableItemCount=searchNews.getResult().size();
 	            	handler.sendEmptyMessage(1);

@@ -133,7 +133,7 @@ public class InfomationSearch extends Activity {
 	public void loadMoreData() {
 		if (CheckNet.checkNet(InfomationSearch.this)) {
 
-			// Appends to the shown list rather than replacing it; visiableItemCount always ends as
+			// Adds to the loaded rows rather than replacing them; visiableItemCount always ends as
 			// the total size loaded so far.
 			new Thread() {
 				@Override
@@ -154,7 +154,9 @@ public class InfomationSearch extends Activity {
 						// updateview hides the load-more button.
 						total = visiableItemCount;
 					} else {
-						searchNews.getResult().addAll(newse.getResult());
+						LinkedList<SearchNews.Search_News> merged = new LinkedList<SearchNews.Search_News>(searchNews.getResult());
+						merged.addAll(newse.getResult());
+						searchNews.setResult(merged);
 					}
 					visiableItemCount = searchNews.getResult().size();
 					Message message = new Message();

@@ -47,6 +47,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 public class MessageSetting extends Activity {
@@ -301,7 +302,9 @@ public class MessageSetting extends Activity {
 							// and a total of 35, a null page 2 makes total 20.
 							total=visiableItemCount;
 					}else {
-							searchHouse.getResult().addAll(newSearchHouse.getResult());
+							LinkedList<SearchHouse.Search_House> merged = new LinkedList<SearchHouse.Search_House>(searchHouse.getResult());
+							merged.addAll(newSearchHouse.getResult());
+							searchHouse.setResult(merged);
 					}
 					visiableItemCount=searchHouse.getResult().size();
 	                Message message = new Message();   

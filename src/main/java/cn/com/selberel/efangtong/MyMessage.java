@@ -51,6 +51,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.LinkedList;
 
 /**
  * Lists the user's messages of the type given in the "messageType" extra, 10 per page. It has
@@ -251,8 +252,9 @@ public class MyMessage extends Activity {
 						if (newsearchMsg.getResult() == null) {
 							MyMessage.this.total = MyMessage.this.visiableItemCount;
 						} else {
-							MyMessage.this.searchMsg.getResult().addAll(
-									newsearchMsg.getResult());
+							LinkedList<SearchMsg.Search_Msg> merged = new LinkedList<SearchMsg.Search_Msg>(MyMessage.this.searchMsg.getResult());
+							merged.addAll(newsearchMsg.getResult());
+							MyMessage.this.searchMsg.setResult(merged);
 							MyMessage.this.visiableItemCount = MyMessage.this.searchMsg
 									.getResult().size();
 						}

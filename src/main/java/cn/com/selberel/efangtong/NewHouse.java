@@ -59,6 +59,7 @@ import cn.com.selberel.efangtong.view.NetImageView;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
+import java.util.LinkedList;
 import java.util.Locale;
 
 public class NewHouse extends Activity
@@ -400,7 +401,9 @@ public class NewHouse extends Activity
 				{
 					// Each call appends up to currentnumber (10) more items. With total 25, the
 					// counts go 10, 20, 25, and the footer hides once 25 is no longer below total.
-					searchMsg.getResult().addAll(ss.getResult());
+					LinkedList<HomeHouse.Home> merged = new LinkedList<HomeHouse.Home>(searchMsg.getResult());
+					merged.addAll(ss.getResult());
+					searchMsg.setResult(merged);
 				}
 				visiableItemCount = searchMsg.getResult().size();
 				Message message = new Message();

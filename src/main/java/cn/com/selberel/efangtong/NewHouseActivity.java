@@ -45,6 +45,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 public class NewHouseActivity extends Activity
@@ -358,9 +359,11 @@ public class NewHouseActivity extends Activity
 				}
 				else
 				{
-					// New rows are appended to the shared result list, so rows from earlier pages
-					// stay in order ahead of them.
-					activityList.getResult().addAll(newactivityList.getResult());
+					// New rows go after the earlier pages' rows in a new list, so the list the
+					// adapter holds is not changed off the main thread.
+					LinkedList<ActivityList.Search_Activity> merged = new LinkedList<ActivityList.Search_Activity>(activityList.getResult());
+					merged.addAll(newactivityList.getResult());
+					activityList.setResult(merged);
 				}
 				visiableItemCount = activityList.getResult().size();
 				Message message = new Message();

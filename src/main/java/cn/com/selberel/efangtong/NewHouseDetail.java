@@ -82,6 +82,7 @@ import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -997,10 +998,12 @@ public class NewHouseDetail extends Activity {
 							// hides the load-more footer.
 							total = visiableItemCount;
 						} else {
-							// Appends to the rows already shown, so visiableItemCount grows by one
-							// page each time. setList in the handler then passes the grown list to
-							// the adapter.
-							askList.getResult().addAll(newasList.getResult());
+							// Builds a new list of the rows already shown plus this page, so
+							// visiableItemCount grows by one page each time. setList in the handler
+							// then passes the grown list to the adapter.
+							LinkedList<AskList.Search_Ask> merged = new LinkedList<AskList.Search_Ask>(askList.getResult());
+							merged.addAll(newasList.getResult());
+							askList.setResult(merged);
 						}
 						visiableItemCount = askList.getResult().size();
 						Message message = new Message();
@@ -1242,8 +1245,9 @@ public class NewHouseDetail extends Activity {
 				if (newcoCommentList.getResult() == null) {
 					total = visiableItemCount;
 				} else {
-					commentList.getResult().addAll(
-							newcoCommentList.getResult());
+					LinkedList<CommentList.Comment_List> merged = new LinkedList<CommentList.Comment_List>(commentList.getResult());
+					merged.addAll(newcoCommentList.getResult());
+					commentList.setResult(merged);
 				}
 				visiableItemCount = commentList.getResult().size();
 				Message message = new Message();

@@ -41,6 +41,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedList;
 
 public class NewHouseList extends Activity {
 	private Button backButton;
@@ -186,8 +187,8 @@ public class NewHouseList extends Activity {
 								Integer.parseInt(aList.get(5)), page,
 								currentnumber, Integer.parseInt(aList.get(6)),
 								searchtype);
-				// The existing searchHouse is updated in place, so later loadMoreData calls append
-				// to this same result list.
+				// The existing searchHouse is updated in place, so later loadMoreData calls add
+				// their pages after these results.
 				searchHouse.setResult(ss.getResult());
 				searchHouse.setTotal(ss.getTotal());
 				total = searchHouse.getTotal();
@@ -240,8 +241,9 @@ public class NewHouseList extends Activity {
 							total = visiableItemCount;
 
 						} else {
-							searchHouse.getResult().addAll(
-									newSearchHouse.getResult());
+							LinkedList<SearchHouse.Search_House> merged = new LinkedList<SearchHouse.Search_House>(searchHouse.getResult());
+							merged.addAll(newSearchHouse.getResult());
+							searchHouse.setResult(merged);
 						}
 
 						visiableItemCount = searchHouse.getResult().size();

@@ -195,6 +195,8 @@ public class NewHouseSaleInfo extends Activity
 						visiableItemCount = 0;
 					}
 
+					Message message = new Message();
+					message.what = 0;
 					// On a failed or empty page, total is set to the shown count, so updateview
 					// hides the load-more button.
 					if (newsellHouse == null || newsellHouse.getResult() == null)
@@ -203,13 +205,11 @@ public class NewHouseSaleInfo extends Activity
 					}
 					else
 					{
-						// Appends to the rows already loaded rather than replacing them, so the
-						// list grows page by page.
-						sellHouse.getResult().addAll(newsellHouse.getResult());
+						// The handler appends the page to the rows already loaded, on the main
+						// thread, so the list grows page by page.
+						message.obj = newsellHouse;
 					}
 					visiableItemCount = sellHouse.getResult().size();
-					Message message = new Message();
-					message.what = 0;
 					handler.sendMessage(message);
 				}
 			};
@@ -248,6 +248,11 @@ public class NewHouseSaleInfo extends Activity
 			{
 				case 0:
 					{
+						if (msg.obj != null)
+						{
+							sellHouse.getResult().addAll(((SellHouse) msg.obj).getResult());
+							visiableItemCount = sellHouse.getResult().size();
+						}
 						// The view is only refreshed when doNetLoadFail returns true for this
 						// total.
 						NetLoadFail netLoadFail = new NetLoadFail(NewHouseSaleInfo.this, total);

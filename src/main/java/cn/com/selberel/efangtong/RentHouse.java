@@ -35,6 +35,7 @@ import cn.com.selberel.efangtong.view.MyListView.OnRefreshListener;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.LinkedList;
 
 /**
  * Paged list of rent listings for the criteria passed in the "search" extra. Pages of
@@ -232,7 +233,9 @@ public class RentHouse extends Activity {
 					if (newsearchRent == null || newsearchRent.getResult() == null) {
 						total = visiableItemCount;
 					} else {
-						searchRent.getResult().addAll(newsearchRent.getResult());
+						LinkedList<SearchRent.Search_Rent> merged = new LinkedList<SearchRent.Search_Rent>(searchRent.getResult());
+						merged.addAll(newsearchRent.getResult());
+						searchRent.setResult(merged);
 					}
 
 					visiableItemCount = searchRent.getResult().size();

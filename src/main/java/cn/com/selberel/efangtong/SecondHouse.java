@@ -36,6 +36,7 @@ import cn.com.selberel.efangtong.view.MyListView.OnRefreshListener;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.LinkedList;
 
 /**
  * 二手房搜索结果页面
@@ -210,7 +211,9 @@ public class SecondHouse extends Activity {
                     // load-more footer on the next update.
                     total = visiableItemCount;
                 } else {
-                    searchOldHouse.getResult().addAll(newsearchOldHouse.getResult());
+                    LinkedList<SearchOldHouse.Search_OldHouse> merged = new LinkedList<SearchOldHouse.Search_OldHouse>(searchOldHouse.getResult());
+                    merged.addAll(newsearchOldHouse.getResult());
+                    searchOldHouse.setResult(merged);
                 }
 
                 visiableItemCount = searchOldHouse.getResult().size();

@@ -45,6 +45,7 @@ import cn.com.selberel.efangtong.view.MyListView.OnRefreshListener;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -659,7 +660,9 @@ public class SiteNote extends Activity {
 					if (newsenMsgList == null || newsenMsgList.getResult() == null) {
 						total = visiableItemCount;
 					} else {
-						sendMsgList.getResult().addAll(newsenMsgList.getResult());
+						LinkedList<SendMsg_List> merged = new LinkedList<SendMsg_List>(sendMsgList.getResult());
+						merged.addAll(newsenMsgList.getResult());
+						sendMsgList.setResult(merged);
 					}
 					visiableItemCount = sendMsgList.getResult().size();
 					Message message = new Message();

@@ -44,6 +44,7 @@ import cn.com.selberel.efangtong.view.NetImageView;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.LinkedList;
 import java.util.List;
 
 public class Topic extends Activity {
@@ -271,7 +272,9 @@ public class Topic extends Activity {
 					if (newtopiclist == null || newtopiclist.getResult() == null) {
 						total = visiableItemCount;
 					} else {
-						topicList.getResult().addAll(newtopiclist.getResult());
+						LinkedList<TopicList.Search_Topic> merged = new LinkedList<TopicList.Search_Topic>(topicList.getResult());
+						merged.addAll(newtopiclist.getResult());
+						topicList.setResult(merged);
 					}
 					// Example: page size 10, server total 25. Page 1 gives 10, so the button shows
 					// (10 < 25). Page 2 gives 20. Page 3 gives 25, and the button hides.

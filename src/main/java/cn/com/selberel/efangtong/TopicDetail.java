@@ -289,22 +289,14 @@ public class TopicDetail extends Activity {
 						
 						// An empty next page sets total to the current row count, so the
 						// visibility check in the handler hides the load-more button.
+						Message msg = new Message();
+						msg.what = 1;
 						if (newtoDetail.getResult() == null) {
 							total = visiableItemCount;
 						} else {
-							// New rows are added to the list already held, so topicDetail must
-							// hold a non-null result list from an earlier load.
-							topicDetail.getResult().addAll(
-									newtoDetail.getResult());
+							// The handler adds the new rows to the list already held.
+							msg.obj = newtoDetail;
 						}
-
-						// The row count is recomputed after the append because MyAdapter.getCount
-						// returns this field.
-						visiableItemCount = topicDetail.getResult()
-								.size();
-
-						Message msg = new Message();
-						msg.what = 1;
 						handler.sendMessage(msg);
 
 					} catch (Exception e) {
@@ -378,6 +370,13 @@ public class TopicDetail extends Activity {
 			case 1:
 				NetLoadFail netLoadFail = new NetLoadFail(TopicDetail.this,
 						total);
+				// A load-more page is appended here, on the main thread, to the result list of an
+				// earlier load. The row count follows it because MyAdapter.getCount returns it.
+				if (msg.obj != null) {
+					topicDetail.getResult().addAll(
+							((cn.com.selberel.efangtong.json.TopicDetail) msg.obj).getResult());
+					visiableItemCount = topicDetail.getResult().size();
+				}
 
 				netLoadFail.doNetLoadFail();
 
