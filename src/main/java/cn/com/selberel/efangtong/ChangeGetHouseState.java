@@ -90,13 +90,13 @@ public class ChangeGetHouseState extends Activity {
 	public AdapterView.OnItemSelectedListener qihao=new AdapterView.OnItemSelectedListener(){
 		public void onItemSelected(
 			AdapterView<?> parent, View v, int position, long id) {
-			if (!citySpinner.getSelectedItem().equals("") && !loupanSpinner.getSelectedItem().equals("暂无此信息")) {
+			if (!citySpinner.getSelectedItem().equals("") && !loupanSpinner.getSelectedItem().equals("暂无此信息") && loulist != null && loulist.getResult() != null) {
 				// The city position is shifted by one because of the leading blank entry. The
 				// project position is used unshifted because searchCities adds no blank entry.
 				Integer cityId = citylist.getResult().get(citySpinner.getSelectedItemPosition() - 1).getCityid();
 				int houseid = loulist.getResult().get(loupanSpinner.getSelectedItemPosition()).getId();
 				int qihaoId = 0;
-				if (!qihaoSpinner.getSelectedItem().toString().equals("暂无此信息") && qihaoSpinner.getSelectedItem() != null) {
+				if (!qihaoSpinner.getSelectedItem().toString().equals("暂无此信息") && qihaoSpinner.getSelectedItem() != null && qihaolist != null && qihaolist.getResult() != null) {
 					qihaoId = qihaolist.getResult().get(position).getId();
 				}
 				searchloudong(cityId,houseid,qihaoId);
@@ -111,7 +111,7 @@ public class ChangeGetHouseState extends Activity {
 	public AdapterView.OnItemSelectedListener loupan=new AdapterView.OnItemSelectedListener(){
 		public void onItemSelected(
 			AdapterView<?> parent, View v, int position, long id) {
-			if (!citySpinner.getSelectedItem().equals("") && !loupanSpinner.getSelectedItem().equals("暂无此信息")) {
+			if (!citySpinner.getSelectedItem().equals("") && !loupanSpinner.getSelectedItem().equals("暂无此信息") && loulist != null && loulist.getResult() != null) {
 				Integer cityId = citylist.getResult().get(citySpinner.getSelectedItemPosition() - 1).getCityid();
 				int houseid = loulist.getResult().get(position).getId();	
 				searchqihao(cityId,houseid);
@@ -126,7 +126,7 @@ public class ChangeGetHouseState extends Activity {
 	public AdapterView.OnItemSelectedListener quyu=new AdapterView.OnItemSelectedListener(){
 		public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {	
 			String city = (String)citySpinner.getSelectedItem();	
-			if (!citySpinner.getSelectedItem().equals("") && !quyuSpinner.getSelectedItem().equals("暂无此信息")) {
+			if (!citySpinner.getSelectedItem().equals("") && !quyuSpinner.getSelectedItem().equals("暂无此信息") && quyulist != null && quyulist.getResult() != null) {
 				Integer cityId = citylist.getResult().get(citySpinner.getSelectedItemPosition() - 1).getCityid();
 				int homag = quyulist.getResult().get(position).getId();
 				// Reloading the project list replaces loupanSpinner's adapter. That fires its
@@ -253,6 +253,9 @@ public void init(){
 	 * 调用api读取用户信息
 	 */
 	userInfo = newhouseAPI.userInfo(Integer.parseInt(userId),Integer.parseInt(userId),3,accesstoken);
+	if (userInfo == null) {
+		return;
+	}
 	
 	// The activity must be started with an extras bundle holding "type". Without it this line
 	// throws.
@@ -336,7 +339,7 @@ public void init(){
 	public void searchquyu(int id){
 		quyulist = newhouseAPI.cityInfo(id, 2);
 		listquyu=new ArrayList<String>();
-		if(quyulist.getResult()!=null){
+		if(quyulist != null && quyulist.getResult()!=null){
 			if(quyulist.getResult().size()>0){
 				for(int i=0;i<quyulist.getResult().size();i++){
 					listquyu.add(quyulist.getResult().get(i).getName());
@@ -373,7 +376,7 @@ public void init(){
 	public void searchqihao(int cid,int house){
 		qihaolist = newhouseAPI.cityInfos(cid, 4, house, 0, 0);
 		listqihao=new ArrayList<String>();
-		if(qihaolist.getResult()!=null){
+		if(qihaolist != null && qihaolist.getResult()!=null){
 			if(qihaolist.getResult().size()>0){
 				for(int i=0;i<qihaolist.getResult().size();i++){
 					listqihao.add(qihaolist.getResult().get(i).getName());
@@ -405,7 +408,7 @@ public void init(){
 	public void searchloudong(int cid,int house, int num){
 		loudonglist = newhouseAPI.cityInfos(cid, 5, house,0, num);
 		listloudong=new ArrayList<String>();
-		if(loudonglist.getResult()!=null){
+		if(loudonglist != null && loudonglist.getResult()!=null){
 			if(loudonglist.getResult().size()>0){
 				for(int i=0;i<loudonglist.getResult().size();i++){
 					listloudong.add(loudonglist.getResult().get(i).getName());
@@ -442,7 +445,7 @@ public void init(){
 		 citylist = newhouseAPI.orientation();
 		// The leading blank entry shifts every city index by one in the listeners and when saving.
 		listcity.add("");
-		for (int i = 0; i < citylist.getResult().size(); i++) {
+		for (int i = 0; citylist != null && i < citylist.getResult().size(); i++) {
 			listcity.add(citylist.getResult().get(i).getCity());
 		}
 		adapter = new ArrayAdapter<String>(this, 
@@ -466,7 +469,7 @@ public void init(){
 	public void searchCities(int cid,int area){
 		loulist = newhouseAPI.cityInfos(cid, 3, 0, area, 0);
 		listloupan=new ArrayList<String>();
-		if(loulist.getResult()!=null){
+		if(loulist != null && loulist.getResult()!=null){
 			if(loulist.getResult().size()>0){
 				for(int i=0;i<loulist.getResult().size();i++){
 					listloupan.add(loulist.getResult().get(i).getName());
@@ -592,17 +595,17 @@ public void init(){
 		
 			// A spinner showing the placeholder or a blank item sends 0 instead of an id.
 			// Otherwise its position indexes the list from the last lookup.
-			if (qihaoSpinner.getSelectedItem() != null&& !qihaoSpinner.getSelectedItem().equals("暂无此信息")&&!qihaoSpinner.getSelectedItem().equals("")) {
+			if (qihaoSpinner.getSelectedItem() != null&& !qihaoSpinner.getSelectedItem().equals("暂无此信息")&&!qihaoSpinner.getSelectedItem().equals("") && qihaolist != null && qihaolist.getResult() != null) {
 				lssue = qihaolist.getResult().get(qihaoSpinner.getSelectedItemPosition()).getId();
 			}else{
 				lssue = 0;
 			}
-			if (loudongSpinner.getSelectedItem() != null&& !loudongSpinner.getSelectedItem().equals("暂无此信息")&&!loudongSpinner.getSelectedItem().equals("")) {
+			if (loudongSpinner.getSelectedItem() != null&& !loudongSpinner.getSelectedItem().equals("暂无此信息")&&!loudongSpinner.getSelectedItem().equals("") && loudonglist != null && loudonglist.getResult() != null) {
 				build = loudonglist.getResult().get(loudongSpinner.getSelectedItemPosition()).getId()+"";
 			}else{
 				build = "0";		
 			}
-			if (loupanSpinner.getSelectedItem() != null&& !loupanSpinner.getSelectedItem().equals("暂无此信息")&&!loupanSpinner.getSelectedItem().equals("") && loulist.getResult() != null) {
+			if (loupanSpinner.getSelectedItem() != null&& !loupanSpinner.getSelectedItem().equals("暂无此信息")&&!loupanSpinner.getSelectedItem().equals("") && loulist != null && loulist.getResult() != null) {
 				house = loulist.getResult().get(loupanSpinner.getSelectedItemPosition()).getId()+"";
 			}else{
 				house = "0";		

@@ -159,6 +159,9 @@ public class ChangeUserGetHouseInfo extends Activity{
 		// because parseInt throws on anything else.
 		userId = settings.getString("userId", "0");
 		userInfo = newhouseAPI.userInfo(Integer.parseInt(userId),Integer.parseInt(userId),2, accesstoken);
+		if (userInfo == null) {
+			return;
+		}
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,  
 		         this.getResources().getStringArray(R.array.items_select_education));  
 		    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);  

@@ -124,6 +124,9 @@ public class ChangeUserInfo extends Activity {
 	
 
 	private void init() {
+		if (userInfo == null) {
+			return;
+		}
 		/**
 		 * 填充用户信息
 		 */
@@ -344,6 +347,9 @@ public class ChangeUserInfo extends Activity {
 			DialogUtil.closeDialog();
 			switch (msg.what) {
 			case 1:
+				if (show_Exception == null) {
+					break;
+				}
 				// Code 0 means success. The returned completion is then saved under "completion"
 				// in the "userinfo" preferences.
 				if (show_Exception.getCode() == 0) {

@@ -667,6 +667,9 @@ public class ConsultDetail extends Activity {
 											+ replyList.getResult().get(i)
 													.getId());
 									Show_Exception exception = newhouseAPI.bestAnswer(consultId,replyList.getResult().get(i).getId(),accesstoken);
+									if (exception == null) {
+										return;
+									}
 									ToastUtil.showMessage(ConsultDetail.this, exception.getMsg(), Toast.LENGTH_SHORT);
 									// On success this screen is restarted with the same consultId
 									// so everything reloads, and the current instance finishes.

@@ -260,7 +260,7 @@ public class ConsultPublish extends Activity{
             case 1: 
                 // A one-element list means success, and element 0 is the created consult, whose id
                 // opens ConsultDetail. Otherwise element 1 holds the message shown to the user.
-                if(result == null){
+                if(result == null || result.get(0) == null){
                 	break;
                 }
                 if(result.size() == 1){  //资讯发表成功     
@@ -318,6 +318,7 @@ public class ConsultPublish extends Activity{
 							result = newhouseAPI.sendask(newhouseId, topicEditText.getText().toString().trim(), contentEditText.getText().toString().trim(), bmp, null, Integer.parseInt(userId), accesstoken);
 						} catch (Exception e) {  
 							e.printStackTrace();  
+							result = null;
 						} finally {
 							myMessageHandler.sendEmptyMessage(1);
 						}  

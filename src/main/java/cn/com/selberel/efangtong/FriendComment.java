@@ -603,7 +603,7 @@ public class FriendComment extends Activity {
                         } else {
                             oc = oppostCount.get(position);
                         }
-                        if (exception.getCode() == 0) {
+                        if (exception != null && exception.getCode() == 0) {
                             ToastUtil.showMessage(FriendComment.this, "反对成功");
                             oppost.setText("反对(" + (cl.getDisagree()+oc+1) + ")");
                             oppostCount.put(position, oc + 1);
@@ -634,7 +634,7 @@ public class FriendComment extends Activity {
                         } else {
                             sc = supportCount.get(position);
                         }
-                        if (exception.getCode() == 0) {
+                        if (exception != null && exception.getCode() == 0) {
                             ToastUtil.showMessage(FriendComment.this, "支持成功");
                             support.setText("支持(" + (cl.getAgree()+sc+1) + ")");
                             supportCount.put(position, sc + 1);
@@ -753,11 +753,11 @@ public class FriendComment extends Activity {
 
                         Show_Exception exception = newhouseAPI.sendComment(obId, null,
                                 contentcommentEditText.getText().toString().trim(), null, null, Integer.parseInt(userId), 8, ptype, accesstoken);
-                        if(exception.getCode() == 0){
+                        if(exception != null && exception.getCode() == 0){
                             ToastUtil.showMessage(FriendComment.this, "评论发表成功", Toast.LENGTH_SHORT);
                             getListViewAdapter(page);
                         }else {
-                            ToastUtil.showMessage(FriendComment.this, exception.getMsg(), Toast.LENGTH_SHORT);
+                            ToastUtil.showMessage(FriendComment.this, exception == null ? "操作失败" : exception.getMsg(), Toast.LENGTH_SHORT);
                         }
 
                         InputMethodManager imm=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);

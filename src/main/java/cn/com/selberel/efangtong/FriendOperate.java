@@ -149,6 +149,9 @@ public class FriendOperate extends Activity{
 	 * 初始化数据
 	 */
 	public void init(){
+		if(this.userinfo == null){
+			return;
+		}
 		TextView name = (TextView)this.findViewById(R.id.username);
 		TextView integral = (TextView)this.findViewById(R.id.integral);
 		TextView realname = (TextView)this.findViewById(R.id.realname);
@@ -398,6 +401,10 @@ public class FriendOperate extends Activity{
 				Log.i("friendMoveGroup", "Exception");
 				e.printStackTrace();
 			} 
+			if(FriendOperate.this.friendMoveGroup == null || FriendOperate.this.friendMoveGroup.getResult() == null){
+				ToastUtil.showMessage(FriendOperate.this, "移动失败", Toast.LENGTH_SHORT);
+				return;
+			}
 			
 			// groupname and groupId are parallel arrays, and the dialog's "which" index selects
 			// from groupId.
@@ -415,7 +422,7 @@ public class FriendOperate extends Activity{
 						FriendMoveGroup fGroup = newhouseAPI.moveGroup(FriendOperate.this.friendId, 
 								Integer.parseInt(FriendOperate.this.userId), groupId[which], FriendOperate.this.accesstoken);
 						// Any non-null result counts as a successful move.
-						if(fGroup.getResult()!= null){
+						if(fGroup != null && fGroup.getResult()!= null){
 							ToastUtil.showMessage(FriendOperate.this, "移动成功", Toast.LENGTH_SHORT);
 						}else{
 							ToastUtil.showMessage(FriendOperate.this, "移动失败", Toast.LENGTH_SHORT);
@@ -439,6 +446,9 @@ public class FriendOperate extends Activity{
 	 */
 	public View.OnClickListener sendmessageClickListener = new View.OnClickListener(){
 		public void onClick(View v){
+			if(userinfo == null){
+				return;
+			}
 			Intent intent = new Intent();
 			intent.setClass(FriendOperate.this, SiteNoteSendMessage.class);
 			intent.putExtra("name", userinfo.getUsername());

@@ -407,7 +407,7 @@ public class Friends extends Activity {
 					// Sends the trimmed text; a result code of 0 counts as success and triggers a
 					// reload.
 					Show_Exception exc=newhouseAPI.remark(id, Integer.parseInt(userId), accesstoken, remarknameEditText.getText().toString().trim());
-					if(exc.getCode()==0){
+					if(exc!=null&&exc.getCode()==0){
 						ToastUtil.showMessage(Friends.this, "备注修改成功",
 								Toast.LENGTH_SHORT);
 						init();
@@ -551,7 +551,7 @@ public class Friends extends Activity {
 									public void onClick(DialogInterface dialog, int which) {
 										Show_Exception exc=newhouseAPI.shieldmsg(Integer.parseInt(userId), accesstoken, Integer.parseInt(childList.get(groupPosition)
 												.get(childPosition).get("friendId").toString()), 1);
-										if(exc.getCode()==0){
+										if(exc!=null&&exc.getCode()==0){
 											ToastUtil.showMessage(Friends.this, "屏蔽好友成功",
 													Toast.LENGTH_SHORT);
 											init();
@@ -584,7 +584,9 @@ public class Friends extends Activity {
 												.get(childPosition).get("friendId").toString()), 0);
 										// Unblocking shows the server message and reloads whatever
 										// the result code is.
-										Toast.makeText(Friends.this,exc.getMsg(), Toast.LENGTH_SHORT).show();
+										if(exc!=null){
+											Toast.makeText(Friends.this,exc.getMsg(), Toast.LENGTH_SHORT).show();
+										}
 										init();
 										dialog.dismiss(); // 将Dialog对象删除掉  
 									}  

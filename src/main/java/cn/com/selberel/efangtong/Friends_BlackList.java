@@ -265,10 +265,10 @@ public class Friends_BlackList extends Activity {
 						    // Action 1 goes with the "added to blacklist" result; on success the
 						    // list reloads from page 1.
 						    Show_Exception exception = newhouseAPI.setMsg(0, Integer.parseInt(userId), 1, accesstoken, keyString.toString().trim());
-							if(exception.getCode()==0){
+							if(exception!=null&&exception.getCode()==0){
 								ToastUtil.showMessage(Friends_BlackList.this, "成功加入黑名单", 0);
 								getListViewAdapter(1);
-							}else{
+							}else if(exception!=null){
 								ToastUtil.showMessage(Friends_BlackList.this,exception.getMsg(), 0);
 							}
 							InputMethodManager imm = (InputMethodManager) getSystemService(
@@ -356,10 +356,10 @@ public class Friends_BlackList extends Activity {
 						// Action 2 goes with the "deleted" result, using the id and name of the
 						// row at this position.
 						Show_Exception exception = newhouseAPI.setMsg(_bBlackFriends.getResult().get(position).getId(), Integer.parseInt(userId), 2, accesstoken, _bBlackFriends.getResult().get(position).getName());
-						if(exception.getCode()==0){
+						if(exception!=null&&exception.getCode()==0){
 							ToastUtil.showMessage(Friends_BlackList.this, "删除成功", 0);
 							getListViewAdapter(1);
-						}else{
+						}else if(exception!=null){
 							ToastUtil.showMessage(Friends_BlackList.this,exception.getMsg(), 0);
 						}
 						

@@ -808,6 +808,8 @@ public class Infomation extends Activity {
 		cn.com.selberel.efangtong.json.Exception.Show_Exception
 		exception = newhouseAPI.subscribe(Integer.parseInt(userId), accesstoken, newsSort.getResult().get(searchType).getCid()+""
 				, 2);
+		if(exception == null)
+			return;
 		if(exception.getCode() == 0){
 			ToastUtil.showMessage(Infomation.this, "订阅成功", Toast.LENGTH_SHORT);
 		}else {
@@ -825,6 +827,8 @@ public class Infomation extends Activity {
 		cn.com.selberel.efangtong.json.Exception.Show_Exception
 		exception = newhouseAPI.subscribe(Integer.parseInt(userId), accesstoken, newsSort.getResult().get(searchType).getCid()+""
 				, 0);
+		if(exception == null)
+			return;
 		if(exception.getCode() == 0){
 			ToastUtil.showMessage(Infomation.this, "取消订阅成功", Toast.LENGTH_SHORT);
 		}else {

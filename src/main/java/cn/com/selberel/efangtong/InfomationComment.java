@@ -595,7 +595,7 @@ public class InfomationComment extends Activity {
 										.toString().trim(), null, null,
 								Integer.parseInt(userId),
 								8, ptype, accesstoken);
-						if (exception.getCode() == 0) {
+						if (exception != null && exception.getCode() == 0) {
 							// 发表成功
 							ToastUtil.showMessage(
 									InfomationComment.this, "评论发表成功",
@@ -605,7 +605,7 @@ public class InfomationComment extends Activity {
 						} else {
 							ToastUtil.showMessage(
 									InfomationComment.this,
-									exception.getMsg(), Toast.LENGTH_SHORT);
+									exception == null ? "操作失败" : exception.getMsg(), Toast.LENGTH_SHORT);
 						}
 
 						// 隐藏键盘
@@ -762,7 +762,7 @@ public class InfomationComment extends Activity {
 						oc = oppostCount.get(position);
 					}
 					// 更新数据
-					if (exception.getCode() == 0) {
+					if (exception != null && exception.getCode() == 0) {
 						ToastUtil.showMessage(
 								InfomationComment.this, "反对成功");
 						oppost.setText("反对("
@@ -814,7 +814,7 @@ public class InfomationComment extends Activity {
 					} else {
 						sc = supportCount.get(position);
 					}
-					if (exception.getCode() == 0) {
+					if (exception != null && exception.getCode() == 0) {
 						ToastUtil.showMessage(
 								InfomationComment.this, "支持成功");
 						support.setText("支持("

@@ -514,6 +514,7 @@ public class InfomationDetail extends Activity {
 				if (news == null) {
 					NetLoadFail netLoadFail = new NetLoadFail(InfomationDetail.this, -1);
 					netLoadFail.doNetLoadFail();
+					break;
 				} else if (news.getId() == 0) {
 					NetLoadFail netLoadFail = new NetLoadFail(InfomationDetail.this, -1);
 					netLoadFail.doNetLoadFail();
@@ -552,7 +553,7 @@ public class InfomationDetail extends Activity {
 				cn.com.selberel.efangtong.json.Exception.Show_Exception eException = newhouseAPI.agreeSet(cl.getId(), Integer.parseInt(userId), 0, accesstoken);
 				userId = settings.getString("userId", "0");
 				accesstoken = settings.getString("accesstoken", "");
-				if (eException.getCode() == 0) {
+				if (eException != null && eException.getCode() == 0) {
 					ToastUtil.showMessage(InfomationDetail.this, "反对成功", Toast.LENGTH_SHORT);
 					Map<String, Integer> map = new HashMap<String, Integer>();
 					map.put("disagree", opostList.get(i).get("disagree") + 1);
@@ -580,7 +581,7 @@ public class InfomationDetail extends Activity {
 				userId = settings.getString("userId", "0");
 				accesstoken = settings.getString("accesstoken", "");
 				cn.com.selberel.efangtong.json.Exception.Show_Exception eException = newhouseAPI.agreeSet(cl.getId(), Integer.parseInt(userId), 1, accesstoken);
-				if (eException.getCode() == 0) {
+				if (eException != null && eException.getCode() == 0) {
 					ToastUtil.showMessage(InfomationDetail.this, "支持成功", Toast.LENGTH_SHORT);
 					Map<String, Integer> map = new HashMap<String, Integer>();
 					map.put("agree", opostList.get(i).get("agree") + 1);
@@ -894,7 +895,7 @@ public class InfomationDetail extends Activity {
 						}
 						cn.com.selberel.efangtong.json.Exception.Show_Exception exception = newhouseAPI.sendComment(obId, null, contentcommentEditText.getText().toString().trim(), null, null,
 								Integer.parseInt(userId),8, ptype, accesstoken);
-						if (exception.getCode() == 0) {
+						if (exception != null && exception.getCode() == 0) {
 							Intent intent = new Intent();
 							intent.setClass(InfomationDetail.this, InfomationDetail.class);
 							Bundle bundle = new Bundle();
@@ -903,7 +904,7 @@ public class InfomationDetail extends Activity {
 							startActivity(intent);
 							InfomationDetail.this.finish();
 							ToastUtil.showMessage(InfomationDetail.this, "评论添加成功", Toast.LENGTH_SHORT);
-						} else {
+						} else if (exception != null) {
 							ToastUtil.showMessage(InfomationDetail.this, exception.getMsg(), Toast.LENGTH_SHORT);
 						}
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -992,7 +993,7 @@ public class InfomationDetail extends Activity {
 					if (!contentEditText.getText().toString().trim().equals(null) && !contentEditText.getText().toString().trim().equals("")) {
 						cn.com.selberel.efangtong.json.Exception.Show_Exception exception = newhouseAPI.sendComment(infoid, "", contentEditText.getText().toString().trim(), "", "",
 								Integer.parseInt(userId), 9, 1, accesstoken);
-						if (exception.getCode() == 0) {
+						if (exception != null && exception.getCode() == 0) {
 							ToastUtil.showMessage(InfomationDetail.this, "纠错提交成功", Toast.LENGTH_SHORT);
 						} else {
 							ToastUtil.showMessage(InfomationDetail.this, "纠错提交失败", Toast.LENGTH_SHORT);

@@ -566,6 +566,8 @@ private void openinfo()
   	// Type 2 subscribes and type 0 unsubscribes. The server message is always shown, but the state
   	// and button change only when the code is 0.
   	Show_Exception subscribe=newhouseAPI.subscribe(Integer.parseInt(userId),accesstoken,newsSort.getResult().get(searchType).getCid()+"",2);
+  	if(subscribe==null)
+  		return;
   	ToastUtil.showMessage(this, subscribe.getMsg(), Toast.LENGTH_SHORT);
   	Log.i("code", ""+subscribe.getCode());
   	if(subscribe.getCode()==0)
@@ -577,6 +579,8 @@ private void openinfo()
 private void closeinfo()
  {
  	Show_Exception subscribe=newhouseAPI.subscribe(Integer.parseInt(userId),accesstoken, newsSort.getResult().get(searchType).getCid()+"",0);
+ 	if(subscribe==null)
+ 		return;
  	ToastUtil.showMessage(this, subscribe.getMsg(), Toast.LENGTH_SHORT);
  	if (subscribe.getCode()==0)
  	{

@@ -287,7 +287,7 @@ public class InfomationSearch extends Activity {
 			switch (msg.what) {
 			case 0:// 数据加载完成，刷新列表
 			{
-				NetLoadFail netLoadFail = new NetLoadFail(InfomationSearch.this, total);
+				NetLoadFail netLoadFail = new NetLoadFail(InfomationSearch.this, searchNews == null ? -1 : total);
 				// The list refreshes only when doNetLoadFail returns true.
 				if (netLoadFail.doNetLoadFail()) {
 					updateview();

@@ -293,6 +293,8 @@ public class LiveTeleArea extends Activity {
 			// sets the owner buttons and the header texts.
 			switch (msg.what) {
 			case 0:
+				if (live_Show == null)
+					break;
 
 				adapter.setList(live_Show);
 				if (listView.getAdapter() == null) {
@@ -302,6 +304,8 @@ public class LiveTeleArea extends Activity {
 				}
 				break;
 			case 1:
+				if (live_Show == null)
+					break;
 				adapter.setList(live_Show);
 
 				if (listView.getAdapter() == null) {
@@ -340,8 +344,9 @@ public class LiveTeleArea extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						LocalMeth.toUserInfo(LiveTeleArea.this,
-								Integer.parseInt(userId), live_Show.getUid());
+						if (live_Show != null)
+							LocalMeth.toUserInfo(LiveTeleArea.this,
+									Integer.parseInt(userId), live_Show.getUid());
 					}
 				});
 
@@ -373,7 +378,7 @@ public class LiveTeleArea extends Activity {
 		@Override
 		public void onClick(View arg0) {
 			Show_Exception show_exception;
-			if (CheckNet.checkNet(LiveTeleArea.this)) {
+			if (CheckNet.checkNet(LiveTeleArea.this) && live_Show != null) {
 
 				// This network call runs on the main thread. The last argument is 2 when ending
 				// the live and 1 when reopening it. The button and state flip only when the result
@@ -528,7 +533,8 @@ public class LiveTeleArea extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			adapter.setList(live_Show);
+			if (live_Show != null)
+				adapter.setList(live_Show);
 			adapter.notifyDataSetChanged();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -291,7 +291,7 @@ public class LiveTeleSendMessage extends Activity {
 			switch (msg.what) {
 			case 1:
 				// Code 0 means success. Any other code keeps the screen open for a retry.
-				if (result.getCode() == 0) {
+				if (result != null && result.getCode() == 0) {
 					ToastUtil.showMessage(LiveTeleSendMessage.this, "直播发送成功",Toast.LENGTH_SHORT);
 					Intent intent = new Intent();
                     setResult(RESULT_OK, intent);

@@ -87,7 +87,7 @@ public class LiveTeleState extends Activity {
 		citylist = newhouseAPI.orientation();
 		// The spinner list is filled in the same order as citylist.getResult(), so a spinner
 		// position is also an index into citylist when sending.
-		for (int i = 0; i < citylist.getResult().size(); i++) {
+		for (int i = 0; citylist != null && i < citylist.getResult().size(); i++) {
 			list.add(((OrientationCity.City) citylist.getResult().get(i)).getCity());
 		}
 		findViews();
@@ -182,7 +182,7 @@ public class LiveTeleState extends Activity {
 			case 1:
 				// A one-element result means success, with the Live_Show at index 0. Otherwise
 				// index 1 holds the message shown to the user.
-				if (result == null) {
+				if (result == null || result.get(0) == null) {
 					ToastUtil.showMessage(LiveTeleState.this, "发送失败",
 							Toast.LENGTH_SHORT);
 				} else if (result.size() == 1) {

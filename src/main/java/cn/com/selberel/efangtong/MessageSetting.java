@@ -82,6 +82,10 @@ public class MessageSetting extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			 case 0:
+				 if (searchHouse == null) {
+					 new NetLoadFail(MessageSetting.this, -1).doNetLoadFail();
+					 break;
+				 }
 				 NetLoadFail netLoadFail=new NetLoadFail(MessageSetting.this, total);
 					 // updateview and the follow button count run only when the NetLoadFail check
 					 // returns true.

@@ -192,7 +192,7 @@ public class MoreInfo extends Activity{
 		}
 		public int getCount(){
 			// Entries 0 to 3 are not listed, so 10 results give 6 rows.
-			return newsSort.getResult().size()-4; 
+			return newsSort == null || newsSort.getResult() == null ? 0 : newsSort.getResult().size()-4; 
 		}
 		
 		public Object getItem(int position){

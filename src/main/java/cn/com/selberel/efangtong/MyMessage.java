@@ -620,7 +620,7 @@ public class MyMessage extends Activity {
 					Bundle bundle = new Bundle();
 					// 类别为1是资讯,进入对应的资讯类别界面
 					if(_sSearchMsg.getResult().get(
-							position).getClasstype() == 1){
+							position).getClasstype() == 1 && newsSort != null && newsSort.getResult() != null){
 						//获取json资讯类别内容(包括名称和相应的id)
 						for(int i = 0; i < newsSort.getResult().size(); i++){
 							// Matches the row's category name against the category list fetched in

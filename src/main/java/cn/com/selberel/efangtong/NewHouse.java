@@ -42,6 +42,7 @@ import android.widget.TextView;
 
 import cn.com.selberel.efangtong.data.SQLHandle;
 import cn.com.selberel.efangtong.json.HomeHouse;
+import cn.com.selberel.efangtong.json.NewMsg;
 import cn.com.selberel.efangtong.json.OrientationCity;
 import cn.com.selberel.efangtong.map.GpsTask;
 import cn.com.selberel.efangtong.map.GpsTaskCallBack;
@@ -58,8 +59,8 @@ import cn.com.selberel.efangtong.view.NetImageView;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.List;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Locale;
 
 public class NewHouse extends Activity
@@ -577,7 +578,12 @@ public class NewHouse extends Activity
 		userId = settings.getString("userId", "0");
 		if (userlogin)
 		{
-			noreader = newhouseAPI.newMsg("", Integer.parseInt(userId), accesstoken).getNumber().split(",")[0];
+			NewMsg newMsg = newhouseAPI.newMsg("", Integer.parseInt(userId), accesstoken);
+			if (newMsg == null)
+			{
+				return;
+			}
+			noreader = newMsg.getNumber().split(",")[0];
 			handler.sendEmptyMessage(4);
 		}
 	}
@@ -1790,7 +1796,7 @@ public class NewHouse extends Activity
 					// This matches the geocoded locality against the server's city names exactly,
 					// and stores cityid on the first match. Unlike case 1 and a list pick, lon and
 					// lat are left at their earlier values.
-					for (int i = 0; i < oCity.getResult().size(); i++)
+					for (int i = 0; oCity != null && i < oCity.getResult().size(); i++)
 					{
 						Log.i("oCity.getResult().get(i).getCityid()", oCity
 								.getResult().get(i).getCityid()

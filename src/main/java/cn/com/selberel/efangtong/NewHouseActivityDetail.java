@@ -305,7 +305,7 @@ public class NewHouseActivityDetail extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return (commentList.getResult() == null ? 0 : commentList.getResult()
+		return (commentList == null || commentList.getResult() == null ? 0 : commentList.getResult()
 				.size());// 返回评论数量
 	}
 	/*
@@ -346,7 +346,7 @@ public class NewHouseActivityDetail extends Activity {
 				Show_Exception exception = newhouseAPI.agreeSet(
 						comment_List.getId(), Integer.parseInt(userId), 0,
 						accesstoken);
-				if (exception.getCode() == 0) {
+				if (exception != null && exception.getCode() == 0) {
 					ToastUtil.showMessage(NewHouseActivityDetail.this, "反对成功",
 							Toast.LENGTH_SHORT);
 
@@ -392,7 +392,7 @@ public class NewHouseActivityDetail extends Activity {
 				Show_Exception exception = newhouseAPI.agreeSet(// 调用接口 进行评论的支持
 						comment_List.getId(), Integer.parseInt(userId), 1,
 						accesstoken);
-				if (exception.getCode() == 0) {
+				if (exception != null && exception.getCode() == 0) {
 					ToastUtil.showMessage(NewHouseActivityDetail.this, "支持成功",
 							Toast.LENGTH_SHORT);
 
@@ -612,7 +612,11 @@ public class NewHouseActivityDetail extends Activity {
 			new Thread() {
 				public void run() {
 					try {
-						activity = newhouseAPI.activityShow(activityId);
+						ActivityDetail.Activity reloaded = newhouseAPI.activityShow(activityId);
+						if (reloaded == null) {
+							return;
+						}
+						activity = reloaded;
 						// Message 2 is sent only when the refetch succeeds. On failure the old
 						// count stays on screen.
 						handler.sendEmptyMessage(2);
@@ -711,7 +715,7 @@ public class NewHouseActivityDetail extends Activity {
 										.toString().trim(), null, null,
 								Integer.parseInt(userId), 8, ptype,
 								accesstoken);
-						if (exception.getCode() == 0) {
+						if (exception != null && exception.getCode() == 0) {
 							// On success this page restarts itself with the same activityId and
 							// closes the current one, so details and the comment preview load
 							// fresh.

@@ -809,7 +809,7 @@ public class NewHouseDetail extends Activity {
 	 * 显示交通状况
 	 */
 	private void showTraffic() {
-		if (houseSupporting.getTraffic() != null) {
+		if (houseSupporting != null && houseSupporting.getTraffic() != null) {
 			String traffice = "";
 			ArrayList<Integer> startList = new ArrayList<Integer>();
 			String location = houseSupporting.getLocation();
@@ -847,7 +847,7 @@ public class NewHouseDetail extends Activity {
 
 			trafficTextView.setText("暂无交通信息！");
 		}
-		if (houseSupporting.getSupporting() != null) {
+		if (houseSupporting != null && houseSupporting.getSupporting() != null) {
 
 			zhoubianTextView.setText("周边配套：" + houseSupporting.getSupporting());
 			}
@@ -909,7 +909,7 @@ public class NewHouseDetail extends Activity {
 	 */
 	private void showPic() {
 		// A missing or empty result shows a toast and leaves the grid without an adapter.
-		if (houseGallery.getResult() != null && houseGallery.getResult().size() > 0) {
+		if (houseGallery != null && houseGallery.getResult() != null && houseGallery.getResult().size() > 0) {
 			picGridView.setAdapter(new NewHouseDetailPhotoAlbumAdapter(
 					NewHouseDetail.this, houseGallery));
 			} else {
@@ -1127,7 +1127,7 @@ public class NewHouseDetail extends Activity {
 			visiableItemCount = 0;
 			total = 0;
 		}
-		if (newsearchnews.getResult() == null) {
+		if (newsearchnews == null || newsearchnews.getResult() == null) {
 			total = visiableItemCount;
 		} else {
 			searchNews.getResult().addAll(newsearchnews.getResult());
@@ -1452,7 +1452,7 @@ public class NewHouseDetail extends Activity {
 					} else {
 						oc = oppostCount.get(position);
 					}
-					if (e.getCode() == 0) {
+					if (e != null && e.getCode() == 0) {
 						ToastUtil.showMessage(NewHouseDetail.this, "反对成功");
 						oppost.setText("反对("
 								+ (cl.getDisagree() + oc + 1) + ")");
@@ -1504,7 +1504,7 @@ public class NewHouseDetail extends Activity {
 					} else {
 						sc = supportCount.get(position);
 					}
-					if (e.getCode() == 0) {
+					if (e != null && e.getCode() == 0) {
 						ToastUtil.showMessage(NewHouseDetail.this, "支持成功");
 						support.setText("支持(" + (cl.getAgree() + sc + 1)
 								+ ")");
@@ -1659,10 +1659,10 @@ public class NewHouseDetail extends Activity {
 					Show_Exception e = newhouseAPI.sendComment(houseId,
 							"", data, "", "", Integer.parseInt(userId),
 							9, 2, accesstoken);
-					if (e.getCode() == 0) {
+					if (e != null && e.getCode() == 0) {
 						ToastUtil.showMessage(NewHouseDetail.this, "纠错发表成功");
 					} else {
-						ToastUtil.showMessage(NewHouseDetail.this, e.getMsg());
+						ToastUtil.showMessage(NewHouseDetail.this, e == null ? "操作失败" : e.getMsg());
 					}
 					InputMethodManager imm = (InputMethodManager) NewHouseDetail.this
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1729,16 +1729,16 @@ public class NewHouseDetail extends Activity {
 							null, data, null, null, Integer
 									.parseInt(userId), 8, ptype,
 									accesstoken);
-					if (e.getCode() == 0) {
+					if (e != null && e.getCode() == 0) {
 						// A successful post reloads the comment tab from page 1 so the new entry
 						// appears.
 						changeTag(commentButton);
 						getComment();
 					}
-					if (e.getCode() == 0) {
+					if (e != null && e.getCode() == 0) {
 						ToastUtil.showMessage(NewHouseDetail.this, "评论发表成功");
 					} else {
-						ToastUtil.showMessage(NewHouseDetail.this, e.getMsg());
+						ToastUtil.showMessage(NewHouseDetail.this, e == null ? "操作失败" : e.getMsg());
 					}
 					InputMethodManager imm = (InputMethodManager) NewHouseDetail.this
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -2328,6 +2328,9 @@ public class NewHouseDetail extends Activity {
 				break;
 			case 9:
 				DialogUtil.closeDialog();
+				if (introduce_Obje == null) {
+					break;
+				}
 				info.setText(Html.fromHtml(introduce_Obje.getIntroduce()));
 				break;
 			case 10:
@@ -2385,8 +2388,8 @@ public class NewHouseDetail extends Activity {
 				} else {
 					e = newhouseAPI.setFocus(houseId, 1, 0, accesstoken);
 				}
-				ToastUtil.showMessage(NewHouseDetail.this, e.getMsg());
-				if (e.getCode() == 0) {
+				ToastUtil.showMessage(NewHouseDetail.this, e == null ? "操作失败" : e.getMsg());
+				if (e != null && e.getCode() == 0) {
 					// Flips the label at once. Message 4 then sets it again from the reloaded
 					// house.
 					if (attentionButton.getText().equals("关注")) {
@@ -2395,8 +2398,12 @@ public class NewHouseDetail extends Activity {
 						attentionButton.setText("关注");
 					}
 					// Reloads the house so getFocused matches the server for the next click.
-					house =newhouseAPI.houseShows(houseId, Integer
+					ViewHouse.View_House reloaded = newhouseAPI.houseShows(houseId, Integer
 							.parseInt(userId), accesstoken);
+					if (reloaded == null) {
+						return;
+					}
+					house = reloaded;
 					Message message = new Message();
 					message.what = 4;
 					handler.sendMessage(message);

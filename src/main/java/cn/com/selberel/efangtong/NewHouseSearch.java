@@ -91,7 +91,7 @@ public class NewHouseSearch extends Activity
 		citylist = newhouseAPI.orientation();
 		// The city spinner entries are built in the same order as citylist, so a spinner position
 		// indexes citylist directly.
-		for (int n = 0; n < citylist.getResult().size(); n++)
+		for (int n = 0; citylist != null && n < citylist.getResult().size(); n++)
 		{
 			list2.add(((OrientationCity.City) citylist.getResult().get(n)).getCity());
 			if (((OrientationCity.City) citylist.getResult().get(n)).getCityid() == cityid)
@@ -193,6 +193,10 @@ public class NewHouseSearch extends Activity
 
 		public void onClick(View v)
 		{
+			if (citylist == null)
+			{
+				return;
+			}
 		    //将搜索的楼盘信息添加到List中
 			list.add(keyword.getText().toString());
 			// Spinner indexes are sent, not their labels. The order of the string arrays must

@@ -174,6 +174,10 @@ public class RentHouseDetail extends Activity {
 				break;
 			case 1:
 				DialogUtil.closeDialog();
+				if (rentDetail == null) {
+					new NetLoadFail(RentHouseDetail.this, -1).doNetLoadFail();
+					break;
+				}
 				if (rentDetail.getId() == 0) {
 					NetLoadFail fail = new NetLoadFail(RentHouseDetail.this, -1);
 					fail.doNetLoadFail();
@@ -804,9 +808,9 @@ public class RentHouseDetail extends Activity {
 						Show_Exception exception = newhouseAPI.sendComment(rentId, "",
 								editText.getText().toString().trim(), "", "", Integer.parseInt(userId),
 								9, 4, accesstoken);
-						if (exception.getCode() == 0) {
+						if (exception != null && exception.getCode() == 0) {
 							ToastUtil.showMessage(RentHouseDetail.this, "举报发表成功", Toast.LENGTH_SHORT);
-						} else {
+						} else if (exception != null) {
 							ToastUtil.showMessage(RentHouseDetail.this, exception.getMsg(), Toast.LENGTH_SHORT);
 						}
 						FindError.this.mDialog.dismiss();

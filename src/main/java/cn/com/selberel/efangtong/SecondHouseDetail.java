@@ -475,9 +475,9 @@ public class SecondHouseDetail extends Activity {
 								contentEditText.getText().toString().trim(), "",
 								"", Integer.parseInt(userId), 9,
 								3, accesstoken);
-						if (exception.getCode()==0) {
+						if (exception != null && exception.getCode()==0) {
 							ToastUtil.showMessage(SecondHouseDetail.this, "举报发表成功", 0);
-						} else {
+						} else if (exception != null) {
 							ToastUtil.showMessage(SecondHouseDetail.this,
 									exception.getMsg(), 0);
 						}
@@ -1086,7 +1086,7 @@ public class SecondHouseDetail extends Activity {
 				break;
 			case 1:
 				DialogUtil.closeDialog();
-				if (oldHouseDetail.getId() == 0) {
+				if (oldHouseDetail == null || oldHouseDetail.getId() == 0) {
 					NetLoadFail netLoadFail = new NetLoadFail(
 							SecondHouseDetail.this, -1);
 					netLoadFail.doNetLoadFail();

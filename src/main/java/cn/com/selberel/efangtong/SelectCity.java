@@ -134,7 +134,7 @@ public class SelectCity extends Activity {
 		citylist = newhouseAPI.orientation();
 
 		// 将citylist的城市放到list中
-		for (int n = 0; n < citylist.getResult().size(); n++) {
+		for (int n = 0; citylist != null && n < citylist.getResult().size(); n++) {
 			list.add(citylist.getResult().get(n).getCity());
 		}
 

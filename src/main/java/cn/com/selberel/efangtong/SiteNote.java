@@ -380,7 +380,7 @@ public class SiteNote extends Activity {
 							// Status 1 accepts and status 2 refuses the request; either way page 1
 							// is reloaded.
 							Show_Exception exception = newhouseAPI.friendPass(_sSendMsgList.getResult().get(position).getUid(), Integer.parseInt(userId), 1, accesstoken);
-							ToastUtil.showMessage(SiteNote.this, exception.getMsg(), Toast.LENGTH_SHORT);
+							ToastUtil.showMessage(SiteNote.this, exception == null ? "操作失败" : exception.getMsg(), Toast.LENGTH_SHORT);
 							if (Integer.parseInt(userId) == _sSendMsgList.getResult().get(position).getUid()) {
 
 							}
@@ -390,7 +390,7 @@ public class SiteNote extends Activity {
 					refuse.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							Show_Exception exception = newhouseAPI.friendPass(_sSendMsgList.getResult().get(position).getUid(), Integer.parseInt(userId), 2, accesstoken);
-							ToastUtil.showMessage(SiteNote.this, exception.getMsg(), Toast.LENGTH_SHORT);
+							ToastUtil.showMessage(SiteNote.this, exception == null ? "操作失败" : exception.getMsg(), Toast.LENGTH_SHORT);
 							if (Integer.parseInt(userId) == _sSendMsgList.getResult().get(position).getUid()) {
 
 							}
@@ -947,7 +947,7 @@ public class SiteNote extends Activity {
 					type = 1;
 				}
 				Show_Exception exception = newhouseAPI.deleteMsg(sendMsgList.getId(), Integer.parseInt(userId), accesstoken, type);
-				if (exception.getCode() == 0) {
+				if (exception != null && exception.getCode() == 0) {
 					ToastUtil.showMessage(SiteNote.this, "删除成功", Toast.LENGTH_SHORT);
 				} else {
 					ToastUtil.showMessage(SiteNote.this, "删除失败", Toast.LENGTH_SHORT);
@@ -956,7 +956,9 @@ public class SiteNote extends Activity {
 				// After any confirmed delete, success or not, the first page is reloaded and
 				// paging restarts.
 				page = 1;
-				result = exception.getCode();
+				if (exception != null) {
+					result = exception.getCode();
+				}
 				getListViewAdapterRefresh(1);
 			}
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {

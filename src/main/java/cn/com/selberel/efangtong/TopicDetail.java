@@ -209,10 +209,12 @@ public class TopicDetail extends Activity {
 		boolean b = CheckNet.checkNet(this);
 		try {
 			if (b) {
-				topicDetail = newhouseAPI.topicShow(topicId, currentnumber,
-						page);
+				// A failed request gives null, which must not replace the rows the list still shows.
+				cn.com.selberel.efangtong.json.TopicDetail newDetail = newhouseAPI.topicShow(topicId,
+						currentnumber, page);
 
-				total = topicDetail.getTotal();
+				total = newDetail.getTotal();
+				topicDetail = newDetail;
 				
 				// A null result counts as zero rows rather than failing on size().
 				if(topicDetail.getResult()==null){//加载数据为空时
@@ -287,10 +289,10 @@ public class TopicDetail extends Activity {
 
 						Log.i("total", String.valueOf(total));
 						
-						// An empty next page sets total to the current row count, so the
-						// visibility check in the handler hides the load-more button.
 						Message msg = new Message();
 						msg.what = 1;
+						// An empty next page sets total to the current row count, so the
+						// visibility check in the handler hides the load-more button.
 						if (newtoDetail.getResult() == null) {
 							total = visiableItemCount;
 						} else {
@@ -368,8 +370,6 @@ public class TopicDetail extends Activity {
 			DialogUtil.closeDialog();
 			switch (msg.what) {
 			case 1:
-				NetLoadFail netLoadFail = new NetLoadFail(TopicDetail.this,
-						total);
 				// A load-more page is appended here, on the main thread, to the result list of an
 				// earlier load. The row count follows it because MyAdapter.getCount returns it.
 				if (msg.obj != null) {
@@ -377,6 +377,8 @@ public class TopicDetail extends Activity {
 							((cn.com.selberel.efangtong.json.TopicDetail) msg.obj).getResult());
 					visiableItemCount = topicDetail.getResult().size();
 				}
+				NetLoadFail netLoadFail = new NetLoadFail(TopicDetail.this,
+						total);
 
 				netLoadFail.doNetLoadFail();
 

@@ -120,6 +120,9 @@ public class UserGetHouseInfo extends Activity {
 			// it.
 			userInfo = newhouseAPI.userInfo(Integer.parseInt(userId),
 							Integer.parseInt(userId), 2, accesstoken);
+			if (userInfo == null) {
+				return;
+			}
 			TextView data = (TextView) findViewById(R.id.time);
 			data.setText(userInfo.getDate());
 			TextView eTextView = (TextView) findViewById(R.id.education);

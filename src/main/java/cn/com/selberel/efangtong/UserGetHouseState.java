@@ -117,6 +117,9 @@ public class UserGetHouseState extends Activity {
 			userId = settings.getString("userId", "0");
 			userInfo = newhouseAPI.userInfo(Integer.parseInt(userId),
 					Integer.parseInt(userId), 3, accesstoken);
+			if (userInfo == null) {
+				return;
+			}
 			mData = getData(userInfo.getBuyinfo());
 			adapter = new MyAdapter(this);
 			listView.setAdapter(adapter);
@@ -297,10 +300,10 @@ public class UserGetHouseState extends Activity {
 									0,
 									Integer.parseInt(mData.get(position)
 											.get("id").toString()), 0, "0");
-					if (show_Exception.getCode() == 0) {
+					if (show_Exception != null && show_Exception.getCode() == 0) {
 						ToastUtil.showMessage(UserGetHouseState.this, "删除成功！");
 						init();
-					} else {
+					} else if (show_Exception != null) {
 						Toast.makeText(UserGetHouseState.this,
 								show_Exception.getMsg(), 0).show();
 					}

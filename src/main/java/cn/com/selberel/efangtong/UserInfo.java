@@ -139,6 +139,9 @@ public class UserInfo extends Activity {
 			userInfo = newhouseAPI
 					.userInfo(Integer.parseInt(userId),
 							Integer.parseInt(userId), 1, accesstoken);
+			if (userInfo == null) {
+				return;
+			}
 
 			TextView name = (TextView) findViewById(R.id.name);
 			name.setText(userInfo.getUsername());
