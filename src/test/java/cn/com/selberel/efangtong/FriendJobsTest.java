@@ -250,7 +250,8 @@ public class FriendJobsTest {
 
 		note.findViewById(R.id.yifasong).performClick();
 		ListView notes = (ListView) note.findViewById(R.id.listduanxin);
-		App.until(() -> rows(notes).getCount() == 1);
+		// the tab shows 系统's message until its own list arrives
+		App.until(() -> rows(notes).getCount() == 1 && !text(row(notes, 0), R.id.who).equals("系统"));
 		assertEquals("fj_b4", text(row(notes, 0), R.id.who));
 
 		App.login("fj_b4", "pw");
