@@ -40,7 +40,7 @@ import cn.com.selberel.efangtong.util.newhouseAPI;
 import cn.com.selberel.efangtong.view.wheelview.WheelView;
 import server.ApiServer;
 
-/** Account, profile, purchase information, settings and tools (issue 12), from the main screen's grids. */
+/** Account, profile, purchase information, settings and tools, from the main screen's grids. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountJobsTest {

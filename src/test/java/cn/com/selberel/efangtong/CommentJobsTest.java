@@ -30,7 +30,7 @@ import java.util.function.Predicate;
 import cn.com.selberel.efangtong.json.CommentList;
 import cn.com.selberel.efangtong.util.newhouseAPI;
 
-/** The comment wall (issue 10 job 5) and the rules of system/comment_list and user/agree. */
+/** The comment wall and the rules of system/comment_list and user/agree. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CommentJobsTest {

@@ -33,7 +33,7 @@ import cn.com.selberel.efangtong.util.newhouseAPI;
 
 import java.lang.reflect.Field;
 
-/** Friends, groups, the black list, site messages and my messages (issue 11) against stubs/api. */
+/** Friends, groups, the black list, site messages and my messages against stubs/api. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FriendJobsTest {

@@ -36,7 +36,7 @@ import cn.com.selberel.efangtong.json.SaleInfo;
 import cn.com.selberel.efangtong.json.SearchHouse;
 import cn.com.selberel.efangtong.util.newhouseAPI;
 
-/** Issue 7: new houses — list, search, detail, photos, sale information — against stubs/api. */
+/** New houses — list, search, detail, photos, sale information — against stubs/api. */
 @RunWith(RobolectricTestRunner.class)
 public class HouseJobsTest {
 

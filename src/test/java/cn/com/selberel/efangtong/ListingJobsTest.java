@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Second-hand and rental listings (issue 8), run from the main screen's 信息 tab against stubs/api. */
+/** Second-hand and rental listings, run from the main screen's 信息 tab against stubs/api. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ListingJobsTest {

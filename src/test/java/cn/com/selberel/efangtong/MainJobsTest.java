@@ -47,7 +47,7 @@ import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 
 
-/** The main screen, cities, location, the maps, the version update and logout (issue 6). */
+/** The main screen, cities, location, the maps, the version update and logout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainJobsTest.Places.class)
 public class MainJobsTest {

@@ -34,7 +34,7 @@ import java.net.URLEncoder;
 
 import cn.com.selberel.efangtong.util.newhouseAPI;
 
-/** Issue 9: news, their search, detail, comments and subscriptions; house activities and applying to one. */
+/** News, their search, detail, comments and subscriptions; house activities and applying to one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class NewsJobsTest {

@@ -37,7 +37,7 @@ import cn.com.selberel.efangtong.json.LiveList;
 import cn.com.selberel.efangtong.json.TopicList;
 import cn.com.selberel.efangtong.util.newhouseAPI;
 
-/** Issue 10: questions, topics and live sessions, through their screens against stubs/api. */
+/** Questions, topics and live sessions, through their screens against stubs/api. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkJobsTest {
 
