@@ -166,7 +166,7 @@ public class LiveTeleState extends Activity {
 			imageView.setImageBitmap(null);
 			// 8 is View.GONE. The preview's visibility doubles as the "photo attached" flag that
 			// okClickListener checks.
-			relativeLayout.setVisibility(8);
+			relativeLayout.setVisibility(View.GONE);
 		}
 	};
 	ArrayList<Object> result;
@@ -342,11 +342,11 @@ public class LiveTeleState extends Activity {
 				if (data != null) {
 					Bitmap photo = (Bitmap) data.getExtras().get("data");
 					imageView.setImageBitmap(LocalMeth.zoomBitmap(photo));
-					relativeLayout.setVisibility(0);
+					relativeLayout.setVisibility(View.VISIBLE);
 				} else {
 					imageView.setImageBitmap(LocalMeth.zoomBitmap(LocalMeth
 							.getImage(mCurrentPhotoFile.toString())));
-					relativeLayout.setVisibility(0);
+					relativeLayout.setVisibility(View.VISIBLE);
 				}
 				break;
 			case PHOTO_PICKED_WITH_DATA:
@@ -361,7 +361,7 @@ public class LiveTeleState extends Activity {
 					// hidden and no photo counts as attached.
 					if (bitmap != null) {
 						imageView.setImageBitmap(LocalMeth.zoomBitmap(bitmap));
-						relativeLayout.setVisibility(0);
+						relativeLayout.setVisibility(View.VISIBLE);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -121,7 +121,7 @@ public class NewHouse extends Activity
 		}
 		else
 		{
-			numbetcount.setVisibility(8);
+			numbetcount.setVisibility(View.GONE);
 		}
 		init();
 		setListener();
@@ -220,7 +220,7 @@ public class NewHouse extends Activity
 		middle = (RelativeLayout) this.findViewById(R.id.middle);
 		topLayout = (RelativeLayout) this.findViewById(R.id.top);
 		numbetcount = (Button) this.findViewById(R.id.numbercount);
-		numbetcount.setVisibility(0);
+		numbetcount.setVisibility(View.VISIBLE);
 	}
 
 	protected void onStart()
@@ -328,7 +328,7 @@ public class NewHouse extends Activity
 		loadMoreView = getLayoutInflater().inflate(R.layout.loadmore, null);
 		loadmoreButton = (Button) loadMoreView.findViewById(R.id.loadmore);
 		listView.setCacheColorHint(0);
-		loadmoreButton.setVisibility(8);
+		loadmoreButton.setVisibility(View.GONE);
 		listView.addFooterView(loadMoreView);
 		listView.setFooterDividersEnabled(false);
 		// page is bumped before the request, so loadMoreData asks for the next page, not the
@@ -935,7 +935,7 @@ public class NewHouse extends Activity
 					.getColor(R.color.click));
 			viewHolder.addressTextView.setTextSize(15);
 			TextView stateTextView = (TextView) view.findViewById(R.id.state);
-			stateTextView.setVisibility(8);
+			stateTextView.setVisibility(View.GONE);
 			String imageStrings = _sMsg.getResult().get(position).getImage();
 			viewHolder.imageView.setImgUrl(imageStrings);
 			return view;
@@ -1017,12 +1017,12 @@ public class NewHouse extends Activity
 			// only when noreader is not "0".
 			if (!noreader.equals("0") & isMess & userlogin)
 			{
-				readerCanButton.setVisibility(0);
+				readerCanButton.setVisibility(View.VISIBLE);
 				readerCanButton.setText(noreader);
 			}
 			else
 			{
-				readerCanButton.setVisibility(8);
+				readerCanButton.setVisibility(View.GONE);
 			}
 			view.setOnClickListener(new View.OnClickListener()
 			{
@@ -1712,13 +1712,13 @@ public class NewHouse extends Activity
 					Log.i("total", total + "");
 					if (visiableItemCount < total)
 					{
-						loadmoreButton.setVisibility(0);
+						loadmoreButton.setVisibility(View.VISIBLE);
 						loadmoreButton.setText("点击加载更多");
 						Log.i("load more", "true");
 					}
 					else
 					{
-						loadmoreButton.setVisibility(8);
+						loadmoreButton.setVisibility(View.GONE);
 						Log.i("load more", "false");
 					}
 					// This runs after the more/less check and overrides it. An empty result always
@@ -1726,7 +1726,7 @@ public class NewHouse extends Activity
 					if (visiableItemCount == 0)
 					{
 						loadmoreButton.setClickable(false);
-						loadmoreButton.setVisibility(0);
+						loadmoreButton.setVisibility(View.VISIBLE);
 						loadmoreButton.setText("暂无数据");
 					}
 					else
@@ -1751,13 +1751,13 @@ public class NewHouse extends Activity
 				case 3:
 					if (visiableItemCount < total)
 					{
-						loadmoreButton.setVisibility(0);
+						loadmoreButton.setVisibility(View.VISIBLE);
 						loadmoreButton.setText("点击加载更多");
 						Log.i("load more", "true");
 					}
 					else
 					{
-						loadmoreButton.setVisibility(8);
+						loadmoreButton.setVisibility(View.GONE);
 						Log.i("load more", "false");
 					}
 					adapternews.setList(searchMsg);
@@ -1784,11 +1784,11 @@ public class NewHouse extends Activity
 					if (Integer.parseInt(noreader) > 0)
 					{
 						numbetcount.setText(noreader);
-						numbetcount.setVisibility(0);
+						numbetcount.setVisibility(View.VISIBLE);
 					}
 					else
 					{
-						numbetcount.setVisibility(8);
+						numbetcount.setVisibility(View.GONE);
 					}
 					break;
 				// address resolved from GPS

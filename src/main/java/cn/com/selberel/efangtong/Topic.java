@@ -380,7 +380,7 @@ public class Topic extends Activity {
 			loadmoreButton.setClickable(false);
 			// 0 is View.VISIBLE: the footer stays visible as an unclickable "no data" line when
 			// nothing is loaded.
-			loadmoreButton.setVisibility(0);
+			loadmoreButton.setVisibility(View.VISIBLE);
 			loadmoreButton.setText("暂无数据");
 		} else {
 			loadmoreButton.setClickable(true);

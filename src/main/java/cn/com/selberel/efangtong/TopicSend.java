@@ -79,8 +79,8 @@ public class TopicSend extends Activity {
 		public void onClick(View v) {
 			// 8 is View.GONE, so neither view takes space. Clearing the bitmap makes the send
 			// thread find no drawable, so no picture is sent.
-			imageView.setVisibility(8);
-			deleteimageButton.setVisibility(8);
+			imageView.setVisibility(View.GONE);
+			deleteimageButton.setVisibility(View.GONE);
 			imageView.setImageBitmap(null);
 		}
 	};
