@@ -561,7 +561,7 @@ public void init(){
 						editor.commit();//保存
 						Intent intent = new Intent();
 						// -1 is RESULT_OK.
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						ChangeGetHouseState.this.finish();// 关闭该界面
 					} else {
 						ToastUtil.showMessage(ChangeGetHouseState.this,show_Exception.getMsg(), Toast.LENGTH_SHORT);

@@ -134,7 +134,7 @@ public class ChangePassWord extends Activity{
 						editor.commit();
 						
 						Intent it = new Intent();
-						ChangePassWord.this.setResult(-1, it);
+						ChangePassWord.this.setResult(RESULT_OK, it);
 						ChangePassWord.this.finish();
 					}else if(list!=null)
 						ToastUtil.showMessage(getApplication(),list.get(0).toString()  , 0);
@@ -154,7 +154,7 @@ public class ChangePassWord extends Activity{
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(rEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				Intent it = new Intent();
-				ChangePassWord.this.setResult(-1, it);
+				ChangePassWord.this.setResult(RESULT_OK, it);
 				ChangePassWord.this.finish();
 		}
 	};
@@ -226,7 +226,7 @@ public class ChangePassWord extends Activity{
 		imm.hideSoftInputFromWindow(rEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 				Intent it = new Intent();
-				ChangePassWord.this.setResult(-1, it);
+				ChangePassWord.this.setResult(RESULT_OK, it);
 				ChangePassWord.this.finish();
 		}
 		if (keyCode==KeyEvent.KEYCODE_MENU) {

@@ -703,7 +703,7 @@ public class FriendComment extends Activity {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent();
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             FriendComment.this.finish();
         }
     };
@@ -894,7 +894,7 @@ public class FriendComment extends Activity {
                 && event.getRepeatCount() == 0) {
 
             Intent intent = new Intent();
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             FriendComment.this.finish();
         }
 

@@ -165,7 +165,7 @@ public class FriendsInfo extends Activity{
 				Intent intent = new Intent();
 				// -1 is RESULT_OK, so cancelling login ends this screen with the same result as
 				// pressing back.
-				FriendsInfo.this.setResult(-1, intent);
+				FriendsInfo.this.setResult(RESULT_OK, intent);
 				FriendsInfo.this.finish();
 			}		
 		})

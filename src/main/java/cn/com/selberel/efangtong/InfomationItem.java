@@ -220,7 +220,7 @@ public AdapterView.OnItemClickListener listviewItemClickListener=new AdapterView
 		public void onClick(View v) {
 			Intent intent = new Intent();
 			// -1 is Activity.RESULT_OK.
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			InfomationItem.this.finish();
 		}
 		
@@ -756,7 +756,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 	   if ((keyCode == KeyEvent.KEYCODE_BACK)
 			   && (event.getRepeatCount() == 0)) {
 		   Intent intent = new Intent();
-		   setResult(-1, intent);  
+		   setResult(RESULT_OK, intent);  
 		   this.finish();	  
 	     }
 	   switch (keyCode) {

@@ -306,7 +306,7 @@ public class LiveTeleState extends Activity {
 		public void onClick(View v) {
 			Intent locationIntent = new Intent();
 			// -1 is RESULT_OK.
-			setResult(-1, locationIntent);
+			setResult(RESULT_OK, locationIntent);
 			finish();
 		}
 	};
@@ -315,7 +315,7 @@ public class LiveTeleState extends Activity {
 		// 4 is KEYCODE_BACK. Checking for a repeat count of 0 means a held key finishes only once.
 		if (keyCode == 4 && event.getRepeatCount() == 0) {
 			Intent locationIntent = new Intent();
-			setResult(-1, locationIntent);
+			setResult(RESULT_OK, locationIntent);
 			finish();
 		}
 		// 82 is KEYCODE_MENU. It opens Setting with request code 2, which the switch in

@@ -241,7 +241,7 @@ public class NewHousePhoto extends Activity {
 				mPageView.setVisibility(View.GONE);
 			} else {
 				Intent intent = new Intent();
-				NewHousePhoto.this.setResult(-1, intent);
+				NewHousePhoto.this.setResult(RESULT_OK, intent);
 				finish();
 				// Recycling happens after finish() is requested, once nothing is expected to draw
 				// these bitmaps.
@@ -261,7 +261,7 @@ public class NewHousePhoto extends Activity {
 				mPageView.setVisibility(View.GONE);
 			} else {
 				Intent intent = new Intent();
-				NewHousePhoto.this.setResult(-1, intent);
+				NewHousePhoto.this.setResult(RESULT_OK, intent);
 				finish();
 				destriyBitMap();
 			}

@@ -501,7 +501,7 @@ public class RentHouse extends Activity {
 		public void onClick(View view) {
 			Intent intent = new Intent();
 			// -1 is RESULT_OK, returned to the caller by both the back button and the back key.
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 
@@ -511,7 +511,7 @@ public class RentHouse extends Activity {
 		// A repeat count of 0 reacts only to the first event of a held key.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			Intent intent = new Intent();
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 
 		}

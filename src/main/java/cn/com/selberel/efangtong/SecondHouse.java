@@ -413,7 +413,7 @@ public class SecondHouse extends Activity {
         public void onClick(View v) {
             Intent intent = new Intent();
 
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     };
@@ -505,7 +505,7 @@ public class SecondHouse extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             Intent intent = new Intent();
 
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
         if (keyCode == KeyEvent.KEYCODE_MENU) {

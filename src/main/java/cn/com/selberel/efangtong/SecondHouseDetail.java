@@ -519,14 +519,14 @@ public class SecondHouseDetail extends Activity {
 				mPageView.setVisibility(View.GONE);
 			} else {
 				Intent intent = new Intent();
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 				
 				destriyBitMap();
 			}
 		} else {
 			Intent intent = new Intent();
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			
 			destriyBitMap();

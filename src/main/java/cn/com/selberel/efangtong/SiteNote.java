@@ -840,7 +840,7 @@ public class SiteNote extends Activity {
 		public void onClick(View v) {
 			Intent intent = new Intent();
 			// -1 is Activity.RESULT_OK.
-			SiteNote.this.setResult(-1, intent);
+			SiteNote.this.setResult(RESULT_OK, intent);
 			SiteNote.this.finish();
 		}
 	};
@@ -876,7 +876,7 @@ public class SiteNote extends Activity {
 		// 监听返回键
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 			Intent intent = new Intent();
-			SiteNote.this.setResult(-1, intent);
+			SiteNote.this.setResult(RESULT_OK, intent);
 			SiteNote.this.finish();
 		}
 		// 监听菜单键
