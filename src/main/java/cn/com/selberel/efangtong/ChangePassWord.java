@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import cn.com.selberel.efangtong.util.CheckNet;
 import cn.com.selberel.efangtong.util.DialogUtil;
@@ -120,7 +121,7 @@ public class ChangePassWord extends Activity{
 			case 1:
 				if(result != null && result.getCode() == 0){
 					//密码修改成功 重新登录并获取accesstoken
-					ToastUtil.showMessage(getApplication(), "密码修改成功 ", 0);
+					ToastUtil.showMessage(getApplication(), "密码修改成功 ", Toast.LENGTH_SHORT);
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
 					imm.hideSoftInputFromWindow(rEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					
@@ -137,10 +138,10 @@ public class ChangePassWord extends Activity{
 						ChangePassWord.this.setResult(RESULT_OK, it);
 						ChangePassWord.this.finish();
 					}else if(list!=null)
-						ToastUtil.showMessage(getApplication(),list.get(0).toString()  , 0);
+						ToastUtil.showMessage(getApplication(),list.get(0).toString()  , Toast.LENGTH_SHORT);
 					
 				}else if(result != null){
-					ToastUtil.showMessage(getApplication(), result.getMsg() , 0);
+					ToastUtil.showMessage(getApplication(), result.getMsg() , Toast.LENGTH_SHORT);
 				}
 			}	
 			super.handleMessage(msg);

@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.selberel.efangtong.json.OrientationCity;
 import cn.com.selberel.efangtong.util.CheckNet;
@@ -709,7 +710,7 @@ public class ChangeUserGetHouseInfo extends Activity{
 			}
 			} catch (Exception e) {
 				e.printStackTrace();
-				ToastUtil.showMessage(ChangeUserGetHouseInfo.this, "修改失败", 0);
+				ToastUtil.showMessage(ChangeUserGetHouseInfo.this, "修改失败", Toast.LENGTH_SHORT);
 			}
 		}
 	};
@@ -725,7 +726,7 @@ public class ChangeUserGetHouseInfo extends Activity{
 			case 1:
 				if (result != null) {
 					if (result.getCode() == 0) {
-						ToastUtil.showMessage(ChangeUserGetHouseInfo.this, "修改成功", 0);
+						ToastUtil.showMessage(ChangeUserGetHouseInfo.this, "修改成功", Toast.LENGTH_SHORT);
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(tradeEditText.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 						SharedPreferences userState = getSharedPreferences("userinfo",
@@ -737,10 +738,10 @@ public class ChangeUserGetHouseInfo extends Activity{
 						setResult(RESULT_OK, intent);
 						finish();
 					}else {
-						ToastUtil.showMessage(ChangeUserGetHouseInfo.this, "修改失败", 0);
+						ToastUtil.showMessage(ChangeUserGetHouseInfo.this, "修改失败", Toast.LENGTH_SHORT);
 					}
 				}else {
-					ToastUtil.showMessage(ChangeUserGetHouseInfo.this, "修改失败", 0);
+					ToastUtil.showMessage(ChangeUserGetHouseInfo.this, "修改失败", Toast.LENGTH_SHORT);
 				} 
 				// When the save did not succeed, the stored completion is taken from userInfo.
 				// That is the refetched profile when the refetch worked, otherwise the one

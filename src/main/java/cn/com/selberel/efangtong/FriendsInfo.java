@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.selberel.efangtong.json.Exception.Show_Exception;
 import cn.com.selberel.efangtong.json.UserInfo;
@@ -105,7 +106,7 @@ public class FriendsInfo extends Activity{
 			} catch (Exception e) {
 				Log.i("search friend ", "exeption");
 				e.printStackTrace();
-				ToastUtil.showMessage(FriendsInfo.this, "获取个人信息失败", 0);
+				ToastUtil.showMessage(FriendsInfo.this, "获取个人信息失败", Toast.LENGTH_SHORT);
 			}
 		}
 		findViews();
@@ -410,13 +411,13 @@ public class FriendsInfo extends Activity{
 					// Code 0 means the request was accepted. Any other code shows the server's
 					// message.
 					if(exception.getCode() == 0) {
-						ToastUtil.showMessage(FriendsInfo.this, "您已成功发送好友申请,请等待对方确认", 0);
+						ToastUtil.showMessage(FriendsInfo.this, "您已成功发送好友申请,请等待对方确认", Toast.LENGTH_SHORT);
 					} else {
-						ToastUtil.showMessage(FriendsInfo.this, exception.getMsg(), 0);
+						ToastUtil.showMessage(FriendsInfo.this, exception.getMsg(), Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					ToastUtil.showMessage(FriendsInfo.this, "操作失败", 0);
+					ToastUtil.showMessage(FriendsInfo.this, "操作失败", Toast.LENGTH_SHORT);
 				}
 			} else {
 				LocalMeth.login(FriendsInfo.this);

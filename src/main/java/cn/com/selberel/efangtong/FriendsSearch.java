@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.selberel.efangtong.json.SearchHouse;
 import cn.com.selberel.efangtong.util.CheckNet;
@@ -707,7 +708,7 @@ public class FriendsSearch extends Activity {
 						InputMethodManager.HIDE_NOT_ALWAYS);// 隐藏软键盘
 
 			} else {
-				ToastUtil.showMessage(FriendsSearch.this, "请输入搜索关键字", 0);
+				ToastUtil.showMessage(FriendsSearch.this, "请输入搜索关键字", Toast.LENGTH_SHORT);
 			}
 
 		}
@@ -870,7 +871,7 @@ public class FriendsSearch extends Activity {
 									ex.getMsg(), 0);
 						}
 					} catch (Exception e) {
-						ToastUtil.showMessage(FriendsSearch.this, "操作失败", 0);
+						ToastUtil.showMessage(FriendsSearch.this, "操作失败", Toast.LENGTH_SHORT);
 						e.printStackTrace();
 					}
 				}

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.selberel.efangtong.json.BlackFriends;
 import cn.com.selberel.efangtong.json.Exception.Show_Exception;
@@ -266,10 +267,10 @@ public class Friends_BlackList extends Activity {
 						    // list reloads from page 1.
 						    Show_Exception exception = newhouseAPI.setMsg(0, Integer.parseInt(userId), 1, accesstoken, keyString.toString().trim());
 							if(exception!=null&&exception.getCode()==0){
-								ToastUtil.showMessage(Friends_BlackList.this, "成功加入黑名单", 0);
+								ToastUtil.showMessage(Friends_BlackList.this, "成功加入黑名单", Toast.LENGTH_SHORT);
 								getListViewAdapter(1);
 							}else if(exception!=null){
-								ToastUtil.showMessage(Friends_BlackList.this,exception.getMsg(), 0);
+								ToastUtil.showMessage(Friends_BlackList.this,exception.getMsg(), Toast.LENGTH_SHORT);
 							}
 							InputMethodManager imm = (InputMethodManager) getSystemService(
 					          INPUT_METHOD_SERVICE);
@@ -357,10 +358,10 @@ public class Friends_BlackList extends Activity {
 						// row at this position.
 						Show_Exception exception = newhouseAPI.setMsg(_bBlackFriends.getResult().get(position).getId(), Integer.parseInt(userId), 2, accesstoken, _bBlackFriends.getResult().get(position).getName());
 						if(exception!=null&&exception.getCode()==0){
-							ToastUtil.showMessage(Friends_BlackList.this, "删除成功", 0);
+							ToastUtil.showMessage(Friends_BlackList.this, "删除成功", Toast.LENGTH_SHORT);
 							getListViewAdapter(1);
 						}else if(exception!=null){
-							ToastUtil.showMessage(Friends_BlackList.this,exception.getMsg(), 0);
+							ToastUtil.showMessage(Friends_BlackList.this,exception.getMsg(), Toast.LENGTH_SHORT);
 						}
 						
 						

@@ -25,6 +25,7 @@ import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.selberel.efangtong.json.Exception.Show_Exception;
 import cn.com.selberel.efangtong.json.Live;
@@ -392,13 +393,13 @@ public class LiveTeleArea extends Activity {
 							endButton.setImageResource(R.drawable.bottom_icon_39_restartlive);
 							send.setVisibility(View.GONE);
 							state = 0;
-							ToastUtil.showMessage(LiveTeleArea.this, "成功结束直播", 0);
+							ToastUtil.showMessage(LiveTeleArea.this, "成功结束直播", Toast.LENGTH_SHORT);
 						} else {
 							ToastUtil.showMessage(LiveTeleArea.this, "结束直播操作失败",
 									0);
 						}
 					} catch (Exception e) {
-						ToastUtil.showMessage(LiveTeleArea.this, "结束直播操作失败", 0);
+						ToastUtil.showMessage(LiveTeleArea.this, "结束直播操作失败", Toast.LENGTH_SHORT);
 						e.printStackTrace();
 					}
 				} else if (userId.equals(live_Show.getUid() + "") && state == 0) {
@@ -410,13 +411,13 @@ public class LiveTeleArea extends Activity {
 							endButton.setImageResource(R.drawable.bottom_icon_12_endlive);
 							send.setVisibility(View.VISIBLE);
 							state = 1;
-							ToastUtil.showMessage(LiveTeleArea.this, "成功打开直播", 0);
+							ToastUtil.showMessage(LiveTeleArea.this, "成功打开直播", Toast.LENGTH_SHORT);
 						} else {
 							ToastUtil.showMessage(LiveTeleArea.this, "打开直播操作失败",
 									0);
 						}
 					} catch (Exception e) {
-						ToastUtil.showMessage(LiveTeleArea.this, "打开直播操作失败", 0);
+						ToastUtil.showMessage(LiveTeleArea.this, "打开直播操作失败", Toast.LENGTH_SHORT);
 						e.printStackTrace();
 					}
 				}

@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.selberel.efangtong.data.BaseDate;
 import cn.com.selberel.efangtong.json.Exception.Show_Exception;
@@ -565,14 +566,14 @@ public class MessageSetting extends Activity {
 						show_Exception = newhouseAPI.setFocus(((SearchHouse.Search_House)(_seHouse.getResult().get(position))).getId(), 1, 0, accesstoken);
 						if (show_Exception.getCode() == 0) {
 				
-							ToastUtil.showMessage(MessageSetting.this, "取消关注成功", 0);
+							ToastUtil.showMessage(MessageSetting.this, "取消关注成功", Toast.LENGTH_SHORT);
 							getListViewAdapterRefresh(page);
 						} else {
-							ToastUtil.showMessage(MessageSetting.this, "取消关注失败", 0);
+							ToastUtil.showMessage(MessageSetting.this, "取消关注失败", Toast.LENGTH_SHORT);
 							
 						}
 					} catch (Exception e) {
-						ToastUtil.showMessage(MessageSetting.this, "取消失败", 0);
+						ToastUtil.showMessage(MessageSetting.this, "取消失败", Toast.LENGTH_SHORT);
 						e.printStackTrace();
 					}
 					

@@ -25,6 +25,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.selberel.efangtong.json.NewsSort;
 import cn.com.selberel.efangtong.json.SearchMsg;
@@ -542,7 +543,7 @@ public class MyMessage extends Activity {
 					cn.com.selberel.efangtong.json.Exception.Show_Exception show_Exception = newhouseAPI
 							.recommend(uId, messageId, accesstoken, type);
 					if (show_Exception.getCode() == 0) {
-						ToastUtil.showMessage(MyMessage.this, "推荐成功", 0);
+						ToastUtil.showMessage(MyMessage.this, "推荐成功", Toast.LENGTH_SHORT);
 					} else {
 						ToastUtil.showMessage(MyMessage.this,
 								show_Exception.getMsg(), 0);

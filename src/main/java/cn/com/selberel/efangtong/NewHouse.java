@@ -39,6 +39,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.selberel.efangtong.data.SQLHandle;
 import cn.com.selberel.efangtong.json.HomeHouse;
@@ -1526,7 +1527,7 @@ public class NewHouse extends Activity
 				.getSystemService(Context.LOCATION_SERVICE);
 		if (!alm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER))
 		{
-			ToastUtil.showMessage(NewHouse.this, "请开启GPS！", 0);
+			ToastUtil.showMessage(NewHouse.this, "请开启GPS！", Toast.LENGTH_SHORT);
 			Intent intent = new Intent(Settings.ACTION_SETTINGS);
 			startActivityForResult(intent, 0);
 		}
@@ -1913,7 +1914,7 @@ public class NewHouse extends Activity
 					// button only asks the user to pick a city.
 					if (nowpositionButton.getText().toString().equals("未知"))
 					{
-						ToastUtil.showMessage(NewHouse.this, "请选择城市", 0);
+						ToastUtil.showMessage(NewHouse.this, "请选择城市", Toast.LENGTH_SHORT);
 					}
 					else
 					{

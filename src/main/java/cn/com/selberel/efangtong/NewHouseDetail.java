@@ -44,6 +44,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.selberel.efangtong.adapter.NewHouseDetailPhotoAlbumAdapter;
 import cn.com.selberel.efangtong.adapter.NewHouseDetailSurveyBigAdapter;
@@ -1463,7 +1464,7 @@ public class NewHouseDetail extends Activity {
 						// on screen.
 						getListViewAdapter1(page);
 					} else {
-						ToastUtil.showMessage(NewHouseDetail.this, "操作失败", 0);
+						ToastUtil.showMessage(NewHouseDetail.this, "操作失败", Toast.LENGTH_SHORT);
 					}
 				}
 			});
@@ -1511,7 +1512,7 @@ public class NewHouseDetail extends Activity {
 						supportCount.put(position, sc + 1);
 						getListViewAdapter1(page);
 					} else {
-						ToastUtil.showMessage(NewHouseDetail.this, "操作失败", 0);
+						ToastUtil.showMessage(NewHouseDetail.this, "操作失败", Toast.LENGTH_SHORT);
 					}
 
 				}
@@ -2356,7 +2357,7 @@ public class NewHouseDetail extends Activity {
 					Log.i("load more", "false");
 				}
 				if (visiableItemCount == 0) {
-					ToastUtil.showMessage(NewHouseDetail.this, "暂无相关评论", 0);
+					ToastUtil.showMessage(NewHouseDetail.this, "暂无相关评论", Toast.LENGTH_SHORT);
 				}
 
 				break;

@@ -33,6 +33,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.selberel.efangtong.json.OldHouseDetail;
 import cn.com.selberel.efangtong.util.CheckNet;
@@ -132,13 +133,13 @@ public class SecondHouseDetail extends Activity {
 				cn.com.selberel.efangtong.json.Exception.Show_Exception ex = newhouseAPI.recommend(userid, secondId,
 						accesstoken, 3);
 				if (ex.getCode() == 0) {
-					ToastUtil.showMessage(this, "推荐成功", 0);
+					ToastUtil.showMessage(this, "推荐成功", Toast.LENGTH_SHORT);
 				} else {
-					ToastUtil.showMessage(this, "推荐失败", 0);
+					ToastUtil.showMessage(this, "推荐失败", Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				ToastUtil.showMessage(this, "推荐失败", 0);
+				ToastUtil.showMessage(this, "推荐失败", Toast.LENGTH_SHORT);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -476,7 +477,7 @@ public class SecondHouseDetail extends Activity {
 								"", Integer.parseInt(userId), 9,
 								3, accesstoken);
 						if (exception != null && exception.getCode()==0) {
-							ToastUtil.showMessage(SecondHouseDetail.this, "举报发表成功", 0);
+							ToastUtil.showMessage(SecondHouseDetail.this, "举报发表成功", Toast.LENGTH_SHORT);
 						} else if (exception != null) {
 							ToastUtil.showMessage(SecondHouseDetail.this,
 									exception.getMsg(), 0);

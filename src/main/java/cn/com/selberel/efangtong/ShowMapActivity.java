@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import cn.com.selberel.efangtong.map.MyLocationOverlay;
 import cn.com.selberel.efangtong.util.Skin;
@@ -90,7 +91,7 @@ public class ShowMapActivity extends MapActivity {
 			myOverItem.insert(new OverlayItem(point, name+","+address, null));
 			mapView.getOverlays().add(myOverItem);
 		}else{
-			ToastUtil.showMessage(this, "无法在地图上显示该地址！", 0);
+			ToastUtil.showMessage(this, "无法在地图上显示该地址！", Toast.LENGTH_SHORT);
 		}
 		back.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {

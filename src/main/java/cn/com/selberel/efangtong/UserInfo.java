@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.selberel.efangtong.json.Exception.Show_Exception;
 import cn.com.selberel.efangtong.util.CheckNet;
@@ -397,7 +398,7 @@ public class UserInfo extends Activity {
 							Integer.parseInt(userId), bitmap, accesstoken);
 					if (exception.getCode() == 0) {
 
-						ToastUtil.showMessage(UserInfo.this, "头像修改成功", 0);
+						ToastUtil.showMessage(UserInfo.this, "头像修改成功", Toast.LENGTH_SHORT);
 
 					} else {
 						ToastUtil
@@ -424,7 +425,7 @@ public class UserInfo extends Activity {
 										exception.getMsg(), 0);
 							}
 						} catch (Exception e) {
-							ToastUtil.showMessage(UserInfo.this, "设置失败", 0);
+							ToastUtil.showMessage(UserInfo.this, "设置失败", Toast.LENGTH_SHORT);
 							e.printStackTrace();
 						}
 					}
@@ -445,14 +446,14 @@ public class UserInfo extends Activity {
 								Integer.parseInt(userId), bitmap, accesstoken);
 						if (exception.getCode() == 0) {
 
-							ToastUtil.showMessage(UserInfo.this, "头像修改成功", 0);
+							ToastUtil.showMessage(UserInfo.this, "头像修改成功", Toast.LENGTH_SHORT);
 
 						} else {
 							ToastUtil.showMessage(UserInfo.this,
 									exception.getMsg(), 0);
 						}
 					} catch (Exception e) {
-						ToastUtil.showMessage(UserInfo.this, "设置失败", 0);
+						ToastUtil.showMessage(UserInfo.this, "设置失败", Toast.LENGTH_SHORT);
 						e.printStackTrace();
 					}
 				}
