@@ -245,7 +245,7 @@ public void findViews(){
 public void init(){
 	
 	// Mode 0 is MODE_PRIVATE. userId defaults to "0" so the parse below does not see null.
-	SharedPreferences settings = getSharedPreferences("userinfo",0);
+	SharedPreferences settings = getSharedPreferences("userinfo",MODE_PRIVATE);
 	userlogin = settings.getBoolean("userstate", false);//是否登录
 	accesstoken = settings.getString("accesstoken", null);// 登录令牌串
 	userId = settings.getString("userId", "0");
@@ -552,7 +552,7 @@ public void init(){
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);// 软键盘关闭
 						imm.hideSoftInputFromWindow(fanghaoEditText.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 						SharedPreferences settings = getSharedPreferences(
-								"userinfo", 0);
+								"userinfo", MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();// 操作userinfo
 						
 						// The completion value returned by the server is stored so other screens

@@ -126,7 +126,7 @@ public class ChangePassWord extends Activity{
 					imm.hideSoftInputFromWindow(rEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					
 					if(list!=null&&list.size()>=3){
-						SharedPreferences settings = getSharedPreferences("userinfo", 0);
+						SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putBoolean("userstate", userlogin);
 						editor.putString("accesstoken", list.get(1).toString()+list.get(2).toString());
@@ -167,7 +167,7 @@ public class ChangePassWord extends Activity{
 	   	this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	   	setContentView(R.layout.changepassword);
 	   	findViews();
-		SharedPreferences settings = getSharedPreferences("userinfo",0);
+		SharedPreferences settings = getSharedPreferences("userinfo",MODE_PRIVATE);
 		userlogin=settings.getBoolean("userstate", false);
 		accesstoken=settings.getString("accesstoken", null);
 		userId=settings.getString("userId","0");

@@ -153,7 +153,7 @@ public class ChangeUserGetHouseInfo extends Activity{
 	}
 	
 	private void init() {
-		SharedPreferences settings = getSharedPreferences("userinfo", 0);
+		SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 		userlogin = settings.getBoolean("userstate", false);
 		accesstoken = settings.getString("accesstoken", null);
 		// userId falls back to "0" when not stored, and it must be a decimal integer string

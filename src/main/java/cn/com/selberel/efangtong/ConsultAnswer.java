@@ -82,7 +82,7 @@ public class ConsultAnswer extends Activity{
 		Intent intent = this.getIntent();
 		Bundle b = intent.getExtras();
 		consultId = b.getInt("consultId");
-		SharedPreferences settings = getSharedPreferences("userinfo",0);
+		SharedPreferences settings = getSharedPreferences("userinfo",MODE_PRIVATE);
 		userlogin = settings.getBoolean("userstate", false);
 		accesstoken = settings.getString("accesstoken", null);
 		// Defaults to "0" so the Integer.parseInt at submission yields 0 when no user id is

@@ -71,7 +71,7 @@ public class FriendsGroup extends Activity {
 		// findViews also applies the skin, so it has to run before anything else touches the views
 		// it assigns.
 		findViews();
-		SharedPreferences settings = getSharedPreferences("userinfo", 0);
+		SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 		userlogin = settings.getBoolean("userstate", false);
 		userId = settings.getString("userId", "0");
 		accesstoken = settings.getString("accesstoken", null);

@@ -74,7 +74,7 @@ public class FriendsInfo extends Activity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE); //去除标题栏
 		setContentView(R.layout.friendsinfo);
-		SharedPreferences settings = getSharedPreferences("userinfo", 0);
+		SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 		userlogin = settings.getBoolean("userstate", false);
 		accesstoken = settings.getString("accesstoken", null);
 		userId = settings.getString("userId", "0");
@@ -118,7 +118,7 @@ public class FriendsInfo extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// This repeats the onCreate steps, without the group-id redirect. It also runs after
 		// returning from Setting, because every launch here uses request code 0.
-		SharedPreferences settings = getSharedPreferences("userinfo", 0);
+		SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 		userlogin = settings.getBoolean("userstate", false);
 		accesstoken = settings.getString("accesstoken", null);
 		userId = settings.getString("userId", "0");
@@ -400,7 +400,7 @@ public class FriendsInfo extends Activity{
 		public void onClick(View v) {
 			// Preferences are re-read on each click, since login may have happened after the
 			// screen opened.
-			SharedPreferences settings = getSharedPreferences("userinfo", 0);
+			SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 			userlogin = settings.getBoolean("userstate", false);
 			accesstoken = settings.getString("accesstoken", null);
 			userId = settings.getString("userId", "0");

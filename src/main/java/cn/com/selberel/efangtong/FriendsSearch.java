@@ -79,7 +79,7 @@ public class FriendsSearch extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.friendssearch);
 		findViews();
-		SharedPreferences state = this.getSharedPreferences("userinfo", 0);
+		SharedPreferences state = this.getSharedPreferences("userinfo", MODE_PRIVATE);
 		userlogin = state.getBoolean("userstate", false);
 		accesstoken = state.getString("accesstoken", null);
 		userId = state.getString("userId", "0");
@@ -107,7 +107,7 @@ public class FriendsSearch extends Activity {
 	 * the prompt is shown again.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		SharedPreferences state = this.getSharedPreferences("userinfo", 0);
+		SharedPreferences state = this.getSharedPreferences("userinfo", MODE_PRIVATE);
 		userlogin = state.getBoolean("userstate", false);
 		accesstoken = state.getString("accesstoken", null);
 		userId = state.getString("userId", "0");
@@ -226,7 +226,7 @@ public class FriendsSearch extends Activity {
 	//加载数据
 	public void getListViewAdapter(final int page){
 		DialogUtil.showDialog(this);
-		SharedPreferences state = this.getSharedPreferences("userinfo", 0);
+		SharedPreferences state = this.getSharedPreferences("userinfo", MODE_PRIVATE);
 		userlogin = state.getBoolean("userstate", false);
 		accesstoken = state.getString("accesstoken", null);
 		userId = state.getString("userId", "0");
@@ -506,7 +506,7 @@ public class FriendsSearch extends Activity {
 
 	//获得数据
 	private void getData() {
-		SharedPreferences state = this.getSharedPreferences("userinfo", 0);
+		SharedPreferences state = this.getSharedPreferences("userinfo", MODE_PRIVATE);
 		userlogin = state.getBoolean("userstate", false);
 		accesstoken = state.getString("accesstoken", null);
 		userId = state.getString("userId", "0");
@@ -832,7 +832,7 @@ public class FriendsSearch extends Activity {
 			final TextView addfriendTextView = (TextView) view
 					.findViewById(R.id.dodo);
 		
-			 SharedPreferences state = FriendsSearch.this.getSharedPreferences("userinfo", 0);
+			 SharedPreferences state = FriendsSearch.this.getSharedPreferences("userinfo", MODE_PRIVATE);
 			 userId = state.getString("userId","0");
 			// Type 1 results are houses, which get no add-friend link. Tapping one searches that
 			// house's users instead of opening a profile.

@@ -83,7 +83,7 @@ public class Friends_BlackList extends Activity {
 	        
 	        setContentView(R.layout.friendsblack_list);
 	        findViews();
-	        SharedPreferences settings = getSharedPreferences("userinfo",0);
+	        SharedPreferences settings = getSharedPreferences("userinfo",MODE_PRIVATE);
 	        userlogin = settings.getBoolean("userstate", false);
 			// A missing userId falls back to "0" so parseInt still gets a number.
 			userId = settings.getString("userId", "0");

@@ -101,7 +101,7 @@ public class Infomation extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		setContentView(R.layout.infomation);
 		
-		SharedPreferences settings = getSharedPreferences("userinfo", 0);
+		SharedPreferences settings = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		userlogin = settings.getBoolean("userstate", false);
 		// The user id is kept as a string and parsed to int for each API call, so "0" is the
 		// default when none is stored.
@@ -279,7 +279,7 @@ public class Infomation extends Activity {
 		// Only request code 2 reloads login state and the subscription flag for the current
 		// category.
 		if (requestCode == 2) {
-			SharedPreferences settings = getSharedPreferences("userinfo", 0);
+			SharedPreferences settings = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 			userlogin = settings.getBoolean("userstate", false);
 			userId = settings.getString("userId", "0");
 			if(userId == null)
@@ -347,7 +347,7 @@ public class Infomation extends Activity {
 			// Login state and token are re-read on each click, so a login finished in another
 			// screen is picked up. Without a login the click opens the login screen and changes
 			// nothing here.
-			SharedPreferences settings = getSharedPreferences("userinfo", 0);
+			SharedPreferences settings = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 			userlogin = settings.getBoolean("userstate", false);
 			userId = settings.getString("userId", "0");
 			accesstoken = settings.getString("accesstoken", null);

@@ -121,12 +121,12 @@ public class InfomationComment extends Activity {
 		setContentView(R.layout.infomationcomment);
 		findViews();
 		Intent intent = getIntent();
-		SharedPreferences settings = getSharedPreferences("userinfo", 0);
+		SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 		userlogin = settings.getBoolean("userstate", false);
 		this.accesstoken = settings.getString("accesstoken", "");
 		this.userId = settings.getString("userId", "0");
 		SharedPreferences sharedPreferences = getSharedPreferences(
-				"selectposition", 0);
+				"selectposition", MODE_PRIVATE);
 		this.cityid = sharedPreferences.getInt("cityid", 3401);
 		Id = intent.getExtras().getInt("id");
 		this.type = intent.getExtras().getInt("type");
@@ -211,7 +211,7 @@ public class InfomationComment extends Activity {
 	 */
 	public void getListViewAdapterRefresh(int page) {
 		SharedPreferences sharedPreferences = getSharedPreferences(
-				"selectposition", 0);
+				"selectposition", MODE_PRIVATE);
 		this.cityid = sharedPreferences.getInt("cityid", 3401);
 		boolean checkNet = CheckNet.checkNet(this);
 		CommentList cc;
@@ -283,7 +283,7 @@ public class InfomationComment extends Activity {
 	 */
 	public void getListViewAdapter(final int page) {
 		SharedPreferences sharedPreferences = getSharedPreferences(
-				"selectposition", 0);
+				"selectposition", MODE_PRIVATE);
 		this.cityid = sharedPreferences.getInt("cityid", 3401);
 		boolean checkNet = CheckNet.checkNet(this);
 		if (checkNet) {
@@ -582,7 +582,7 @@ public class InfomationComment extends Activity {
 					} else {
 						// 添加评论
 						SharedPreferences settings = getSharedPreferences(
-								"userinfo", 0);
+								"userinfo", MODE_PRIVATE);
 						userlogin = settings.getBoolean("userstate", false);
 						accesstoken = settings.getString("accesstoken", "");
 						userId = settings.getString("userId", "0");
@@ -747,7 +747,7 @@ public class InfomationComment extends Activity {
 
 				public void onClick(View v) {
 					SharedPreferences settings = getSharedPreferences(
-							"userinfo", 0);
+							"userinfo", MODE_PRIVATE);
 					userlogin = settings.getBoolean("userstate", false);
 					userId = settings.getString("userId", "0");
 					accesstoken = settings.getString("accesstoken", "");
@@ -798,7 +798,7 @@ public class InfomationComment extends Activity {
 
 				public void onClick(View v) {
 					SharedPreferences settings = getSharedPreferences(
-							"userinfo", 0);
+							"userinfo", MODE_PRIVATE);
 					userlogin = settings.getBoolean("userstate", false);
 					userId = settings.getString("userId", "0");
 					accesstoken = settings.getString("accesstoken", "");
@@ -834,7 +834,7 @@ public class InfomationComment extends Activity {
 
 				public void onClick(View v) {
 					SharedPreferences settings = getSharedPreferences(
-							"userinfo", 0);
+							"userinfo", MODE_PRIVATE);
 					userlogin = settings.getBoolean("userstate", false);
 					accesstoken = settings.getString("accesstoken", "");
 					userId = settings.getString("userId", "0");

@@ -147,11 +147,11 @@ public class InfomationDetail extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.infomationdetail);
 		findViews();
-		SharedPreferences settings = getSharedPreferences("userinfo", 0);
+		SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 		userlogin = settings.getBoolean("userstate", false);
 		accesstoken = settings.getString("accesstoken", null);
 		userId = settings.getString("userId", "0");
-		SharedPreferences settings2 = getSharedPreferences("selectposition", 0);
+		SharedPreferences settings2 = getSharedPreferences("selectposition", MODE_PRIVATE);
 		cityid = settings2.getInt("cityid", 3401);
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
@@ -428,7 +428,7 @@ public class InfomationDetail extends Activity {
 	 */
 	public View.OnClickListener showrepleyClickListener = new View.OnClickListener() {
 		public void onClick(View view) {
-			SharedPreferences settings = getSharedPreferences("userinfo", 0);
+			SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 			userlogin = settings.getBoolean("userstate", false);
 			accesstoken = settings.getString("accesstoken", null);
 			userId = settings.getString("userId", "0");
@@ -442,7 +442,7 @@ public class InfomationDetail extends Activity {
 	 */
 	public View.OnClickListener recommenttofriendsClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			SharedPreferences settings = getSharedPreferences("userinfo", 0);
+			SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 			userlogin = settings.getBoolean("userstate", false);
 			accesstoken = settings.getString("accesstoken", null);
 			userId = settings.getString("userId", "0");
@@ -464,7 +464,7 @@ public class InfomationDetail extends Activity {
 	 */
 	public View.OnClickListener finderrorListener = new View.OnClickListener() {
 		public void onClick(View view) {
-			SharedPreferences settings = getSharedPreferences("userinfo", 0);
+			SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 			userlogin = settings.getBoolean("userstate", false);
 			if (userlogin) {
 				if (CheckNet.checkNet(InfomationDetail.this)) {
@@ -546,7 +546,7 @@ public class InfomationDetail extends Activity {
 		oppost.setText("反对" + "(" + opostList.get(i).get("disagree") + ")");
 		oppost.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				SharedPreferences settings = getSharedPreferences("userinfo", 0);
+				SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 				userlogin = settings.getBoolean("userstate", false);
 				userId = settings.getString("userId", "0");
 				accesstoken = settings.getString("accesstoken", "");
@@ -576,7 +576,7 @@ public class InfomationDetail extends Activity {
 		support.setText("支持" + "(" + cl.getAgree() + ")");
 		support.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				SharedPreferences settings = getSharedPreferences("userinfo", 0);
+				SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 				userlogin = settings.getBoolean("userstate", false);
 				userId = settings.getString("userId", "0");
 				accesstoken = settings.getString("accesstoken", "");
@@ -596,7 +596,7 @@ public class InfomationDetail extends Activity {
 		TextView repleyTextView = (TextView) convertView.findViewById(R.id.repley);
 		repleyTextView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				SharedPreferences settings = getSharedPreferences("userinfo", 0);
+				SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 				userlogin = settings.getBoolean("userstate", false);
 				obId = cl.getId();
 				accesstoken = settings.getString("accesstoken", null);
@@ -885,7 +885,7 @@ public class InfomationDetail extends Activity {
 			okButton.setOnClickListener(new android.view.View.OnClickListener() {
 				public void onClick(View v) {
 					if (!commentEditText.getText().toString().trim().equals(null) && !commentEditText.getText().toString().trim().equals("")) {
-						SharedPreferences settings = getSharedPreferences("userinfo", 0);
+						SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 						userlogin = settings.getBoolean("userstate", false);
 						accesstoken = settings.getString("accesstoken", "");
 						userId = settings.getString("userId", "0");

@@ -72,7 +72,7 @@ public class InfomationItem extends Activity{
 
 		@Override
 		public void onClick(View v) {
-			SharedPreferences settings = getSharedPreferences("userinfo", 0);
+			SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 			userlogin=settings.getBoolean("userstate", false);
 			userId=settings.getString("userId", "0");
 			accesstoken=settings.getString("accesstoken", null);
@@ -102,7 +102,7 @@ public class InfomationItem extends Activity{
 		public void onClick(View v) {
 	
 			
-			SharedPreferences settings = getSharedPreferences("userinfo", 0);
+			SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 			userlogin=settings.getBoolean("userstate", false);
 			userId=settings.getString("userId", "0");
 			accesstoken=settings.getString("accesstoken", null);
@@ -128,7 +128,7 @@ public class InfomationItem extends Activity{
 
 		@Override
 		public void onClick(View v) {
-			SharedPreferences settings = getSharedPreferences("userinfo", 0);
+			SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 			userlogin=settings.getBoolean("userstate", false);
 			// Integer.parseInt needs a numeric userId; the stored default "0" parses.
 			userId=settings.getString("userId", "0");
@@ -233,10 +233,10 @@ public AdapterView.OnItemClickListener listviewItemClickListener=new AdapterView
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.infomationitem);
 		findViews();
-		SharedPreferences settings = getSharedPreferences("userinfo", 0);
+		SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 		userlogin=settings.getBoolean("userstate", false);
 		userId=settings.getString("userId", "0");
-		cityid = getSharedPreferences("selectposition", 0).getInt("cityid", 3401);
+		cityid = getSharedPreferences("selectposition", MODE_PRIVATE).getInt("cityid", 3401);
 		accesstoken=settings.getString("accesstoken", null);
 		Intent intent=getIntent();
 		// The launching intent must carry the extras "name" and "infotypef". searchType is the
@@ -533,7 +533,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	// matches the current user.
 	if(requestCode==2)
 	{
-		SharedPreferences settings=getSharedPreferences("userinfo",0);
+		SharedPreferences settings=getSharedPreferences("userinfo",MODE_PRIVATE);
 		userlogin=settings.getBoolean("userstate", false);
 	    userId=settings.getString("userId", "0");
         newsSort=newhouseAPI.newsort(cityid, Integer.parseInt(userId), accesstoken);

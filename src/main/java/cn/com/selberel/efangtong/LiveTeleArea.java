@@ -100,7 +100,7 @@ public class LiveTeleArea extends Activity {
 	}
 
 	private void init() {
-		SharedPreferences settings = getSharedPreferences("userinfo", 0);
+		SharedPreferences settings = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 
 		userlogin = settings.getBoolean("userstate", false);
 
@@ -429,7 +429,7 @@ public class LiveTeleArea extends Activity {
 		@Override
 		public void onClick(View arg0) {
 			// Login data is read again here because the user may have logged in after onCreate.
-			SharedPreferences settings = getSharedPreferences("userinfo", 0);
+			SharedPreferences settings = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 
 			userlogin = settings.getBoolean("userstate", false);
 

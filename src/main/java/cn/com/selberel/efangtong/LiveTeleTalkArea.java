@@ -130,7 +130,7 @@ public class LiveTeleTalkArea extends Activity {
 		setContentView(R.layout.liveteletalkarea);
 		// Views must be found before getData, which writes the header text views.
 		findViews();
-		SharedPreferences settings = getSharedPreferences("userinfo", 0);
+		SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 		userlogin = settings.getBoolean("userstate", false);
 		accesstoken = settings.getString("accesstoken", null);
 		userId = settings.getString("userId", "0");
@@ -167,10 +167,10 @@ public class LiveTeleTalkArea extends Activity {
 	 * 获取数据
 	 */
 	private void getData() {
-		userlogin = getSharedPreferences("userinfo", 0).getBoolean("userstate",
+		userlogin = getSharedPreferences("userinfo", MODE_PRIVATE).getBoolean("userstate",
 				false);
 		// 获取刷新时间标志
-		refshTimeInformation = getSharedPreferences("REFSHTIME", 0);
+		refshTimeInformation = getSharedPreferences("REFSHTIME", MODE_PRIVATE);
 		refshSign = refshTimeInformation.getInt("refshSign", 0);
 		// The sign is the index of the choice in the refresh-time dialog, so these cases must keep
 		// the order of its item array. A sign of 0, or any unknown sign, leaves refshTime at 0,
@@ -509,7 +509,7 @@ public class LiveTeleTalkArea extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			SharedPreferences settings = getSharedPreferences("userinfo", 0);
+			SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 			// Login state is read again at click time, because the user may have logged in after
 			// onCreate.
 			userlogin = settings.getBoolean("userstate", false);

@@ -86,10 +86,10 @@ public class LiveTelecast  extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.livetelecaset);
 		// 获取城市
-		SharedPreferences	shared=getSharedPreferences("selectposition", 0);
+		SharedPreferences	shared=getSharedPreferences("selectposition", Context.MODE_PRIVATE);
 		// Uses 3401 when no city has been saved.
 		cityid=shared.getInt("cityid", 3401);
-		SharedPreferences settings = getSharedPreferences("userinfo", 0);
+		SharedPreferences settings = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		userlogin = settings.getBoolean("userstate", false);//登录标识
 		accesstoken=settings.getString("accesstoken", null);
 		// Stored as a string and parsed with Integer.parseInt when a user name is tapped, so it
@@ -253,7 +253,7 @@ public class LiveTelecast  extends Activity{
 	}
 	private  String  userId;
 	public void init(){
-		SharedPreferences	shared=getSharedPreferences("userinfo", 0);
+		SharedPreferences	shared=getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		userlogin=shared.getBoolean("userstate", false);
 		
 	}
@@ -413,7 +413,7 @@ public class LiveTelecast  extends Activity{
 		public void onClick(View v) {
 			// Login state is read again on each click, because the user may have logged in on
 			// another screen.
-			SharedPreferences settings = getSharedPreferences("userinfo", 0);
+			SharedPreferences settings = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 			userlogin = settings.getBoolean("userstate", false);//登录标识
 			accesstoken = settings.getString("accesstoken", null);
 			if(userlogin){
@@ -437,7 +437,7 @@ public View.OnClickListener staticliveClickListener = new View.OnClickListener()
 
 	@Override
 	public void onClick(View v) {
-		SharedPreferences settings = getSharedPreferences("userinfo", 0);
+		SharedPreferences settings = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		userlogin = settings.getBoolean("userstate", false);//登录标识
 		if (userlogin) {
 			Intent intent = new Intent();

@@ -174,7 +174,7 @@ public class MessageSetting extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.messagesetting);
 		findViews();
-		SharedPreferences settings = getSharedPreferences("userinfo", 0);
+		SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 		userlogin = settings.getBoolean("userstate", false);
 	    accesstoken = settings.getString("accesstoken", null);
 	    // userId defaults to "0" and is parsed with parseInt on every request.

@@ -61,7 +61,7 @@ public class MoreInfo extends Activity{
 		{
 			userId = "0";
 		}
-		SharedPreferences citySelect = this.getSharedPreferences("selectposition", 0);
+		SharedPreferences citySelect = this.getSharedPreferences("selectposition", Context.MODE_PRIVATE);
 		// 3401 is used when no city has been saved.
 		cityid = citySelect.getInt("cityid", 3401);
 		

@@ -133,11 +133,11 @@ public class MyMessage extends Activity {
 		// up as "" rather than null.
 		init();
 		// 获取登陆状态
-		SharedPreferences settings = getSharedPreferences("userinfo", 0);
+		SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 		userlogin = settings.getBoolean("userstate", false);
 		accesstoken = settings.getString("accesstoken", "");
 		userId = settings.getString("userId", "0");
-		cityid = this.getSharedPreferences("selectposition", 0).getInt(
+		cityid = this.getSharedPreferences("selectposition", MODE_PRIVATE).getInt(
 				"cityid", 3401);
 		// Category list used when a row's category label is tapped, to turn its name into an
 		// index.
@@ -237,7 +237,7 @@ public class MyMessage extends Activity {
 				public void run() {
 					try {
 						int cityid = MyMessage.this.getSharedPreferences(
-								"selectposition", 0).getInt("cityid",
+								"selectposition", MODE_PRIVATE).getInt("cityid",
 								3401);
 						SearchMsg newsearchMsg = newhouseAPI.userMsgSearchs(
 								MyMessage.this.searchtype,
@@ -282,7 +282,7 @@ public class MyMessage extends Activity {
 				public void run() {
 					try {
 						int cityid = MyMessage.this.getSharedPreferences(
-								"selectposition", 0).getInt("cityid",
+								"selectposition", MODE_PRIVATE).getInt("cityid",
 								3401);
 						Log.i("mymessage", "start");
 						SearchMsg ss = newhouseAPI.userMsgSearchs(
@@ -403,7 +403,7 @@ public class MyMessage extends Activity {
 	}
 
 	private void init() {
-		SharedPreferences settings = getSharedPreferences("userinfo", 0);
+		SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 		userlogin = settings.getBoolean("userstate", false);
 		accesstoken = settings.getString("accesstoken", null);
 		userId = settings.getString("userId", "0");
@@ -705,7 +705,7 @@ public class MyMessage extends Activity {
 					// Login state is read again at tap time because it may have changed since the
 					// screen opened.
 					SharedPreferences settings = getSharedPreferences(
-							"userinfo", 0);
+							"userinfo", MODE_PRIVATE);
 					userlogin = settings.getBoolean("userstate", false);
 					if (userlogin) {
 						// These fields carry the tapped message to onActivityResult, which sends

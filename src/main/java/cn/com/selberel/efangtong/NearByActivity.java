@@ -182,7 +182,7 @@ public class NearByActivity extends MapActivity {
 	}
 
 	private void getData() {
-		SharedPreferences settings2 = getSharedPreferences("selectposition", 0);
+		SharedPreferences settings2 = getSharedPreferences("selectposition", Context.MODE_PRIVATE);
 		// This city id also selects the fixed default centre in zoom and drawMyLocation.
 		int defaultValue = 3401;
 		cityid = settings2.getInt("cityid", defaultValue);

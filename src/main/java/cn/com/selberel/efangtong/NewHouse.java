@@ -141,12 +141,12 @@ public class NewHouse extends Activity
 
 	private void getData()
 	{
-		SharedPreferences settings = getSharedPreferences("userinfo", 0);
+		SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 		userlogin = settings.getBoolean("userstate", false);
 		userId = settings.getString("userId", "0");
 		accesstoken = settings.getString("accesstoken", null);
 		SharedPreferences settings1 = this.getSharedPreferences(
-				"selectposition", 0);
+				"selectposition", MODE_PRIVATE);
 		mylocation = settings1.getString("location", null);
 		if (mylocation == null)
 		{
@@ -169,7 +169,7 @@ public class NewHouse extends Activity
 				{
 					// If no city has been chosen, the cityid falls back to 3401. The same default
 					// appears in every fetch in this class.
-					int cityid = getSharedPreferences("selectposition", 0)
+					int cityid = getSharedPreferences("selectposition", MODE_PRIVATE)
 							.getInt("cityid", 3401);
 					// This runs off the UI thread because getHomeHouse does network work. Its
 					// result reaches the views only through handler message 3.
@@ -385,9 +385,9 @@ public class NewHouse extends Activity
 		{
 			public void run()
 			{
-				int cityid = getSharedPreferences("selectposition", 0).getInt(
+				int cityid = getSharedPreferences("selectposition", MODE_PRIVATE).getInt(
 						"cityid", 3401);
-				SharedPreferences settings = getSharedPreferences("userinfo", 0);
+				SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 				userlogin = settings.getBoolean("userstate", false);
 				accesstoken = settings.getString("accesstoken", null);
 				userId = settings.getString("userId", "0");
@@ -423,7 +423,7 @@ public class NewHouse extends Activity
 	private void getlistviewdatarefresh(int page)
 	{
 		this.page = page;
-		int cityid = getSharedPreferences("selectposition", 0).getInt(
+		int cityid = getSharedPreferences("selectposition", MODE_PRIVATE).getInt(
 				"cityid", 3401);
 		HomeHouse ss = newhouseAPI.getHomeHouse(
 				Integer.parseInt(userId), cityid, page, currentnumber,
@@ -501,7 +501,7 @@ public class NewHouse extends Activity
 		LinearLayout layout = (LinearLayout) inflate.inflate(
 				R.layout.main_infomation, null);
 		GridView gridView = (GridView) layout.findViewById(R.id.gvmodel);
-		userlogin = getSharedPreferences("userinfo", 0).getBoolean("userstate",
+		userlogin = getSharedPreferences("userinfo", MODE_PRIVATE).getBoolean("userstate",
 				false);
 		icons = new String[]
 		{ "fic_recommend.png", "fic_focus.png", "fic_salefocus.png",
@@ -512,7 +512,7 @@ public class NewHouse extends Activity
 		gridView.setAdapter(adapter);
 		middle.removeAllViews();
 		middle.addView(layout);
-		userlogin = getSharedPreferences("userinfo", 0).getBoolean("userstate",
+		userlogin = getSharedPreferences("userinfo", MODE_PRIVATE).getBoolean("userstate",
 				false);
 		if (userlogin)
 		{
@@ -553,7 +553,7 @@ public class NewHouse extends Activity
 		LinearLayout layout = (LinearLayout) inflate.inflate(
 				R.layout.main_infomation, null);
 		GridView gridView = (GridView) layout.findViewById(R.id.gvmodel);
-		userlogin = getSharedPreferences("userinfo", 0).getBoolean("userstate",
+		userlogin = getSharedPreferences("userinfo", MODE_PRIVATE).getBoolean("userstate",
 				false);
 		icons = new String[]
 		{ "fic_location.png", "fic_ask.png", "fic_activity.png",
@@ -573,7 +573,7 @@ public class NewHouse extends Activity
 	 */
 	private void getnumbernew()
 	{
-		SharedPreferences settings = getSharedPreferences("userinfo", 0);
+		SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 		userlogin = settings.getBoolean("userstate", false);
 		accesstoken = settings.getString("accesstoken", null);
 		userId = settings.getString("userId", "0");
@@ -612,7 +612,7 @@ public class NewHouse extends Activity
 		LinearLayout layout = (LinearLayout) inflate.inflate(
 				R.layout.main_infomation, null);
 		GridView gridView = (GridView) layout.findViewById(R.id.gvmodel);
-		userlogin = getSharedPreferences("userinfo", 0).getBoolean("userstate",
+		userlogin = getSharedPreferences("userinfo", MODE_PRIVATE).getBoolean("userstate",
 				false);
 		icons = new String[]
 		{ "fic_news.png", "fic_saleinfo.png", "fic_newhouse.png",
@@ -652,7 +652,7 @@ public class NewHouse extends Activity
 		LinearLayout layout = (LinearLayout) inflate.inflate(
 				R.layout.main_infomation, null);
 		GridView gridView = (GridView) layout.findViewById(R.id.gvmodel);
-		userlogin = getSharedPreferences("userinfo", 0).getBoolean("userstate",
+		userlogin = getSharedPreferences("userinfo", MODE_PRIVATE).getBoolean("userstate",
 				false);
 		if (userlogin)
 		{
@@ -1078,7 +1078,7 @@ public class NewHouse extends Activity
 	{
 		if (type.equals("fic_recommend.png"))
 		{
-			SharedPreferences settings = getSharedPreferences("userinfo", 0);
+			SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 			userlogin = settings.getBoolean("userstate", false);
 			accesstoken = settings.getString("accesstoken", "");
 			int completion = settings.getInt("completion", 0);
@@ -1107,7 +1107,7 @@ public class NewHouse extends Activity
 		}
 		else if (type.equals("fic_focus.png"))
 		{
-			userlogin = getSharedPreferences("userinfo", 0).getBoolean(
+			userlogin = getSharedPreferences("userinfo", MODE_PRIVATE).getBoolean(
 					"userstate", false);
 			if (userlogin)
 			{
@@ -1125,7 +1125,7 @@ public class NewHouse extends Activity
 		}
 		else if (type.equals("fic_salefocus.png"))
 		{
-			userlogin = getSharedPreferences("userinfo", 0).getBoolean(
+			userlogin = getSharedPreferences("userinfo", MODE_PRIVATE).getBoolean(
 					"userstate", false);
 			if (userlogin)
 			{
@@ -1143,7 +1143,7 @@ public class NewHouse extends Activity
 		}
 		else if (type.equals("fic_rss.png"))
 		{
-			userlogin = getSharedPreferences("userinfo", 0).getBoolean(
+			userlogin = getSharedPreferences("userinfo", MODE_PRIVATE).getBoolean(
 					"userstate", false);
 			if (userlogin)
 			{
@@ -1167,7 +1167,7 @@ public class NewHouse extends Activity
 		}
 		else if (type.equals("fic_message.png"))
 		{
-			userlogin = getSharedPreferences("userinfo", 0).getBoolean(
+			userlogin = getSharedPreferences("userinfo", MODE_PRIVATE).getBoolean(
 					"userstate", false);
 			if (userlogin)
 			{
@@ -1227,7 +1227,7 @@ public class NewHouse extends Activity
 		}
 		else if (type.equals("fic_messageset.png"))
 		{
-			userlogin = getSharedPreferences("userinfo", 0).getBoolean(
+			userlogin = getSharedPreferences("userinfo", MODE_PRIVATE).getBoolean(
 					"userstate", false);
 			if (userlogin)
 			{
@@ -1242,7 +1242,7 @@ public class NewHouse extends Activity
 		}
 		else if (type.equals("fic_password.png"))
 		{
-			userlogin = getSharedPreferences("userinfo", 0).getBoolean(
+			userlogin = getSharedPreferences("userinfo", MODE_PRIVATE).getBoolean(
 					"userstate", false);
 			if (userlogin)
 			{
@@ -1257,7 +1257,7 @@ public class NewHouse extends Activity
 		}
 		else if (type.equals("fic_profile.png"))
 		{
-			userlogin = getSharedPreferences("userinfo", 0).getBoolean(
+			userlogin = getSharedPreferences("userinfo", MODE_PRIVATE).getBoolean(
 					"userstate", false);
 			if (userlogin)
 			{
@@ -1272,7 +1272,7 @@ public class NewHouse extends Activity
 		}
 		else if (type.equals("fic_purchase.png"))
 		{
-			userlogin = getSharedPreferences("userinfo", 0).getBoolean(
+			userlogin = getSharedPreferences("userinfo", MODE_PRIVATE).getBoolean(
 					"userstate", false);
 			if (userlogin)
 			{
@@ -1288,7 +1288,7 @@ public class NewHouse extends Activity
 		}
 		else if (type.equals("fic_status.png"))
 		{
-			userlogin = getSharedPreferences("userinfo", 0).getBoolean(
+			userlogin = getSharedPreferences("userinfo", MODE_PRIVATE).getBoolean(
 					"userstate", false);
 			if (userlogin)
 			{
@@ -1392,7 +1392,7 @@ public class NewHouse extends Activity
 		}
 		else if (type.equals("fic_friend.png"))
 		{
-			userlogin = getSharedPreferences("userinfo", 0).getBoolean(
+			userlogin = getSharedPreferences("userinfo", MODE_PRIVATE).getBoolean(
 					"userstate", false);
 			if (userlogin)
 			{
@@ -1484,7 +1484,7 @@ public class NewHouse extends Activity
 													int which)
 								{
 									SharedPreferences userState = NewHouse.this
-											.getSharedPreferences("userinfo", 0);
+											.getSharedPreferences("userinfo", MODE_PRIVATE);
 									SharedPreferences.Editor editor = userState
 											.edit();
 									editor.clear();
@@ -1696,7 +1696,7 @@ public class NewHouse extends Activity
 							nowpositionButton.setText(oCity.getResult().get(i)
 									.getCity());
 							SharedPreferences userState = NewHouse.this
-									.getSharedPreferences("selectposition", 0);
+									.getSharedPreferences("selectposition", MODE_PRIVATE);
 							SharedPreferences.Editor editor = userState.edit();
 							editor.putInt("cityid", oCity.getResult().get(i)
 									.getCityid());
@@ -1808,7 +1808,7 @@ public class NewHouse extends Activity
 							nowpositionButton.setText(oCity.getResult().get(i)
 									.getCity());
 							SharedPreferences userState = NewHouse.this
-									.getSharedPreferences("selectposition", 0);
+									.getSharedPreferences("selectposition", MODE_PRIVATE);
 							SharedPreferences.Editor editor = userState.edit();
 							editor.putInt("cityid", oCity.getResult().get(i)
 									.getCityid());
@@ -1830,7 +1830,7 @@ public class NewHouse extends Activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		userlogin = getSharedPreferences("userinfo", 0).getBoolean("userstate",
+		userlogin = getSharedPreferences("userinfo", MODE_PRIVATE).getBoolean("userstate",
 				false);
 		if (userlogin)
 		{
@@ -1920,7 +1920,7 @@ public class NewHouse extends Activity
 					{
 						mDialog1.dismiss();
 						SharedPreferences userState = NewHouse.this
-								.getSharedPreferences("selectposition", 0);
+								.getSharedPreferences("selectposition", MODE_PRIVATE);
 						SharedPreferences.Editor editor = userState.edit();
 						// Only the city name is saved here. The cityid used by the next fetch is
 						// the one message 5 stored when the geocoded name matched.
@@ -1947,7 +1947,7 @@ public class NewHouse extends Activity
 						{
 							mDialog1.dismiss();
 							SharedPreferences userState = NewHouse.this
-									.getSharedPreferences("selectposition", 0);
+									.getSharedPreferences("selectposition", MODE_PRIVATE);
 							SharedPreferences.Editor editor = userState.edit();
 							// arg2 indexes the outer oCity list. That list is in the same order as
 							// the adapter's copy, so the row tapped is the city stored.

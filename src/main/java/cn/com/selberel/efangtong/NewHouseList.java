@@ -86,7 +86,7 @@ public class NewHouseList extends Activity {
 		
 		findViews();
 
-		SharedPreferences preferences = getSharedPreferences("selectposition", 0);
+		SharedPreferences preferences = getSharedPreferences("selectposition", MODE_PRIVATE);
 		cityid = preferences.getInt("cityid", 3401);
 		
 		Intent it = getIntent();

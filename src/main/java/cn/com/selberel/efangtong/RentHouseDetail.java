@@ -115,7 +115,7 @@ public class RentHouseDetail extends Activity {
 	/** 推荐：已登录时选择好友，否则跳转到登录窗口 */
 	public View.OnClickListener recommentClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			SharedPreferences settings = getSharedPreferences("userinfo", 0);
+			SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 			userlogin = settings.getBoolean("userstate", false);
 			if (userlogin) {
 				Intent intent = new Intent();
@@ -133,7 +133,7 @@ public class RentHouseDetail extends Activity {
 	 */
 	public View.OnClickListener finderrorClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			SharedPreferences settings = getSharedPreferences("userinfo", 0);
+			SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 			userlogin = settings.getBoolean("userstate", false);
 			if (userlogin) {
 				FindError f = new FindError(RentHouseDetail.this);
@@ -289,7 +289,7 @@ public class RentHouseDetail extends Activity {
 		setContentView(R.layout.renthousedetail);
 		findViews();
 		tab_select(surveyButton);
-		SharedPreferences settings = getSharedPreferences("userinfo", 0);
+		SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 		this.userlogin = settings.getBoolean("userstate", false);
 		this.accesstoken = settings.getString("accesstoken", null);// 获得accesstoken
 		this.userId = settings.getString("userId", "0");// 获得uId

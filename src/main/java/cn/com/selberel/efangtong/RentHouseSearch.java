@@ -64,7 +64,7 @@ public class RentHouseSearch extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);  
 		setContentView(R.layout.secondhousesearch); 
 		findViews();
-		SharedPreferences settings = getSharedPreferences("selectposition", 0);
+		SharedPreferences settings = getSharedPreferences("selectposition", MODE_PRIVATE);
 		// Falls back to 3401 when no city has been stored yet.
 		cityid = settings.getInt("cityid", 3401);
 		LinkedList<String> areaStrings = new LinkedList<String>();

@@ -74,7 +74,7 @@ public class SelectFriendList extends Activity{
 			remarkList = new ArrayList<String>();
 			selectlist = new ArrayList<Boolean>();
 			selectListId = new ArrayList<Integer>();
-			SharedPreferences settings = getSharedPreferences("userinfo", 0);
+			SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 			userlogin=settings.getBoolean("userstate", false);
 			// userId is stored as a string and defaults to "0"; it is parsed to an int for the
 			// request below.

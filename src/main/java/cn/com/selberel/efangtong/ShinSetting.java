@@ -39,7 +39,7 @@ public class ShinSetting extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.skinsetting);
 		installApk=new InstallApk(ShinSetting.this);
-		skinInformation=getSharedPreferences("SKIN", 0);
+		skinInformation=getSharedPreferences("SKIN", MODE_PRIVATE);
 		findViews();
 		setListener();
 	}

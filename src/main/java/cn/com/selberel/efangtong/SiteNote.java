@@ -110,12 +110,12 @@ public class SiteNote extends Activity {
 		// at the end of this method.
 		findViews();
 		// Records the time the user last opened the message list.
-		SharedPreferences userState = getSharedPreferences("messagelooktime", 0);
+		SharedPreferences userState = getSharedPreferences("messagelooktime", MODE_PRIVATE);
 		Editor editor = userState.edit();
 		editor.putString("lookmessagetime", LocalMeth.getSysTime());
 		editor.commit();
 		handle = new SQLHandle(SiteNote.this);
-		SharedPreferences settings = getSharedPreferences("userinfo", 0);
+		SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 		userlogin = settings.getBoolean("userstate", false);
 		userId = settings.getString("userId", "0");
 		// May be null when no token is stored; it is passed to the API as is.
@@ -452,7 +452,7 @@ public class SiteNote extends Activity {
 	 */
 	public void getListViewAdapterRefresh(int page) {
 		if (CheckNet.checkNet(SiteNote.this)) {
-			SharedPreferences settings = getSharedPreferences("userinfo", 0);
+			SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 			userlogin = settings.getBoolean("userstate", false);
 			accesstoken = settings.getString("accesstoken", null);
 			userId = settings.getString("userId", "0");
@@ -680,7 +680,7 @@ public class SiteNote extends Activity {
 	public void getListViewAdapter(final int page) {
 		if (CheckNet.checkNet(SiteNote.this)) {
 			DialogUtil.showDialog(SiteNote.this);
-			SharedPreferences settings = getSharedPreferences("userinfo", 0);
+			SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 			userlogin = settings.getBoolean("userstate", false);
 			accesstoken = settings.getString("accesstoken", null);
 			userId = settings.getString("userId", "0");
@@ -723,7 +723,7 @@ public class SiteNote extends Activity {
 	public View.OnClickListener sendmessageClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			// Login state is read at click time; a logged-out user is sent to login instead.
-			SharedPreferences settings = getSharedPreferences("userinfo", 0);
+			SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 			userlogin = settings.getBoolean("userstate", false);
 			if (userlogin) {
 				Intent intent = new Intent();

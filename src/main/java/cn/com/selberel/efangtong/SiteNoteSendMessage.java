@@ -70,7 +70,7 @@ public class SiteNoteSendMessage extends Activity {
 		setContentView(R.layout.sitenotesendmessage);
 		findViews();
 
-		SharedPreferences settings = getSharedPreferences("userinfo", 0);
+		SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 		userlogin = settings.getBoolean("userstate", false);
 		userId = settings.getString("userId", "0");
 		accesstoken = settings.getString("accesstoken", null);

@@ -78,7 +78,7 @@ public class TakeInfomation extends Activity{
 			backtrue = 0;
 		}
 		
-		SharedPreferences settings = getSharedPreferences("userinfo", 0);
+		SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 		userlogin = settings.getBoolean("userstate", false);//是否登录 
 		userId = settings.getString("userId", "0");
 		accesstoken = settings.getString("accesstoken", null);//获得令牌
@@ -133,7 +133,7 @@ public class TakeInfomation extends Activity{
 	public void getListviewDate(){//得到listview的数据
 		//得到选择的城市
 		total = 0;
-		SharedPreferences settings = getSharedPreferences("selectposition", 0);
+		SharedPreferences settings = getSharedPreferences("selectposition", MODE_PRIVATE);
 		// Falls back to city 3401 when no city has been saved.
 		cityid = settings.getInt("cityid", 3401);
 		list = newhouseAPI.newsort(cityid, Integer.parseInt(userId), accesstoken);//新闻领域接口，取得领域列表

@@ -88,7 +88,7 @@ public class TopicReply extends Activity{
 		// below.
 		topicId = intent.getExtras().getInt("topicId");
 		
-		SharedPreferences settings = getSharedPreferences("userinfo", 0);
+		SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 		userlogin = settings.getBoolean("userstate", false);//是否登录 
 		accesstoken = settings.getString("accesstoken", null);//获得令牌
         userId = settings.getString("userId", "0");

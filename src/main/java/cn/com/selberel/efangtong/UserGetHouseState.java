@@ -109,7 +109,7 @@ public class UserGetHouseState extends Activity {
 	private void init(){
 		// Without a network connection nothing is loaded, no adapter is set and mData stays unset.
 		if (CheckNet.checkNet(this)) {
-			SharedPreferences settings = getSharedPreferences("userinfo", 0);
+			SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 			userlogin = settings.getBoolean("userstate", false);
 			accesstoken = settings.getString("accesstoken", null);
 			// userId defaults to "0" so parseInt still gets a number when no user is stored. The

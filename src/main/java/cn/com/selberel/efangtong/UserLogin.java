@@ -58,7 +58,7 @@ public class UserLogin extends Activity {
 		
 		this.setContentView(R.layout.userlogin);
 		this.findViews();
-		SharedPreferences settings = getSharedPreferences("userinfo", 0);
+		SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 		try {
 			Intent intent = this.getIntent();
 			String name = intent.getExtras().getString("newname");
@@ -229,7 +229,7 @@ public class UserLogin extends Activity {
 					ToastUtil.showMessage(UserLogin.this, "登录成功", Toast.LENGTH_SHORT);
 					//保存用户的登陆状态
 					boolean userlogin = true;
-					SharedPreferences settings = getSharedPreferences("userinfo",0);
+					SharedPreferences settings = getSharedPreferences("userinfo",MODE_PRIVATE);
 					SharedPreferences.Editor  editor = settings.edit();
 					editor.putBoolean("userstate", userlogin);
 					editor.putString("accesstoken", list.get(1).toString()+list.get(2).toString());

@@ -19,7 +19,7 @@ public class Skin {
 	 * skinSign 0（默认）得"default"，1（夜间）得"black"，2得"blue"；未设置时按0处理。
 	 */
 	public String getSkinContext() {
-		SharedPreferences skinInformation = context.getSharedPreferences("SKIN", 0);
+		SharedPreferences skinInformation = context.getSharedPreferences("SKIN", Context.MODE_PRIVATE);
 		switch (skinInformation.getInt("skinSign", 0)) {
 		case 1:
 			return "black";
