@@ -200,9 +200,9 @@ public class ConsultAnswer extends Activity{
 		 if ( resultCode == RESULT_OK ){ 
 			 switch (requestCode){ 
 			 case CAMERA_WITH_DATA:
-				 // A camera result either carries a bitmap in the "data" extra or has no intent.
-				 // With no intent, the picture is decoded from mCurrentPhotoFile.
-				 if(data!=null){
+				 // A camera result may carry a bitmap in the "data" extra. With no intent or no
+				 // "data" extra, the picture is decoded from mCurrentPhotoFile.
+				 if(data!=null&&data.getExtras()!=null&&data.getExtras().get("data")!=null){
 					 Bitmap bitmap = (Bitmap) data.getExtras().get("data"); 
 					 if(!pic1){
 						 pic1 = true;

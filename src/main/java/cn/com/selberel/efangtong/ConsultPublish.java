@@ -192,10 +192,10 @@ public class ConsultPublish extends Activity{
 		 if ( resultCode == RESULT_OK ){
 			 switch (requestCode){ 
 			 case CAMERA_WITH_DATA:
-				 // A camera result either carries a bitmap in the "data" extra or has no intent.
-				 // With no intent, the picture is decoded from mCurrentPhotoFile. Each new picture
+				 // A camera result may carry a bitmap in the "data" extra. With no intent or no
+				 // "data" extra, the picture is decoded from mCurrentPhotoFile. Each new picture
 				 // replaces the previous one.
-				 if(data!=null){
+				 if(data!=null&&data.getExtras()!=null&&data.getExtras().get("data")!=null){
 					 Bitmap bitmap = (Bitmap) data.getExtras().get("data"); 
 					 imageView.setImageBitmap(LocalMeth.zoomBitmap(bitmap));
 					 imageView.setVisibility(View.VISIBLE);

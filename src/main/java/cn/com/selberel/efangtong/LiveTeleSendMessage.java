@@ -200,9 +200,9 @@ public class LiveTeleSendMessage extends Activity {
 		{ switch (requestCode) 
 		{ 
 		case CAMERA_WITH_DATA://相机 
-			// With no result intent, the full image is read from the file recorded when the camera
+			// With no result intent or no "data" extra, the full image is read from the file recorded when the camera
 			// was launched.
-			if(intent!=null){
+			if(intent!=null&&intent.getExtras()!=null&&intent.getExtras().get("data")!=null){
 				Bitmap bitmap=(Bitmap) intent.getExtras().get("data");
 				imageView.setImageBitmap(LocalMeth.zoomBitmap(bitmap));
 				relativeLayout.setVisibility(View.VISIBLE);

@@ -339,7 +339,7 @@ public class LiveTeleState extends Activity {
 			case CAMERA_WITH_DATA:
 				// When no thumbnail extra comes back, the image is read from the file recorded
 				// when the camera was launched.
-				if (data != null) {
+				if (data != null && data.getExtras() != null && data.getExtras().get("data") != null) {
 					Bitmap photo = (Bitmap) data.getExtras().get("data");
 					imageView.setImageBitmap(LocalMeth.zoomBitmap(photo));
 					relativeLayout.setVisibility(View.VISIBLE);

@@ -206,7 +206,7 @@ public class TopicReply extends Activity{
 				Bitmap bitmap;
 				// Some camera results come back with a bitmap under "data". Otherwise the picture
 				// is loaded from mCurrentPhotoFile.
-				if(data!=null){
+				if(data!=null&&data.getExtras()!=null&&data.getExtras().get("data")!=null){
 					bitmap=(Bitmap) data.getExtras().get("data");
 					imageView.setImageBitmap(LocalMeth.zoomBitmap(bitmap));
 					imageView.setVisibility(View.VISIBLE);//将其设置为显示

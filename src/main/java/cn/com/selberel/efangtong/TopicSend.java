@@ -305,9 +305,9 @@ public class TopicSend extends Activity {
 			}
 			break;
 		case CAMERA_WITH_DATA:
-			// A small bitmap may come back in the "data" extra; without an intent the image is
-			// read from the file chosen at launch.
-			if (data != null) {
+			// A small bitmap may come back in the "data" extra; without an intent or that extra the
+			// image is read from the file chosen at launch.
+			if (data != null && data.getExtras() != null && data.getExtras().get("data") != null) {
 				bitmap = (Bitmap) data.getExtras().get("data");
 				imageView.setImageBitmap(LocalMeth.zoomBitmap(bitmap));
 				imageView.setVisibility(View.VISIBLE);
