@@ -75,6 +75,9 @@ public class ConsultAnswer extends Activity{
 	
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("mCurrentPhotoFile") != null) {
+			mCurrentPhotoFile = new File(savedInstanceState.getString("mCurrentPhotoFile"));
+		}
 		requestWindowFeature (Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.consultanswer);
 		// Views must be bound before setListener, and findViews also applies the skin.
@@ -89,6 +92,14 @@ public class ConsultAnswer extends Activity{
 		// stored.
 		userId = settings.getString("userId", "0");
 		setListener();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null) {
+			outState.putString("mCurrentPhotoFile", mCurrentPhotoFile.getPath());
+		}
 	}
 	
 	/**

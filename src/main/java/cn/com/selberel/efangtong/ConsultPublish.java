@@ -72,6 +72,9 @@ public class ConsultPublish extends Activity{
 	
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("mCurrentPhotoFile") != null) {
+			mCurrentPhotoFile = new File(savedInstanceState.getString("mCurrentPhotoFile"));
+		}
 		requestWindowFeature (Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.consultpublish);
 		findViews();
@@ -94,6 +97,14 @@ public class ConsultPublish extends Activity{
 		imageView.setVisibility(View.GONE);
 		deleteimageButton.setVisibility(View.GONE);
 		setListener();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null) {
+			outState.putString("mCurrentPhotoFile", mCurrentPhotoFile.getPath());
+		}
 	}
 	
 	private void findViews(){

@@ -79,6 +79,9 @@ public class TopicReply extends Activity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("mCurrentPhotoFile") != null) {
+			mCurrentPhotoFile = new File(savedInstanceState.getString("mCurrentPhotoFile"));
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);//去掉标题
 		setContentView(R.layout.topicreply);
 		findViews();
@@ -100,6 +103,14 @@ public class TopicReply extends Activity{
         deleteimageButton.setVisibility(Button.GONE);
 
 		setListener();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null) {
+			outState.putString("mCurrentPhotoFile", mCurrentPhotoFile.getPath());
+		}
 	}
 	
 	private void changeTheme(){//更换主题

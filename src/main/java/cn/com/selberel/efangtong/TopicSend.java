@@ -198,6 +198,9 @@ public class TopicSend extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("mCurrentPhotoFile") != null) {
+			mCurrentPhotoFile = new File(savedInstanceState.getString("mCurrentPhotoFile"));
+		}
 		/** 去掉标题栏 */
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.topicsend);
@@ -209,6 +212,14 @@ public class TopicSend extends Activity {
 		accesstoken = settings.getString("accesstoken", null);
 		userId = settings.getString("userId", "0");
 		setListener();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null) {
+			outState.putString("mCurrentPhotoFile", mCurrentPhotoFile.getPath());
+		}
 	}
 
 	// 切换主题

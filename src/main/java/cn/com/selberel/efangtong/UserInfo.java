@@ -70,12 +70,23 @@ public class UserInfo extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstancedState) {
 		super.onCreate(savedInstancedState);
+		if (savedInstancedState != null && savedInstancedState.getString("mCurrentPhotoFile") != null) {
+			mCurrentPhotoFile = new File(savedInstancedState.getString("mCurrentPhotoFile"));
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.userinfo);
 		// Views must be found before init and setListener use them.
 		findViews();
 		init();
 		setListener();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mCurrentPhotoFile != null) {
+			outState.putString("mCurrentPhotoFile", mCurrentPhotoFile.getPath());
+		}
 	}
 
 	/**
