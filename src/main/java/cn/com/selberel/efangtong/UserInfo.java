@@ -447,8 +447,9 @@ public class UserInfo extends Activity {
 				Uri uri = intent.getData();
 				ContentResolver cr = UserInfo.this.getContentResolver();
 				// 解析图片
-				Bitmap bitmap = BitmapFactory.decodeStream(cr
-						.openInputStream(uri));
+				InputStream in = cr.openInputStream(uri);
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				if (bitmap != null) {
 					// 设置图片
 					setpicButton.setImageBitmap(LocalMeth.zoomBitmap(bitmap));
