@@ -865,10 +865,10 @@ public class FriendsSearch extends Activity {
 						// message.
 						if (ex.getCode() == 0) {
 							ToastUtil.showMessage(FriendsSearch.this,
-									"您已成功发送好友申请,请等待对方确认", 0);
+									"您已成功发送好友申请,请等待对方确认", Toast.LENGTH_SHORT);
 						} else {
 							ToastUtil.showMessage(FriendsSearch.this,
-									ex.getMsg(), 0);
+									ex.getMsg(), Toast.LENGTH_SHORT);
 						}
 					} catch (Exception e) {
 						ToastUtil.showMessage(FriendsSearch.this, "操作失败", Toast.LENGTH_SHORT);
@@ -901,7 +901,7 @@ public class FriendsSearch extends Activity {
 									InputMethodManager.HIDE_NOT_ALWAYS);
 						} else {
 							ToastUtil.showMessage(FriendsSearch.this, "请输入搜索关键字",
-									0);
+									Toast.LENGTH_SHORT);
 						}
 					} else {
 						// Non-house rows open that user's info page for the stored user id.

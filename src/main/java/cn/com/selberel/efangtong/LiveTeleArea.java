@@ -396,7 +396,7 @@ public class LiveTeleArea extends Activity {
 							ToastUtil.showMessage(LiveTeleArea.this, "成功结束直播", Toast.LENGTH_SHORT);
 						} else {
 							ToastUtil.showMessage(LiveTeleArea.this, "结束直播操作失败",
-									0);
+									Toast.LENGTH_SHORT);
 						}
 					} catch (Exception e) {
 						ToastUtil.showMessage(LiveTeleArea.this, "结束直播操作失败", Toast.LENGTH_SHORT);
@@ -414,7 +414,7 @@ public class LiveTeleArea extends Activity {
 							ToastUtil.showMessage(LiveTeleArea.this, "成功打开直播", Toast.LENGTH_SHORT);
 						} else {
 							ToastUtil.showMessage(LiveTeleArea.this, "打开直播操作失败",
-									0);
+									Toast.LENGTH_SHORT);
 						}
 					} catch (Exception e) {
 						ToastUtil.showMessage(LiveTeleArea.this, "打开直播操作失败", Toast.LENGTH_SHORT);

@@ -546,7 +546,7 @@ public class MyMessage extends Activity {
 						ToastUtil.showMessage(MyMessage.this, "推荐成功", Toast.LENGTH_SHORT);
 					} else {
 						ToastUtil.showMessage(MyMessage.this,
-								show_Exception.getMsg(), 0);
+								show_Exception.getMsg(), Toast.LENGTH_SHORT);
 					}
 				}
 			} catch (Exception e) {

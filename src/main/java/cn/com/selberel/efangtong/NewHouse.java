@@ -1351,7 +1351,7 @@ public class NewHouse extends Activity
 			catch (Exception e)
 			{
 				ToastUtil.showMessage(NewHouse.this,
-						"您的手机不支持Add-on属性，暂不能使用地图!", 0);
+						"您的手机不支持Add-on属性，暂不能使用地图!", Toast.LENGTH_SHORT);
 			}
 		}
 		else if (type.equals("fic_live.png"))

@@ -480,13 +480,13 @@ public class SecondHouseDetail extends Activity {
 							ToastUtil.showMessage(SecondHouseDetail.this, "举报发表成功", Toast.LENGTH_SHORT);
 						} else if (exception != null) {
 							ToastUtil.showMessage(SecondHouseDetail.this,
-									exception.getMsg(), 0);
+									exception.getMsg(), Toast.LENGTH_SHORT);
 						}
 						mDialog.dismiss();
 					} else {
 
 						ToastUtil.showMessage(SecondHouseDetail.this,
-								getText(R.string.errormessage).toString(), 0);
+								getText(R.string.errormessage).toString(), Toast.LENGTH_SHORT);
 					}
 				}
 			});
@@ -729,7 +729,7 @@ public class SecondHouseDetail extends Activity {
 
 						ToastUtil.showMessage(
 								SecondHouseDetail.this,
-								"您的手机不支持Add-on属性，暂不能使用地图!", 0);
+								"您的手机不支持Add-on属性，暂不能使用地图!", Toast.LENGTH_SHORT);
 					}
 				}
 			});

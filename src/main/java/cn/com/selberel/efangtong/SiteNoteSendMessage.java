@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.selberel.efangtong.util.CheckNet;
 import cn.com.selberel.efangtong.util.DialogUtil;
@@ -202,21 +203,21 @@ public class SiteNoteSendMessage extends Activity {
 				// With no network, the click does nothing.
 				if (recevEditText.getText().toString().trim().equals("")) {
 					ToastUtil.showMessage(SiteNoteSendMessage.this, "收信人不能为空",
-							0);
+							Toast.LENGTH_SHORT);
 				} else if (topic.getText().toString().trim().equals("")) {
 					ToastUtil.showMessage(SiteNoteSendMessage.this, "主题不能为空不能为空",
-							0);
+							Toast.LENGTH_SHORT);
 				} else if (topic.getText().toString().trim().length() > 50) {
 					ToastUtil.showMessage(SiteNoteSendMessage.this,
-							"主题最多可填写50个字符", 0);
+							"主题最多可填写50个字符", Toast.LENGTH_SHORT);
 				} else if (contentEditText.getText().toString().trim().equals(
 						"")) {
 					ToastUtil.showMessage(SiteNoteSendMessage.this, "内容不能为空",
-							0);
+							Toast.LENGTH_SHORT);
 				} else if (contentEditText.getText().toString().trim()
 				.length() > 300) {
 					ToastUtil.showMessage(SiteNoteSendMessage.this,
-							"内容最多可填写300个字符", 0);
+							"内容最多可填写300个字符", Toast.LENGTH_SHORT);
 				} else {
 					try {
 						DialogUtil.showDialog1(SiteNoteSendMessage.this);
@@ -317,14 +318,14 @@ public class SiteNoteSendMessage extends Activity {
 					break;
 				} else if (exception.getCode() == 0) {
 					ToastUtil.showMessage(SiteNoteSendMessage.this, "发送成功",
-							0);
+							Toast.LENGTH_SHORT);
 					hiddleinput();
 					Intent intent = new Intent();
 					SiteNoteSendMessage.this.setResult(RESULT_OK, intent);
 					SiteNoteSendMessage.this.finish();
 				} else {
 					ToastUtil.showMessage(SiteNoteSendMessage.this, exception
-							.getMsg(), 0);
+							.getMsg(), Toast.LENGTH_SHORT);
 				}
 				break;
 

@@ -28,6 +28,7 @@ import android.widget.Gallery;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.selberel.efangtong.data.BaseDate;
 import cn.com.selberel.efangtong.json.Exception.Show_Exception;
@@ -859,7 +860,7 @@ public class TopicDetail extends Activity {
 
 												ToastUtil.showMessage(
 														TopicDetail.this,
-														"话题删除成功", 0);
+														"话题删除成功", Toast.LENGTH_SHORT);
 
 												Intent intent = new Intent();
 												TopicDetail.this.setResult(
@@ -871,7 +872,7 @@ public class TopicDetail extends Activity {
 												ToastUtil.showMessage(
 														TopicDetail.this,
 														show_Exception.getMsg(),
-														0);
+														Toast.LENGTH_SHORT);
 											}
 
 										} catch (Exception e) {
@@ -879,7 +880,7 @@ public class TopicDetail extends Activity {
 											ToastUtil.showMessage(
 													TopicDetail.this, "话题删除失败",
 
-													0);
+													Toast.LENGTH_SHORT);
 											e.printStackTrace();
 										}
 
@@ -942,12 +943,12 @@ public class TopicDetail extends Activity {
 							if (show_Exception.getCode() == 0) {
 
 								ToastUtil.showMessage(TopicDetail.this, "转载成功",
-										0);
+										Toast.LENGTH_SHORT);
 
 							} else {
 
 								ToastUtil.showMessage(TopicDetail.this, "转载失败",
-										0);
+										Toast.LENGTH_SHORT);
 
 							}
 						}

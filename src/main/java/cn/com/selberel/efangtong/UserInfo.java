@@ -414,7 +414,7 @@ public class UserInfo extends Activity {
 					} else {
 						ToastUtil
 								.showMessage(UserInfo.this, exception.getMsg(),
-										0);
+										Toast.LENGTH_SHORT);
 					}
 				} else {
 					Bitmap bitmap = (Bitmap) intent.getExtras().get("data");
@@ -429,11 +429,11 @@ public class UserInfo extends Activity {
 							if (exception.getCode() == 0) {
 
 								ToastUtil.showMessage(UserInfo.this, "头像修改成功",
-										0);
+										Toast.LENGTH_SHORT);
 
 							} else {
 								ToastUtil.showMessage(UserInfo.this,
-										exception.getMsg(), 0);
+										exception.getMsg(), Toast.LENGTH_SHORT);
 							}
 						} catch (Exception e) {
 							ToastUtil.showMessage(UserInfo.this, "设置失败", Toast.LENGTH_SHORT);
@@ -462,7 +462,7 @@ public class UserInfo extends Activity {
 
 						} else {
 							ToastUtil.showMessage(UserInfo.this,
-									exception.getMsg(), 0);
+									exception.getMsg(), Toast.LENGTH_SHORT);
 						}
 					} catch (Exception e) {
 						ToastUtil.showMessage(UserInfo.this, "设置失败", Toast.LENGTH_SHORT);
