@@ -252,8 +252,7 @@ public class MessageSetting extends Activity {
 			if (state) {
 				SearchHouse sh = newhouseAPI.focushouses(Integer.parseInt(userId),accesstoken,_page, currentnumber);
 				
-				// The current page replaces the whole shown list, so a refresh after load more
-				// drops the earlier pages.
+				// The given page replaces the whole shown list; pull-to-refresh gives page 1.
 				searchHouse.setResult(sh.getResult());
 				searchHouse.setTotal(sh.getTotal());
 				total = searchHouse.getTotal();
