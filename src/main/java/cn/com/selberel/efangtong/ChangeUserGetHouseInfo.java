@@ -130,17 +130,10 @@ public class ChangeUserGetHouseInfo extends Activity{
 		try {
 			is = getResources().getAssets().open(skinFileName+"/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	    
 		if (skinFileName.equals("black")) {

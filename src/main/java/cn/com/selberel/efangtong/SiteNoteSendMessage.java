@@ -132,17 +132,10 @@ public class SiteNoteSendMessage extends Activity {
 			is = this.getResources().getAssets().open(
 					skinFileName + "/menulayoutbg.png");
 			drawable = drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		/** 返回按钮样式随皮肤变化 */
 		if (skinFileName.equals("black")) {

@@ -234,17 +234,10 @@ public class TopicSend extends Activity {
 			is = this.getResources().getAssets()
 					.open(skinFileName + "/menulayoutbg.png");
 			drawable = Drawable.createFromStream(is, null);
+			is.close();
 			topLayout.setBackgroundDrawable(drawable);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
-		} finally {
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException ioe) {
-					ioe.printStackTrace();
-				}
-			}
 		}
 
 		if (skinFileName.equals("black")) {
