@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,6 +30,8 @@ public class NewHouseActivityApply extends Activity {
 	private Skin skin;
 	private int activityId;
 	private int result = 0;
+	/** The host of the apply page; only its links open in this WebView. */
+	private static final String APPLY_HOST = "api.housing-portal.example";
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -45,6 +48,11 @@ public class NewHouseActivityApply extends Activity {
 		wView.setWebViewClient(new WebViewClient() {
 	        @Override
 	        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+	            // A link to another host opens in the browser, away from the "handler" bridge.
+	            if (!APPLY_HOST.equals(Uri.parse(url).getHost())) {
+	                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	                return true;
+	            }
 	            view.loadUrl(url);//if the page's link is clicked,the new page will open in WebView
 	            return true;
 	        }
@@ -151,6 +159,10 @@ public class NewHouseActivityApply extends Activity {
 	private class WebViewClientDemo extends WebViewClient {
 
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (!APPLY_HOST.equals(Uri.parse(url).getHost())) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 			view.loadUrl(url);
 			return true;
 		}

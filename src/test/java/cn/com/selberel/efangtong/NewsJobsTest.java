@@ -194,6 +194,11 @@ public class NewsJobsTest {
 		Intent to = shadowOf(detail).peekNextStartedActivityForResult().intent;
 		NewHouseActivityApply apply = App.start(NewHouseActivityApply.class, to);
 		WebView web = (WebView) apply.findViewById(R.id.wv);
+		// a link to another host opens in the browser, away from the page's script bridge
+		String form = shadowOf(web).getLastLoadedUrl();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/");
+		assertEquals(form, shadowOf(web).getLastLoadedUrl());
+		assertEquals(Intent.ACTION_VIEW, shadowOf(apply).getNextStartedActivity().getAction());
 		// the browser's part: the page's form, filled in and sent, then the app's script reads #code
 		String page = fetch(shadowOf(web).getLastLoadedUrl(), null);
 		assertTrue(page.contains("name=\"id\" value=\"2\"") && page.contains("name=\"tel\""));
