@@ -131,7 +131,10 @@ public class ChangePassWord extends Activity{
 						editor.putBoolean("userstate", userlogin);
 						editor.putString("accesstoken", list.get(1).toString()+list.get(2).toString());
 						editor.putString("userId", list.get(0).toString());
-						editor.putString("userpass", neweEditText.getText().toString().trim());
+						// The password is kept only where 记住密码 kept the old one.
+						if (userpass != null) {
+							editor.putString("userpass", neweEditText.getText().toString().trim());
+						}
 						editor.commit();
 						
 						Intent it = new Intent();

@@ -1,6 +1,7 @@
 package cn.com.selberel.efangtong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -256,6 +257,7 @@ public class AccountJobsTest {
 		again.findViewById(R.id.ok).performClick();
 		App.until(again::isFinishing);
 		assertEquals(App.server().userNamed("acctpass").token, prefs().getString("accesstoken", null));
+		assertNull("kept only with 记住密码", prefs().getString("userpass", null));
 	}
 
 	@Test
