@@ -111,7 +111,11 @@ public class Infomation extends Activity {
 		if(CheckNet.checkNet(this))
 			newsSort = newhouseAPI.newsort(cityid,Integer.parseInt(userId),accesstoken);		
 		// findViews reads the category names from newsSort, so the category list must be loaded
-		// before this call.
+		// before this call; without it (no network, or the request failed) the screen closes.
+		if (newsSort == null || newsSort.getResult() == null) {
+			finish();
+			return;
+		}
 		findViews();
 		showtitleTextView.setText("资讯-"+newsSort.getResult().get(0).getCatname());
 		if(userlogin)

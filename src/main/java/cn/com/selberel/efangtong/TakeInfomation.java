@@ -136,7 +136,14 @@ public class TakeInfomation extends Activity{
 		SharedPreferences settings = getSharedPreferences("selectposition", MODE_PRIVATE);
 		// Falls back to city 3401 when no city has been saved.
 		cityid = settings.getInt("cityid", 3401);
-		list = newhouseAPI.newsort(cityid, Integer.parseInt(userId), accesstoken);//新闻领域接口，取得领域列表
+		NewsSort sorts = newhouseAPI.newsort(cityid, Integer.parseInt(userId), accesstoken);//新闻领域接口，取得领域列表
+		// Without the categories (no network, or the request failed) the screen closes, and a
+		// reload keeps the list already shown until then.
+		if (sorts == null || sorts.getResult() == null) {
+			finish();
+			return;
+		}
+		list = sorts;
 
 		// Rows are drawn only after this method returns, so selectlist, filled below, is ready
 		// before getView reads it.

@@ -107,6 +107,8 @@ public class NewsJobsTest {
 		InfomationCollect fav = App.start(InfomationCollect.class, null);
 		ListView favs = (ListView) fav.findViewById(R.id.shoucangxinxi);
 		App.until(() -> favs.getAdapter() != null && favs.getAdapter().getCount() == 1);
+		// the news tabs need their categories, so without a network the screen closes
+		assertTrue(App.start(Infomation.class, null).isFinishing());
 		shadowOf(net).setActiveNetworkInfo(online);
 		assertFalse("volume keys go on to the system", fav.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
 				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
@@ -176,6 +178,10 @@ public class NewsJobsTest {
 		assertTrue(shows(take).contains("订阅资讯(1)"));
 		assertEquals("1", App.server().rows("subscriptions", x -> x.get("uid").getAsString().equals(uid)).get(0)
 				.get("cid").getAsString());
+		// with the server out of reach there are no categories to tick, and the screen closes
+		System.setProperty("http.proxyPort", "1");
+		assertTrue(App.start(TakeInfomation.class, null).isFinishing());
+		App.server();
 	}
 
 	@Test
