@@ -131,8 +131,8 @@ public class NewHouseSaleInfo extends Activity
 
 	/**
 	 * Runs off the UI thread, from getListViewAdapter or the refresh task. It replaces the whole
-	 * list with the given page and resets both counts to 0 on any failure. When the network check
-	 * passes, it always closes the dialog and posts message 0.
+	 * list with the given page and resets both counts to 0 on any failure. It always closes the
+	 * dialog; when the network check passes, it posts message 0 too.
 	 */
 	public void getListViewAdapterRefresh(int page)
 	{
@@ -167,6 +167,10 @@ public class NewHouseSaleInfo extends Activity
 			Message message = new Message(); 
 			message.what = 0;
 			handler.sendMessage(message);
+		}
+		else
+		{
+			DialogUtil.closeDialog();
 		}
 
 	}

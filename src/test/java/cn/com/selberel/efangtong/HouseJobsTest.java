@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -231,6 +234,13 @@ public class HouseJobsTest {
 		App.until(() -> notices.getAdapter() != null && notices.getAdapter().getCount() == 4);
 		house.findViewById(R.id.refresh).performClick();
 		assertEquals(2, shadowOf(house).getNextStartedActivity().getExtras().getInt("newhouseId"));
+		// without a network the loading dialog closes all the same
+		ConnectivityManager net = (ConnectivityManager) house.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		App.start(NewHouseSaleInfo.class, house.getIntent());
+		App.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(net).setActiveNetworkInfo(online);
 
 		App.login("hj_sales", "pw3");
 		newhouseAPI.setFocus(3, 1, 1, getSharedPreferences().getString("accesstoken", null));
