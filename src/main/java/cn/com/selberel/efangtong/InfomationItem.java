@@ -736,12 +736,15 @@ public class MyAdapter extends BaseAdapter{
 			}
 		    viewHolder.infoTextView.setText(info);
 		    }catch (Exception e) {
-		    	// Any failure while binding a row cuts total down to the loaded count and posts
-		    	// message 1, so updateListView hides the load-more button.
+		    	// The first failure while binding a row cuts total down to the loaded count and
+		    	// posts message 1, so updateListView hides the load-more button. Once total is cut,
+		    	// a row that fails again posts nothing, or each redraw would post once more.
+		    	if(total!=visiableItemCount){
 		    	total=visiableItemCount;
 		    	Message message=new Message();
 				message.what=1;
 				handler.sendMessage(message);
+		    	}
 			}
 		
 		return convertView;

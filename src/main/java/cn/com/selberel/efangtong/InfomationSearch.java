@@ -470,12 +470,15 @@ public class InfomationSearch extends Activity {
 					}
 				}
 			} catch (Exception e) {
-				// Any error while filling a row sets total to the loaded count and posts a
-				// refresh, which hides load more.
-				total = visiableItemCount;
-				Message message = new Message();
-				message.what = 0;
-				handler.sendMessage(message);
+				// The first error while filling a row sets total to the loaded count and posts a
+				// refresh, which hides load more. A row that fails again posts nothing, or each
+				// redraw would post once more.
+				if (total != visiableItemCount) {
+					total = visiableItemCount;
+					Message message = new Message();
+					message.what = 0;
+					handler.sendMessage(message);
+				}
 			}
 			return view;
 		}

@@ -489,12 +489,15 @@ public class SecondHouse extends Activity {
                 timeTextView = (TextView)view.findViewById(R.id.time);
                 timeTextView.setText(_sHouse.getResult().get(arrayPos).getUpdate_at());
             } catch (Exception e) {
-                // Any failure while filling a row sets total to the loaded count and posts an
-                // update, which hides the load-more footer.
-                total = visiableItemCount;
-                Message message = new Message();
-                message.what = 0;
-                handler.sendMessage(message);
+                // The first failure while filling a row sets total to the loaded count and posts
+                // an update, which hides the load-more footer. A row that fails again posts
+                // nothing, or each redraw would post once more.
+                if (total != visiableItemCount) {
+                    total = visiableItemCount;
+                    Message message = new Message();
+                    message.what = 0;
+                    handler.sendMessage(message);
+                }
             }
             return view;
         }
