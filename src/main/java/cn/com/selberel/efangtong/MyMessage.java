@@ -684,6 +684,10 @@ public class MyMessage extends Activity {
 				viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						bitMapList = new HashMap<Integer, Bitmap>();
+						// The pictures are fetched afresh for the new map.
+						for (int i = 0; i < imageStrs.length; i++) {
+							bigloadlistMap.put(i, false);
+						}
 						gallerybig.setVisibility(View.VISIBLE);
 						mPageView.setVisibility(View.VISIBLE);
 						mPageView.setTotalPage(imageStrs.length);

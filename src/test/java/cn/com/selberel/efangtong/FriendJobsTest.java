@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,8 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.com.selberel.efangtong.util.SdOperate;
 import cn.com.selberel.efangtong.util.ToastUtil;
 import cn.com.selberel.efangtong.util.newhouseAPI;
 
@@ -298,6 +301,14 @@ public class FriendJobsTest {
 		android.widget.Gallery gallery = (android.widget.Gallery) mine.findViewById(R.id.gallery);
 		assertEquals(View.VISIBLE, gallery.getVisibility());
 		assertEquals(1, gallery.getAdapter().getCount());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		gallery.getAdapter().getView(0, null, gallery);
+		App.until(() -> mine.bitMapList.get(0) != null);
+		// opened again, the gallery fetches its picture again
+		SdOperate.deleteimage();
+		h.findViewById(R.id.titlepic).performClick();
+		gallery.getAdapter().getView(0, null, gallery);
+		App.until(() -> mine.bitMapList.get(0) != null);
 	}
 
 	@Test
