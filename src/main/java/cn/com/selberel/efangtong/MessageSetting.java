@@ -531,7 +531,7 @@ public class MessageSetting extends Activity {
 			}
 			
 			TextView addressTextView=(TextView) view.findViewById(R.id.address);
-			addressTextView.setText("地址 ："+((SearchHouse.Search_House)(searchHouse.getResult().get(position))).getAddress());
+			addressTextView.setText("地址 ："+((SearchHouse.Search_House)(_seHouse.getResult().get(position))).getAddress());
 			   
 			TextView typeTextView=(TextView) view.findViewById(R.id.type);
 			// States 0 to 3 have labels; any other value shows as unknown.
