@@ -174,7 +174,7 @@ public class Friends_BlackList extends Activity {
 								total=blackFriends.getTotal();
 							}
 							visiableItemCount = blackFriends.getResult().size();
-							handler.sendEmptyMessage(1);
+							handler.sendEmptyMessage(0);
 						} catch (Exception e) {
 							total = 0;
 							visiableItemCount = 0;
