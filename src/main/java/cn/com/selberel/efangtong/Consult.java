@@ -529,9 +529,9 @@ public class Consult extends Activity{
 	};
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Every returning screen (settings 0, publish 2, detail 3) reloads page 1 here, on the UI
-		// thread.
-		getListViewAdapterRefresh(1);
+		// Every returning screen (settings 0, publish 2, detail 3) reloads page 1, off the UI
+		// thread as pull-to-refresh does.
+		new GetDataTask().execute();
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	@Override

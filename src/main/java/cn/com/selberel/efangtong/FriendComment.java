@@ -49,6 +49,7 @@ import cn.com.selberel.efangtong.view.MyListView;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -112,7 +113,11 @@ public class FriendComment extends Activity {
             public void onClick(View v) {
                 loadmoreButton.setText("加载中...");
                 page++;
-                loadMoreData();
+                new Thread() {
+                    public void run() {
+                        loadMoreData();
+                    }
+                }.start();
             }
         });
 
@@ -273,7 +278,11 @@ public class FriendComment extends Activity {
             if (newcoCommentList == null || newcoCommentList.getResult() == null) {
                 total = visiableItemCount;
             } else {
-                commentList.getResult().addAll(newcoCommentList.getResult());
+                // New rows go after the earlier pages' rows in a new list, so the list the
+                // adapter holds is not changed off the main thread.
+                LinkedList<CommentList.Comment_List> merged = new LinkedList<CommentList.Comment_List>(commentList.getResult());
+                merged.addAll(newcoCommentList.getResult());
+                commentList.setResult(merged);
             }
 
             visiableItemCount = commentList.getResult().size();

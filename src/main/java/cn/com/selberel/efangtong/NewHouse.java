@@ -521,7 +521,13 @@ public class NewHouse extends Activity
 				refshThread = new LooperThread();
 				refshThread.start();
 			}
-			getnumbernew();
+			new Thread()
+			{
+				public void run()
+				{
+					getnumbernew();
+				}
+			}.start();
 		}
 		else
 		{
