@@ -48,13 +48,7 @@ public class NewHouseActivityApply extends Activity {
 		wView.setWebViewClient(new WebViewClient() {
 	        @Override
 	        public boolean shouldOverrideUrlLoading(WebView view, String url) {
-	            // A link to another host opens in the browser, away from the "handler" bridge.
-	            if (!APPLY_HOST.equals(Uri.parse(url).getHost())) {
-	                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-	                return true;
-	            }
-	            view.loadUrl(url);//if the page's link is clicked,the new page will open in WebView
-	            return true;
+	            return follow(view, url);//if the page's link is clicked,the new page will open in WebView
 	        }
 	    });
 		setListener();
@@ -135,6 +129,15 @@ public class NewHouseActivityApply extends Activity {
 			return true;
 		return super.onKeyDown(keyCode, event);
 	}
+	/** A link of the apply page's own host opens in the WebView; any other opens in the browser, away from the "handler" bridge. */
+	private boolean follow(WebView view, String url) {
+		if (APPLY_HOST.equals(Uri.parse(url).getHost())) {
+			view.loadUrl(url);
+		} else {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		}
+		return true;
+	}
 	class Handler {
 		public void show(String res) {
 			if (!res.equals(""))
@@ -159,12 +162,7 @@ public class NewHouseActivityApply extends Activity {
 	private class WebViewClientDemo extends WebViewClient {
 
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (!APPLY_HOST.equals(Uri.parse(url).getHost())) {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				return true;
-			}
-			view.loadUrl(url);
-			return true;
+			return follow(view, url);
 		}
 
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {

@@ -10,7 +10,6 @@ import android.os.Looper;
 import cn.com.selberel.efangtong.R;
 import cn.com.selberel.efangtong.ReFresh;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -133,8 +132,8 @@ public class CheckUpdate {
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					closeQuietly(out);
-					closeQuietly(is);
+					Util.closeQuietly(out);
+					Util.closeQuietly(is);
 					if (conn != null) {
 						conn.disconnect();
 					}
@@ -154,16 +153,6 @@ public class CheckUpdate {
 				});
 			}
 		}.start();
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	/**

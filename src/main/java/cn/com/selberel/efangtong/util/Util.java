@@ -9,6 +9,7 @@ import android.os.Environment;
 
 import cn.com.selberel.efangtong.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -178,10 +179,10 @@ public class Util {
 		return new File(dir, fileName);
 	}
 
-	private static void closeQuietly(OutputStream out) {
-		if (out != null) {
+	static void closeQuietly(Closeable c) {
+		if (c != null) {
 			try {
-				out.close();
+				c.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
