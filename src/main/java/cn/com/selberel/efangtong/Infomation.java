@@ -209,7 +209,8 @@ public class Infomation extends Activity {
 			if(checkNet){
 				Log.i("infomation ", "start");
 				SearchNews ss = newhouseAPI.searchNewss(null, newsSort.getResult().get(searchType).getCid(), cityid , page, currentnumber);
-				searchNews.setResult(ss.getResult());
+				// A reply without rows keeps an empty list, which the tabs empty in place.
+				searchNews.setResult(ss.getResult() == null ? new LinkedList<Search_News>() : ss.getResult());
 				searchNews.setTotal(ss.getTotal());
 				total = ss.getTotal();
 				if(ss.getResult() == null)
@@ -687,7 +688,7 @@ public class Infomation extends Activity {
 				public void run() {
 					try {
 						SearchNews ss = newhouseAPI.searchNewss(null, newsSort.getResult().get(searchType).getCid(), cityid , page, currentnumber);
-						searchNews.setResult(ss.getResult());
+						searchNews.setResult(ss.getResult() == null ? new LinkedList<Search_News>() : ss.getResult());
 						searchNews.setTotal(ss.getTotal());
 						total = ss.getTotal();
 						if(ss.getResult() == null)

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,11 +29,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
 import cn.com.selberel.efangtong.util.newhouseAPI;
+import server.ApiServer;
 
 /** News, their search, detail, comments and subscriptions; house activities and applying to one. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,14 @@ public class NewsJobsTest {
 		assertTrue(shows(info).contains("资讯-小编看房"));
 		click(footer(list));
 		App.until(() -> rows(list) == 12);
+		// a reply without rows (here a failure) leaves an empty tab, and the next tab still opens
+		ApiServer failing = new ApiServer(0);
+		failing.on("news/search", r -> ApiServer.error(1, "系统繁忙"));
+		failing.useAsProxy();
+		click(info.findViewById(R.id.btndichanlicai));
+		App.until(() -> shows(footer(list)).equals("暂无数据|"));
+		App.server();
+		failing.stop();
 		click(info.findViewById(R.id.btnloushidongtai));
 		App.until(() -> rows(list) == 2);
 		click(info.findViewById(R.id.dingyu));
