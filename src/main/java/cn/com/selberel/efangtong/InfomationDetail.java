@@ -400,6 +400,10 @@ public class InfomationDetail extends Activity {
 	 */
 	public View.OnClickListener collectClickListener = new View.OnClickListener() {
 		public void onClick(View view) {
+			// init() opens the favourites when the news has loaded.
+			if (sqlHandle == null) {
+				return;
+			}
 			if (!colloct) {
 				long insertCollect=sqlHandle.insertCollect(news.getId(), news.getType(), news
 						.getTitle(), news.getSummary(), news.getUpdate_at(), news
@@ -481,6 +485,9 @@ public class InfomationDetail extends Activity {
 	 */
 	public View.OnClickListener repleyListenter = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (news == null) {
+				return;
+			}
 			if (news.getComment() == 0) {
 				ToastUtil.showMessage(InfomationDetail.this, "暂无评论", Toast.LENGTH_SHORT);
 			} else {

@@ -120,6 +120,10 @@ public class NewsJobsTest {
 		App.until(() -> favs.getAdapter() != null && favs.getAdapter().getCount() == 1);
 		// the news tabs need their categories, so without a network the screen closes
 		assertTrue(App.start(Infomation.class, null).isFinishing());
+		// a detail opened without a network has nothing to keep or count
+		InfomationDetail none = App.start(InfomationDetail.class, new Intent().putExtra("infoId", 3));
+		click(none.findViewById(R.id.collect));
+		click(none.findViewById(R.id.repley));
 		shadowOf(net).setActiveNetworkInfo(online);
 		assertFalse("volume keys go on to the system", fav.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
 				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
