@@ -526,8 +526,10 @@ public class InfomationSearch extends Activity {
 					}
 					try {
 						// The downloaded bitmap is saved for the next lookup before being handed
-						// to the UI thread with message 1.
-						saveFile(bmp, fileName);
+						// to the UI thread with message 1. A failed download saves nothing.
+						if (bmp != null) {
+							saveFile(bmp, fileName);
+						}
 						Log.i("image save", "succeed");
 					} catch (IOException e) {
 						e.printStackTrace();

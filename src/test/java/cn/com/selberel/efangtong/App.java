@@ -54,6 +54,12 @@ public final class App {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Whether the threads that the screen started (its own Thread classes) have all ended. */
+	public static boolean workersEnded(Class<? extends Activity> screen) {
+		return Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(screen.getName() + "$"));
+	}
+
 	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}

@@ -94,6 +94,17 @@ public class NewsJobsTest {
 		// 4 in the city, one of them 特价房快讯: the search keeps to the tab's category
 		App.until(() -> count.getText().toString().equals("共有3条符合条件的资讯"));
 		App.until(() -> rows((ListView) search.findViewById(R.id.listViewsearch)) == 3);
+		// a picture that fails to download leaves no empty file to stand in for it later
+		File picture = new File(Environment.getExternalStorageDirectory(), "download_image/"
+				+ URLEncoder.encode("http://api.service.example/pic/news/7a.jpg", "UTF-8"));
+		App.until(() -> picture.length() > 0);
+		picture.delete();
+		System.setProperty("http.proxyPort", "1");
+		ListView found = (ListView) search.findViewById(R.id.listViewsearch);
+		((HeaderViewListAdapter) found.getAdapter()).getWrappedAdapter().getView(1, null, found);
+		App.until(() -> App.workersEnded(InfomationSearch.class));
+		App.server();
+		assertFalse(picture.exists());
 	}
 
 	@Test
