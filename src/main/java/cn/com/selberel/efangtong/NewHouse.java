@@ -395,7 +395,8 @@ public class NewHouse extends Activity
 				HomeHouse ss = newhouseAPI.getHomeHouse(Integer
 						.parseInt(userId), cityid, page, currentnumber,
 						accesstoken);
-				if (searchMsg.getResult() == null)
+				// A failed or empty page sets total to the rows already held, so the footer hides.
+				if (ss == null || ss.getResult() == null)
 				{
 					total = visiableItemCount;
 				}

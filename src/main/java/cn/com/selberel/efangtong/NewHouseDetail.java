@@ -1242,8 +1242,8 @@ public class NewHouseDetail extends Activity {
 				} finally {
 					DialogUtil.closeDialog();
 				}
-				// An empty next page sets total to the visible count, so the footer disappears.
-				if (newcoCommentList.getResult() == null) {
+				// A failed or empty next page sets total to the visible count, so the footer hides.
+				if (newcoCommentList == null || newcoCommentList.getResult() == null) {
 					total = visiableItemCount;
 				} else {
 					LinkedList<CommentList.Comment_List> merged = new LinkedList<CommentList.Comment_List>(commentList.getResult());

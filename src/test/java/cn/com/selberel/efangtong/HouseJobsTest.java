@@ -197,6 +197,22 @@ public class HouseJobsTest {
 		App.until(() -> "纠错发表成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, App.server().rows("posts", p -> p.get("type").getAsInt() == 9
 				&& p.get("text").getAsString().equals("电话号码有误") && p.get("pid").getAsInt() == 2).size());
+
+		// two pages of comments; with the server out of reach, more ends and hides its button
+		String token = getSharedPreferences().getString("accesstoken", null);
+		for (int i = 0; i < 11; i++) {
+			newhouseAPI.sendComment(4, null, "评论" + i, null, null, Integer.parseInt(me), 8, 2, token);
+		}
+		NewHouseDetail four = detail(4);
+		four.findViewById(R.id.pinglun).performClick();
+		ListView page = (ListView) four.findViewById(R.id.listview);
+		App.until(() -> page.getAdapter() != null && page.getAdapter().getCount() == 11);
+		Button more = (Button) page.getAdapter().getView(10, null, page).findViewById(R.id.loadmore);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		System.setProperty("http.proxyPort", "1");
+		more.performClick();
+		App.until(() -> more.getVisibility() == View.GONE);
+		App.server();
 	}
 
 	@Test

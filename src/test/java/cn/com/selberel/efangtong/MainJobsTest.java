@@ -162,6 +162,13 @@ public class MainJobsTest {
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(NewHouseDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals(1, detail.getIntExtra("newhouseId", 0));
+		// with the server out of reach, more ends and hides its button
+		NewHouse unreached = main();
+		Button stuck = (Button) unreached.findViewById(R.id.loadmore);
+		System.setProperty("http.proxyPort", "1");
+		stuck.performClick();
+		App.until(() -> stuck.getVisibility() == View.GONE);
+		App.server();
 	}
 
 	@Test
