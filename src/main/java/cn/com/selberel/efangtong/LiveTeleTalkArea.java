@@ -350,6 +350,8 @@ public class LiveTeleTalkArea extends Activity {
 			loadmoreButton.setVisibility(View.GONE);
 			Log.i("load more", "false");
 		}
+		adapter.discussList = discussList;
+		adapter.visiableItemCount = visiableItemCount;
 		adapter.notifyDataSetChanged();
 	}
 
@@ -748,6 +750,10 @@ public class LiveTeleTalkArea extends Activity {
 	public class MyAdapter extends BaseAdapter {
 
 		private Context _conContext;
+		// The rows that the list shows. The workers replace the screen's fields of these names,
+		// and updateview copies them here on the main thread, just before the list is told.
+		private DiscussList discussList;
+		private int visiableItemCount;
 
 		public MyAdapter(Context context) {
 			_conContext = context;

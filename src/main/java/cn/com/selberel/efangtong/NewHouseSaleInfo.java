@@ -332,6 +332,8 @@ public class NewHouseSaleInfo extends Activity
 			loadmoreButton.setClickable(true);
 		}
 
+		adapter.sellHouse = sellHouse;
+		adapter.visiableItemCount = visiableItemCount;
 		// The adapter is attached on the first update only. Later updates just notify it.
 		if (listView.getAdapter() == null)
 		{
@@ -347,6 +349,10 @@ public class NewHouseSaleInfo extends Activity
 	{
 
 		private Context _conContext;
+		// The rows that the list shows. The workers replace the screen's fields of these names,
+		// and updateview copies them here on the main thread, just before the list is told.
+		private SellHouse sellHouse;
+		private int visiableItemCount;
 
 		public MyAdapter(Context context)
 		{

@@ -400,6 +400,8 @@ public class TopicDetail extends Activity {
 					Log.i("load more", "false");
 				}
 
+				adapter.topicDetail = topicDetail;
+				adapter.visiableItemCount = visiableItemCount;
 				// The adapter is attached on the first message only. Later loads just refresh the
 				// attached adapter.
 				if (listView.getAdapter() == null)
@@ -565,6 +567,10 @@ public class TopicDetail extends Activity {
 
 	public class MyAdapter extends BaseAdapter {
 		private Context _conContext;
+		// The rows that the list shows. The workers replace the screen's fields of these names,
+		// and the handler copies them here on the main thread, just before the list is told.
+		private cn.com.selberel.efangtong.json.TopicDetail topicDetail;
+		private int visiableItemCount;
 
 		public MyAdapter(Context context) {
 			this._conContext = context;

@@ -248,6 +248,11 @@ public class HouseJobsTest {
 		assertEquals("锦绣公馆", text(house, R.id.name));
 		ListView notices = (ListView) house.findViewById(R.id.listviewsaleinfo);
 		App.until(() -> notices.getAdapter() != null && notices.getAdapter().getCount() == 4);
+		// a reload that fails and ends while the list is laid out: the list learns of it first
+		System.setProperty("http.proxyPort", "1");
+		house.getListViewAdapterRefresh(1);
+		notices.layout(0, 0, notices.getWidth(), notices.getHeight() + 1);
+		App.server();
 		house.findViewById(R.id.refresh).performClick();
 		assertEquals(2, shadowOf(house).getNextStartedActivity().getExtras().getInt("newhouseId"));
 		// without a network the loading dialog closes all the same

@@ -153,6 +153,9 @@ public class TalkJobsTest {
 		((EditText) reply.findViewById(R.id.leirong)).setText("同意楼上");
 		reply.findViewById(R.id.ok).performClick();
 		toast("话题回复成功");
+		// a reload that ends while the list is laid out: the list learns of the new row first
+		detail.getListViewAdapterRefresh(1);
+		list.layout(0, 0, list.getWidth(), list.getHeight() + 1);
 		shadowOf(detail).receiveResult(asked, 2, new Intent());
 		App.until(() -> rows(list) == 3);
 		assertEquals("回复(2)", text(list.getAdapter().getView(1, null, list), R.id.comment));
@@ -219,6 +222,11 @@ public class TalkJobsTest {
 		toast("讨论发功成功");
 		shadowOf(talk).receiveResult(seminar, Activity.RESULT_OK, new Intent());
 		ListView discussion = (ListView) talk.findViewById(R.id.listviewtaolunqu);
+		// the reload ends while the list is laid out: the list learns of the new row first
+		while (!App.workersEnded(LiveTeleTalkArea.class)) {
+			Thread.sleep(20);
+		}
+		discussion.layout(0, 0, discussion.getWidth(), discussion.getHeight() + 1);
 		App.until(() -> rows(discussion) == 1);
 		assertEquals("价格多少？", text(data(discussion).getView(0, null, discussion), R.id.content));
 	}
