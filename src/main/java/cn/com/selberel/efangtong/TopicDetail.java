@@ -266,7 +266,7 @@ public class TopicDetail extends Activity {
 		// Request code 3 is used by both the reply and the comment screens. Returning from either
 		// reloads page 1 whatever the resultCode.
 		if (requestCode == 3) {
-			getListViewAdapterRefresh(1);
+			new GetDataTask().execute();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
