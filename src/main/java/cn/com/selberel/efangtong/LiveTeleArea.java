@@ -625,6 +625,16 @@ public class LiveTeleArea extends Activity {
 		dialog.show();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The thread started in onCreate ends with the screen.
+		isRefsh = false;
+		if (refshThread != null) {
+			refshThread.interrupt();
+		}
+		super.onDestroy();
+	}
+
 	class LooperThread extends Thread {
 		@Override
 		public void run() {

@@ -681,14 +681,14 @@ public class LiveTeleTalkArea extends Activity {
 	}
 
 	@Override
-	protected void onPause() {
-		// Interrupting cuts the current sleep short. The reference is dropped so the dialog or
-		// onStart starts a new thread next time.
+	protected void onStop() {
+		// Interrupting ends the thread. The reference is dropped so the dialog or onStart starts
+		// a new thread next time.
 		if (refshThread != null && refshThread.isAlive()) {
 			refshThread.interrupt();
 			refshThread = null;
 		}
-		super.onPause();
+		super.onStop();
 	}
 
 	@Override
@@ -741,7 +741,8 @@ public class LiveTeleTalkArea extends Activity {
 						total = 0;
 					}
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					// onStop and the dialog interrupt the thread to end it.
+					return;
 				}
 			}
 		}

@@ -1,6 +1,7 @@
 package cn.com.selberel.efangtong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -229,6 +232,27 @@ public class TalkJobsTest {
 		discussion.layout(0, 0, discussion.getWidth(), discussion.getHeight() + 1);
 		App.until(() -> rows(discussion) == 1);
 		assertEquals("价格多少？", text(data(discussion).getView(0, null, discussion), R.id.content));
+
+		// refreshing every 5 s: the discussion's thread ends when the screen stops and comes back
+		// when it starts again; the live feed's ends when the screen closes
+		RuntimeEnvironment.getApplication().getSharedPreferences("REFSHTIME", 0).edit().putInt("refshSign", 1).commit();
+		ActivityController<LiveTeleTalkArea> talking = Robolectric.buildActivity(LiveTeleTalkArea.class, talk.getIntent()).setup();
+		Thread polling = refresher(LiveTeleTalkArea.LooperThread.class);
+		talking.pause().stop();
+		polling.join(2000);
+		assertFalse(polling.isAlive());
+		talking.start().resume();
+		refresher(LiveTeleTalkArea.LooperThread.class);
+		ActivityController<LiveTeleArea> live = Robolectric.buildActivity(LiveTeleArea.class, area.getIntent()).setup();
+		polling = refresher(LiveTeleArea.LooperThread.class);
+		live.pause().stop().destroy();
+		polling.join(2000);
+		assertFalse(polling.isAlive());
+		talking.pause().stop();
+	}
+
+	private static Thread refresher(Class<? extends Thread> type) {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> type.isInstance(t) && t.isAlive()).findFirst().get();
 	}
 
 	/** The main screen's interaction grid opens the screen of the item. */
