@@ -63,6 +63,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -623,10 +624,11 @@ public class InfomationDetail extends Activity {
 	}
 
 	private HashMap<Integer, Boolean> bigloadlistMap = new HashMap<Integer, Boolean>();
-	private HashMap<Integer, Bitmap> bitMapList = new HashMap<Integer, Bitmap>();
-	private HashMap<String, Bitmap> bigBitMapList = new HashMap<String, Bitmap>();
-	private HashMap<Integer, ImageView> imageViewList = new HashMap<Integer, ImageView>();
-	private HashMap<Integer, ImageView> bigImageViewList = new HashMap<Integer, ImageView>();
+	// The download threads fill these maps while the main thread reads them.
+	private Map<Integer, Bitmap> bitMapList = Collections.synchronizedMap(new HashMap<Integer, Bitmap>());
+	private Map<String, Bitmap> bigBitMapList = Collections.synchronizedMap(new HashMap<String, Bitmap>());
+	private Map<Integer, ImageView> imageViewList = Collections.synchronizedMap(new HashMap<Integer, ImageView>());
+	private Map<Integer, ImageView> bigImageViewList = Collections.synchronizedMap(new HashMap<Integer, ImageView>());
 	public static int screenWidth;
 	public static int screenHeight;
 

@@ -51,8 +51,10 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
 
 /**
  * Lists the user's messages of the type given in the "messageType" extra, 10 per page. It has
@@ -102,9 +104,10 @@ public class MyMessage extends Activity {
 
 	/**
 	 * Gallery pictures keyed by position. It is replaced with an empty map whenever a gallery
-	 * opens, so no position shows a previous message's picture.
+	 * opens, so no position shows a previous message's picture. The download threads fill it
+	 * while the main thread reads it.
 	 */
-	public HashMap<Integer, Bitmap> bitMapList = new HashMap<Integer, Bitmap>();
+	public Map<Integer, Bitmap> bitMapList = Collections.synchronizedMap(new HashMap<Integer, Bitmap>());
 	/**
 	 * Records whether a download has started for each gallery position. Every picture index is
 	 * reset to false whenever a row with pictures is bound, so each position is fetched at most
@@ -683,7 +686,7 @@ public class MyMessage extends Activity {
 				viewHolder.imageView.setVisibility(View.VISIBLE);
 				viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						bitMapList = new HashMap<Integer, Bitmap>();
+						bitMapList = Collections.synchronizedMap(new HashMap<Integer, Bitmap>());
 						// The pictures are fetched afresh for the new map.
 						for (int i = 0; i < imageStrs.length; i++) {
 							bigloadlistMap.put(i, false);

@@ -82,6 +82,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -171,10 +172,11 @@ public class NewHouseDetail extends Activity {
 
 	private int cityid = 0;
 	private HouseSupporting.Supporting_House houseSupporting;
-	public HashMap<Integer, Bitmap> bitMapList = new HashMap<Integer, Bitmap>();
-	public HashMap<Integer, Bitmap> bigBitMapList = new HashMap<Integer, Bitmap>();
-	private HashMap<Integer, ImageView> imageViewList = new HashMap<Integer, ImageView>();
-	private HashMap<Integer, ImageView> bigImageViewList = new HashMap<Integer, ImageView>();
+	// The download threads fill these maps while the main thread reads them.
+	public Map<Integer, Bitmap> bitMapList = Collections.synchronizedMap(new HashMap<Integer, Bitmap>());
+	public Map<Integer, Bitmap> bigBitMapList = Collections.synchronizedMap(new HashMap<Integer, Bitmap>());
+	private Map<Integer, ImageView> imageViewList = Collections.synchronizedMap(new HashMap<Integer, ImageView>());
+	private Map<Integer, ImageView> bigImageViewList = Collections.synchronizedMap(new HashMap<Integer, ImageView>());
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -43,7 +43,9 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class NewHousePhoto extends Activity {
 	private static final String ALBUM_PATH = Environment
@@ -64,10 +66,11 @@ public class NewHousePhoto extends Activity {
 	private HouseGallery houseGallery;
 	private PageIndicatorView mPageView;
 	private ImageAdapter1 adapter1;
-	private HashMap<Integer, Bitmap> bitMapList = new HashMap<Integer, Bitmap>();
-	private HashMap<Integer, Bitmap> bigBitMapList = new HashMap<Integer, Bitmap>();
-	private HashMap<Integer, ImageView> imageViewList = new HashMap<Integer, ImageView>();
-	private HashMap<Integer, ImageView> bigImageViewList = new HashMap<Integer, ImageView>();
+	// The download threads fill these maps while the main thread reads them.
+	private Map<Integer, Bitmap> bitMapList = Collections.synchronizedMap(new HashMap<Integer, Bitmap>());
+	private Map<Integer, Bitmap> bigBitMapList = Collections.synchronizedMap(new HashMap<Integer, Bitmap>());
+	private Map<Integer, ImageView> imageViewList = Collections.synchronizedMap(new HashMap<Integer, ImageView>());
+	private Map<Integer, ImageView> bigImageViewList = Collections.synchronizedMap(new HashMap<Integer, ImageView>());
 	private HashMap<Integer, String> nameArrayList = new HashMap<Integer, String>();
 	private HashMap<Integer, Boolean> bigloadlistMap = new HashMap<Integer, Boolean>();
 	private Button backButton;

@@ -64,8 +64,10 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
 
 public class RentHouseDetail extends Activity {
 	private Button detailButton;
@@ -88,10 +90,11 @@ public class RentHouseDetail extends Activity {
 	private String skinFileName;
 	private MyGallery gallery;
 	private LinkedList<PhotosList> imageStrings;
-	private HashMap<Integer, Bitmap> bigBitMapList = new HashMap<Integer, Bitmap>();
-	private HashMap<Integer, ImageView> imageViewList = new HashMap<Integer, ImageView>();
-	private HashMap<Integer, ImageView> bigImageViewList = new HashMap<Integer, ImageView>();
-	private HashMap<Integer, Bitmap> bitMapList = new HashMap<Integer, Bitmap>();
+	// The download threads fill these maps while the main thread reads them.
+	private Map<Integer, Bitmap> bigBitMapList = Collections.synchronizedMap(new HashMap<Integer, Bitmap>());
+	private Map<Integer, ImageView> imageViewList = Collections.synchronizedMap(new HashMap<Integer, ImageView>());
+	private Map<Integer, ImageView> bigImageViewList = Collections.synchronizedMap(new HashMap<Integer, ImageView>());
+	private Map<Integer, Bitmap> bitMapList = Collections.synchronizedMap(new HashMap<Integer, Bitmap>());
 	private HashMap<Integer, String> nameArrayList = new HashMap<Integer, String>();
 	private HashMap<Integer, Boolean> bigloadlistMap = new HashMap<Integer, Boolean>();
 	private ImageAdapter1 adapter1;

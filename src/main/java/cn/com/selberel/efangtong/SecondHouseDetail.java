@@ -57,8 +57,10 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
 
 public class SecondHouseDetail extends Activity {
 	private Button back;
@@ -89,11 +91,12 @@ public class SecondHouseDetail extends Activity {
 	 * Bitmaps keyed by list position: thumbnails here, gallery images in bigBitMapList. The two
 	 * ImageView maps hold the views waiting for each download.
 	 */
-	private HashMap<Integer, Bitmap> bitMapList = new HashMap<Integer, Bitmap>();
-	private HashMap<Integer, Bitmap> bigBitMapList = new HashMap<Integer, Bitmap>();
+	// The download threads fill these maps while the main thread reads them.
+	private Map<Integer, Bitmap> bitMapList = Collections.synchronizedMap(new HashMap<Integer, Bitmap>());
+	private Map<Integer, Bitmap> bigBitMapList = Collections.synchronizedMap(new HashMap<Integer, Bitmap>());
 
-	private HashMap<Integer, ImageView> imageViewList = new HashMap<Integer, ImageView>();
-	private HashMap<Integer, ImageView> bigImageViewList = new HashMap<Integer, ImageView>();
+	private Map<Integer, ImageView> imageViewList = Collections.synchronizedMap(new HashMap<Integer, ImageView>());
+	private Map<Integer, ImageView> bigImageViewList = Collections.synchronizedMap(new HashMap<Integer, ImageView>());
 	private MyButtomButton callphone;//拨打电话
 
 	private LinkedList<OldHouseDetail.PhotosList> imageStrings;

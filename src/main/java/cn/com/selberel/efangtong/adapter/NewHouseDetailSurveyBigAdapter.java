@@ -12,6 +12,7 @@ import cn.com.selberel.efangtong.R;
 import cn.com.selberel.efangtong.view.MyImageView;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 新房详情大效果图适配器
@@ -20,7 +21,7 @@ import java.util.HashMap;
 public class NewHouseDetailSurveyBigAdapter extends BaseAdapter {
   private String[] myImageIdsbig;
   private NewHouseDetail houseDetail;
-  private HashMap<Integer, Bitmap> bitMapList = new HashMap<Integer, Bitmap>();
+  private Map<Integer, Bitmap> bitMapList = new HashMap<Integer, Bitmap>();
   /**
    * A per-position flag, so getImage is asked at most once per position for the life of this
    * adapter.
@@ -28,7 +29,7 @@ public class NewHouseDetailSurveyBigAdapter extends BaseAdapter {
   private HashMap<Integer, Boolean> bigloadlistMap = new HashMap<Integer, Boolean>();// 判断是否已经加载过大图的变量
 
   public NewHouseDetailSurveyBigAdapter(NewHouseDetail houseDetail,
-      String[] myImageIdsbig, HashMap<Integer, Bitmap> bitMapList) {
+      String[] myImageIdsbig, Map<Integer, Bitmap> bitMapList) {
     this.houseDetail = houseDetail;
     this.myImageIdsbig = myImageIdsbig;
     this.bitMapList = bitMapList;
