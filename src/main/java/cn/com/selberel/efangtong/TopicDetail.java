@@ -372,7 +372,7 @@ public class TopicDetail extends Activity {
 			switch (msg.what) {
 			case 1:
 				// A load-more page is appended here, on the main thread, to the result list of an
-				// earlier load. The row count follows it because MyAdapter.getCount returns it.
+				// earlier load. The adapter takes the list and its count below, as it is told.
 				if (msg.obj != null) {
 					topicDetail.getResult().addAll(
 							((cn.com.selberel.efangtong.json.TopicDetail) msg.obj).getResult());
