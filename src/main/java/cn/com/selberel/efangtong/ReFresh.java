@@ -224,11 +224,12 @@ public class ReFresh extends Activity
 
 	private void setImage()
 	{
-		// The file name is the text after the last '/' up to and including ".png". For example,
-		// ".../splash/a1.png" gives "a1.png".
+		// The file name is the text after the last '/' up to and including ".png", or to the end of
+		// the reply's line when it has no ".png". For example, ".../splash/a1.png" gives "a1.png"
+		// and ".../splash/a1.jpg" gives "a1.jpg".
 		int start = urlString.lastIndexOf('/') + 1;
 		int end = urlString.lastIndexOf(".png") + 4;
-		picName = urlString.substring(start, end);
+		picName = urlString.substring(start, end > start ? end : urlString.length()).trim();
 		if (picName != null)
 		{
 			FileInputStream fis = null;

@@ -21,11 +21,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.com.selberel.efangtong.util.newhouseAPI;
+import server.ApiServer;
 
 /** The app's start against stubs/api: ReFresh, then NewHouse with the saved city's houses. Also the README's start command. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +72,17 @@ public class StartTest {
 			App.until(refresh::isFinishing);
 		} finally {
 			App.server().table("versions").get(0).getAsJsonObject().addProperty("code", "1");
+		}
+	}
+
+	@Test
+	public void aSplashPictureThatIsNoPngIsKeptUnderItsName() throws Exception {
+		App.server().on("system/splash", r -> ApiServer.PICTURES + "splash/a2.jpg");
+		try {
+			ReFresh refresh = App.start(ReFresh.class, null);
+			App.until(() -> new File(refresh.getFilesDir(), "a2.jpg").length() > 0);
+		} finally {
+			App.server().on("system/splash", r -> ApiServer.PICTURES + "splash/a1.png");
 		}
 	}
 
