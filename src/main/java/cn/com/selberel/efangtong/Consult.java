@@ -163,6 +163,8 @@ public class Consult extends Activity{
 	 */
 	public void loadMoreData() {
 		if (!CheckNet.checkNet(Consult.this)) {
+			page--;
+			loadmoreButton.setText("点击加载更多");
 		} else {
 			new Thread() {
 				public void run() {

@@ -290,6 +290,9 @@ public class FriendComment extends Activity {
             message.what = 1;
             handler.sendMessage(message);
 
+        } else {
+            page--;
+            handler.sendEmptyMessage(1);
         }
     }
 

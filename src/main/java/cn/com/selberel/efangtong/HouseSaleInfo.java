@@ -284,6 +284,9 @@ public class HouseSaleInfo extends Activity
 					handler.sendEmptyMessage(0);
 				}
 			}.start();
+		} else {
+			page--;
+			loadmoreButton.setText("点击加载更多");
 		}
 	}
 

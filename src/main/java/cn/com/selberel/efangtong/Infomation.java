@@ -342,6 +342,9 @@ public class Infomation extends Activity {
 					}
 				};
 			}.start();
+		} else {
+			page--;
+			loadmoreButton.setText("点击加载更多");
 		}
 	}
 	

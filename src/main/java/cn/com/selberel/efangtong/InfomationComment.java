@@ -275,6 +275,9 @@ public class InfomationComment extends Activity {
 					handler.sendMessage(message);
 				};
 			}.start();
+		} else {
+			page--;
+			loadmoreButton.setText("点击加载更多");
 		}
 	}
 

@@ -419,6 +419,9 @@ public void loadMoreData(){
 				} 
 	        }
 	    }.start();
+	 } else {
+		page--;
+		loadmoreButton.setText("点击加载更多");
 	 }
 }
 	

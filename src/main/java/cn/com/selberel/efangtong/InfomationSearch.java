@@ -164,6 +164,9 @@ public class InfomationSearch extends Activity {
 					handler.sendMessage(message);
 				}
 			}.start();
+		} else {
+			page--;
+			loadmoreButton.setText("点击加载更多");
 		}
 	}
 

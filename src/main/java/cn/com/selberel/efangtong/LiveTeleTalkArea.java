@@ -263,6 +263,9 @@ public class LiveTeleTalkArea extends Activity {
 			Message message = new Message();
 			message.what = 1;
 			handler.sendMessage(message); // 通知更新UI界面
+		} else {
+			page--;
+			loadmoreButton.setText("点击加载更多");
 		}
 	}
 

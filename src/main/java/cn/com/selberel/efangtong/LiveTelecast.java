@@ -289,6 +289,9 @@ public class LiveTelecast  extends Activity{
 				};
 			};
 			t.start();
+		} else {
+			LiveTelecast.this.page--;
+			loadmoreButton.setText("点击加载更多");
 		}
 	}
 	// 加载首页

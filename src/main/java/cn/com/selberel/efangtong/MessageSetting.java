@@ -317,6 +317,9 @@ public class MessageSetting extends Activity {
 	               } 
 
 	           }.start(); 
+	       } else {
+			page--;
+			loadmoreButton.setText("点击加载更多");
 	       }
 
 	

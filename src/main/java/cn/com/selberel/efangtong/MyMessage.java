@@ -270,6 +270,9 @@ public class MyMessage extends Activity {
 					handler.sendEmptyMessage(UPDATEVIEW);
 				}
 			}.start();
+		} else {
+			page--;
+			loadmoreButton.setText("点击加载更多");
 		}
 	}
 

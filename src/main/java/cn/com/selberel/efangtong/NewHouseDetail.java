@@ -1019,6 +1019,9 @@ public class NewHouseDetail extends Activity {
 					}
 				}
 			}.start();
+		} else {
+			page--;
+			loadmoreButton.setText("点击加载更多");
 		}
 
 	}

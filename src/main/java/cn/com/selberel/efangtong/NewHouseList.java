@@ -262,6 +262,9 @@ public class NewHouseList extends Activity {
 
 			}.start();
 
+		} else {
+			page--;
+			loadmoreButton.setText("点击加载更多");
 		}
 	}
 

@@ -218,6 +218,9 @@ public class NewHouseSaleInfo extends Activity
 				}
 			};
 			thread.start();
+		} else {
+			page--;
+			loadmoreButton.setText("点击加载更多");
 		}
 	}
 

@@ -245,6 +245,9 @@ public class RentHouse extends Activity {
 				}
 
 			}.start();
+		} else {
+			page--;
+			loadmoreButton.setText("点击加载更多");
 		}// if(CheckNet.checkNet(this))
 	}// loadMoreData
 

@@ -673,6 +673,9 @@ public class SiteNote extends Activity {
 		}
 	}
 
+		} else {
+			page--;
+			loadmoreButton.setText("点击加载更多");
 	/**
 	 * First-page load for the current tab on a background thread, with a progress dialog. The
 	 * finally block closes the dialog on success and failure alike.

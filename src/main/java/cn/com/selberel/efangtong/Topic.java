@@ -284,6 +284,9 @@ public class Topic extends Activity {
 					handler.sendMessage(message);
 				}
 			}.start();
+		} else {
+			page--;
+			loadmoreButton.setText("点击加载更多");
 		}
 	}
 

@@ -312,6 +312,9 @@ public class TopicDetail extends Activity {
 				}
 			}.start();
 		}
+		} else {
+			page--;
+			loadmoreButton.setText("点击加载更多");
 	}
 
 	public void getListViewAdapter(final int page) {

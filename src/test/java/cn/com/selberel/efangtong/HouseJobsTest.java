@@ -236,6 +236,13 @@ public class HouseJobsTest {
 		HouseSaleInfo all = App.start(HouseSaleInfo.class, new Intent());
 		ListView view = (ListView) all.findViewById(R.id.listViewsaleinfo);
 		App.until(() -> view.getAdapter() != null && view.getAdapter().getCount() == 12);
+		// load more without a network takes its step back
+		ConnectivityManager net = (ConnectivityManager) all.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		all.findViewById(R.id.loadmore).performClick();
+		assertEquals("点击加载更多", ((Button) all.findViewById(R.id.loadmore)).getText().toString());
+		shadowOf(net).setActiveNetworkInfo(online);
 		all.findViewById(R.id.loadmore).performClick();
 		App.until(() -> view.getAdapter().getCount() == 22);
 		((EditText) all.findViewById(R.id.searchkey)).setText("锦绣");
@@ -256,8 +263,6 @@ public class HouseJobsTest {
 		house.findViewById(R.id.refresh).performClick();
 		assertEquals(2, shadowOf(house).getNextStartedActivity().getExtras().getInt("newhouseId"));
 		// without a network the loading dialog closes all the same
-		ConnectivityManager net = (ConnectivityManager) house.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = net.getActiveNetworkInfo();
 		shadowOf(net).setActiveNetworkInfo(null);
 		App.start(NewHouseSaleInfo.class, house.getIntent());
 		App.until(() -> !ShadowDialog.getLatestDialog().isShowing());

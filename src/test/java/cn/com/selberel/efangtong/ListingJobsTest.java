@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -186,6 +189,13 @@ public class ListingJobsTest {
 		RentHouse all = fromMain("租房", RentHouse.class);
 		ListView list = (ListView) all.findViewById(R.id.listviewrenthouse);
 		assertEquals("点击加载更多", rows(list).get(10));
+		// load more without a network takes its step back, so the next one asks for page 2
+		ConnectivityManager net = (ConnectivityManager) all.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		list.findViewById(R.id.loadmore).performClick();
+		assertEquals("点击加载更多", ((Button) list.findViewById(R.id.loadmore)).getText().toString());
+		shadowOf(net).setActiveNetworkInfo(online);
 		list.findViewById(R.id.loadmore).performClick();
 		App.until(() -> list.getAdapter().getCount() > 12);
 		assertEquals(13, rows(list).size());
