@@ -533,6 +533,7 @@ public class Consult extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Every returning screen (settings 0, publish 2, detail 3) reloads page 1, off the UI
 		// thread as pull-to-refresh does.
+		page = 1;
 		new GetDataTask().execute();
 		super.onActivityResult(requestCode, resultCode, data);
 	}

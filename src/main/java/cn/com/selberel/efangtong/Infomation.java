@@ -373,6 +373,7 @@ public class Infomation extends Activity {
 	
 	public OnClickListener btnrefreshClickListener = new OnClickListener() { 
 		public void onClick(View v) {
+			page = 1;
 			DialogUtil.showDialog(Infomation.this);
 			new Thread(){
 				public void run() {

@@ -505,6 +505,7 @@ public class LiveTeleTalkArea extends Activity {
 	public OnClickListener btnrefreshClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			page = 1;
 			getListViewAdapter(1);
 		}
 

@@ -271,6 +271,7 @@ public class SiteNote extends Activity {
 									if (exception.getCode() == 0) {
 										ToastUtil.showMessage(SiteNote.this, "成功加入您的黑名单", Toast.LENGTH_SHORT);
 										newhouseAPI.deleteMsg(_sSendMsgList.getResult().get(position).getId(), Integer.parseInt(userId), accesstoken, 1);
+										page = 1;
 										getListViewAdapterRefresh(1);
 									} else {
 										ToastUtil.showMessage(SiteNote.this, exception.getMsg(), Toast.LENGTH_SHORT);
@@ -384,6 +385,7 @@ public class SiteNote extends Activity {
 							if (Integer.parseInt(userId) == _sSendMsgList.getResult().get(position).getUid()) {
 
 							}
+							page = 1;
 							getListViewAdapterRefresh(1);
 						}
 					});
@@ -394,6 +396,7 @@ public class SiteNote extends Activity {
 							if (Integer.parseInt(userId) == _sSendMsgList.getResult().get(position).getUid()) {
 
 							}
+							page = 1;
 							getListViewAdapterRefresh(1);
 						}
 					});
@@ -670,12 +673,12 @@ public class SiteNote extends Activity {
 					handler.sendMessage(message); // 发送message信息
 				};
 			}.start();
-		}
-	}
-
 		} else {
 			page--;
 			loadmoreButton.setText("点击加载更多");
+		}
+	}
+
 	/**
 	 * First-page load for the current tab on a background thread, with a progress dialog. The
 	 * finally block closes the dialog on success and failure alike.

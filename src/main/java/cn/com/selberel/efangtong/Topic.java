@@ -293,6 +293,7 @@ public class Topic extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any activity that returns here reloads page 1 off the UI thread.
+		page = 1;
 		new Thread() {
 
 			public void run() {

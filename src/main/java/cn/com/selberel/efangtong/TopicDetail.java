@@ -266,6 +266,7 @@ public class TopicDetail extends Activity {
 		// Request code 3 is used by both the reply and the comment screens. Returning from either
 		// reloads page 1 whatever the resultCode.
 		if (requestCode == 3) {
+			page = 1;
 			new GetDataTask().execute();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -311,10 +312,10 @@ public class TopicDetail extends Activity {
 
 				}
 			}.start();
-		}
 		} else {
 			page--;
 			loadmoreButton.setText("点击加载更多");
+		}
 	}
 
 	public void getListViewAdapter(final int page) {
@@ -510,7 +511,7 @@ public class TopicDetail extends Activity {
 			if (gallery.getVisibility() == View.VISIBLE) {
 				gallery.setVisibility(View.GONE);
 				if (imagezoom) {
-
+					page = 1;
 					new Thread() {
 						public void run() {
 							getListViewAdapterRefresh(1);
@@ -541,7 +542,7 @@ public class TopicDetail extends Activity {
 				// Only images opened from a reprint block set imagezoom, so only those trigger a
 				// reload when the gallery closes.
 				if (imagezoom) {
-
+					page = 1;
 					new Thread() {
 						public void run() {
 							getListViewAdapterRefresh(1);

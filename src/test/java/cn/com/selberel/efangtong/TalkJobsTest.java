@@ -56,6 +56,7 @@ public class TalkJobsTest {
 		App.until(() -> rows(list) > 10);
 
 		consult.findViewById(R.id.refresh).performClick();
+		Intent asked = shadowOf(consult).peekNextStartedActivity();
 		ConsultPublish publish = App.next(consult, ConsultPublish.class);
 		((EditText) publish.findViewById(R.id.zixunneirong)).setText("离学校有多远？");
 		publish.findViewById(R.id.ok).performClick();
@@ -68,6 +69,11 @@ public class TalkJobsTest {
 		App.until(() -> text(detail, R.id.house).equals("翠湖花园学区"));
 		assertEquals("离学校有多远？", text(detail, R.id.content));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.image1).getVisibility());
+		// back on the list, page 1 is loaded again and load more brings page 2
+		shadowOf(consult).receiveResult(asked, Activity.RESULT_OK, new Intent());
+		App.until(() -> rows(list) == 10);
+		more.performClick();
+		App.until(() -> rows(list) > 10);
 
 		consult.findViewById(R.id.btnwodezixun).performClick();
 		App.until(() -> rows(list) == 1);
@@ -123,6 +129,8 @@ public class TalkJobsTest {
 		Topic topic = fromMain(Topic.class, 6);
 		ListView list = (ListView) topic.findViewById(R.id.listviewtopic);
 		App.until(() -> rows(list) == 10);
+		topic.findViewById(R.id.loadmore).performClick();
+		App.until(() -> rows(list) > 10);
 		topic.findViewById(R.id.refresh).performClick();
 		Intent asked = shadowOf(topic).peekNextStartedActivity();
 		TopicSend send = App.next(topic, TopicSend.class);
@@ -140,6 +148,9 @@ public class TalkJobsTest {
 		shadowOf(topic).receiveResult(asked, Activity.RESULT_OK, new Intent());
 		App.until(() -> "今天签约了，开心！".equals(((TopicList.Search_Topic) item(list, 0)).getTitle()));
 		assertTrue(((TopicList.Search_Topic) item(list, 0)).getImage().startsWith("http://"));
+		// the reload began again at page 1, so load more brings page 2
+		topic.findViewById(R.id.loadmore).performClick();
+		App.until(() -> rows(list) > 10);
 	}
 
 	@Test
