@@ -709,7 +709,7 @@ public class ConsultDetail extends Activity {
 				Context.MODE_PRIVATE);
 		userlogin = settings.getBoolean("userstate", false);
 		userId = settings.getString("userId", "0");
-		if (userId.equals("" + ask_Detail.getUid()) && userlogin&&
+		if (ask_Detail != null && userId.equals("" + ask_Detail.getUid()) && userlogin&&
 				ask_Detail.getClosed()==0) {
 			closeButton.setVisibility(View.VISIBLE);
 		} else {

@@ -233,9 +233,10 @@ public class FriendComment extends Activity {
                         SharedPreferences lseSetting = getSharedPreferences("selectposition", MODE_PRIVATE);
                         cityid = lseSetting.getInt("cityid", 3401);
                         Log.i("consult", "start");
+                        // Every page loaded so far, in one request, so the list keeps them all.
                         CommentList cc = newhouseAPI.searchComment(searchType, 0,
-                                accesstoken, Integer.parseInt(userId), page,
-                                currentnumber, cityid);
+                                accesstoken, Integer.parseInt(userId), 1,
+                                currentnumber * page, cityid);
                         total = cc.getTotal();
                         commentList.setResult(cc.getResult());
                         commentList.setTotal(cc.getTotal());
@@ -300,8 +301,6 @@ public class FriendComment extends Activity {
         SharedPreferences lseSetting = getSharedPreferences("selectposition", MODE_PRIVATE);
         cityid = lseSetting.getInt("cityid", 3401);
 
-		DialogUtil.showDialog(this);
-
 		SharedPreferences settings = FriendComment.this
 				.getSharedPreferences("userinfo", MODE_PRIVATE);
 		userlogin = settings.getBoolean("userstate", false);
@@ -310,6 +309,7 @@ public class FriendComment extends Activity {
 
 		boolean checkNet = CheckNet.checkNet(FriendComment.this);
 		if (checkNet) {
+			DialogUtil.showDialog(this);
 			Thread download = new Thread() {
 				@Override
 				public void run() {

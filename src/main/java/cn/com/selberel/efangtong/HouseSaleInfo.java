@@ -221,7 +221,7 @@ public class HouseSaleInfo extends Activity
 				saleInfo.setTotal(aa.getTotal());
 				// These two counts drive the footer in updateview. For example, 20 rows loaded
 				// with a total of 45 keeps "点击加载更多" visible.
-				visiableItemCount = saleInfo.getResult().size();
+				visiableItemCount = saleInfo.getResult() == null ? 0 : saleInfo.getResult().size();
 				total = saleInfo.getTotal();
 				Message message = new Message();
 				message.what = 0;
@@ -230,6 +230,9 @@ public class HouseSaleInfo extends Activity
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				// A failed fetch is told as one, so the rows shown do not pass for its result.
+				total = -1;
+				handler.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -549,10 +552,15 @@ public class HouseSaleInfo extends Activity
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				total = _sSaleInfo.getResult().size();
-				Message message = new Message();
-				message.what = 0;
-				handler.sendMessage(message);
+				// Once total is cut to the rows shown, a row that fails again posts nothing,
+				// or each redraw would post once more.
+				if (total != _sSaleInfo.getResult().size())
+				{
+					total = _sSaleInfo.getResult().size();
+					Message message = new Message();
+					message.what = 0;
+					handler.sendMessage(message);
+				}
 			}
 			return view;
 		}

@@ -576,6 +576,7 @@ private void openinfo()
   	if(subscribe.getCode()==0)
   	{
   		takeinfo=true;
+  		newsSort.getResult().get(searchType).setSubscribed(1);
   		takeinfoButton.setTextViewText("取消订阅");
   	}
   }
@@ -588,6 +589,7 @@ private void closeinfo()
  	if (subscribe.getCode()==0)
  	{
  		takeinfo=false;
+ 		newsSort.getResult().get(searchType).setSubscribed(0);
  		takeinfoButton.setTextViewText("订阅资讯");
  	}
  }

@@ -2288,6 +2288,7 @@ public class NewHouseDetail extends Activity {
 
 				if (house != null) {
 					if (house.getId() == 0) {
+						total = -1;
 						doNetLoadFail();
 					} else {
 						// Shows "取消关注" only for a logged-in user whose house is marked followed.
@@ -2321,6 +2322,7 @@ public class NewHouseDetail extends Activity {
 						getsurvey();
 					}
 				} else {
+					total = -1;
 					doNetLoadFail();
 				}
 				break;

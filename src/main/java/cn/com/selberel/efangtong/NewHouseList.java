@@ -252,8 +252,10 @@ public class NewHouseList extends Activity {
 						message.what = 0;
 						handler.sendMessage(message);
 					} catch (Exception e) {
-						total = 0;
-						visiableItemCount = 0;
+						// The page that failed is asked for again on the next tap, and the
+						// counts stay those of the rows shown.
+						page--;
+						handler.sendEmptyMessage(0);
 					} finally {
 						DialogUtil.closeDialog();
 					}

@@ -107,6 +107,9 @@ public class RentHouseDetail extends Activity {
 
 		@Override
 		public void onClick(View v) {
+			if (rentDetail == null) {
+				return;
+			}
 			if (rentDetail.getTel().equals("")) {
 				ToastUtil.showMessage(RentHouseDetail.this, "没有电话", Toast.LENGTH_SHORT);
 			} else {
@@ -150,6 +153,9 @@ public class RentHouseDetail extends Activity {
 	/** 切换到图片标签 */
 	public View.OnClickListener photoClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (rentDetail == null) {
+				return;
+			}
 			tab_select(photoButton);
 			tab_unselect(surveyButton);
 			tab_unselect(detailButton);
@@ -247,6 +253,9 @@ public class RentHouseDetail extends Activity {
 
 		@Override
 		public void onClick(View v) {
+			if (rentDetail == null) {
+				return;
+			}
 			tab_select(surveyButton);
 			tab_unselect(photoButton);
 			tab_unselect(detailButton);

@@ -164,8 +164,9 @@ public class SecondHouse extends Activity {
             // GetDataTask off the UI thread and shows no dialog.
             if (checkNet) {
                 // Criteria are passed in the order 0, 2, 4, 5, a literal 0, 1, 3, 6, 7, 8, not in
-                // index order. Keep this order identical in all three search calls.
-                SearchOldHouse ss = newhouseAPI.searchOldHouses(arrayList.get(0), Integer.parseInt(arrayList.get(2)),
+                // index order. Keep this order identical in all three search calls. A page opened
+                // with a type id reloads by that id, as it first loaded.
+                SearchOldHouse ss = !type.equals("0") ? newhouseAPI.searchNewOldHouses(type) : newhouseAPI.searchOldHouses(arrayList.get(0), Integer.parseInt(arrayList.get(2)),
                         Integer.parseInt(arrayList.get(4)), Integer.parseInt(arrayList.get(5)), 0,
                         Integer.parseInt(arrayList.get(1)), Integer.parseInt(arrayList.get(3)),
                         Integer.parseInt(arrayList.get(6)), Integer.parseInt(arrayList.get(7)),

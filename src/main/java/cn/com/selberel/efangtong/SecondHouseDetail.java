@@ -308,6 +308,9 @@ public class SecondHouseDetail extends Activity {
 	// 概况点击监听事件
 	View.OnClickListener suveryClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (oldHouseDetail == null) {
+				return;
+			}
 			changeTag(surveyButton);
 			getserver();
 		}
@@ -318,6 +321,9 @@ public class SecondHouseDetail extends Activity {
 	 */
 	View.OnClickListener detaiListener = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (oldHouseDetail == null) {
+				return;
+			}
 			changeTag(detailButton);
 			inflate = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			LinearLayout layout = (LinearLayout) inflate.inflate(
@@ -335,6 +341,9 @@ public class SecondHouseDetail extends Activity {
 	// 图片点击监听事件
 	View.OnClickListener photoClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
+			if (oldHouseDetail == null) {
+				return;
+			}
 			changeTag(photoButton);
 			getimageview();
 		}
@@ -342,6 +351,9 @@ public class SecondHouseDetail extends Activity {
 
 	View.OnClickListener callClickListener = new View.OnClickListener() {
 		public void onClick(View v) {	
+			if (oldHouseDetail == null) {
+				return;
+			}
 			// An empty phone number shows a notice instead of the call confirmation.
 			if (oldHouseDetail.getTel().equals("")) {
 				ToastUtil.showMessage(SecondHouseDetail.this,

@@ -438,10 +438,14 @@ public class SiteNote extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.i("异常", "exception");
-				total = _sSendMsgList.getResult().size();
-				Message message = new Message();
-				message.what = 1;
-				handler.sendMessage(message); // 发送message信息
+				// Once total is cut to the rows shown, a row that fails again posts nothing,
+				// or each redraw would post once more.
+				if (total != _sSendMsgList.getResult().size()) {
+					total = _sSendMsgList.getResult().size();
+					Message message = new Message();
+					message.what = 1;
+					handler.sendMessage(message); // 发送message信息
+				}
 			}
 			return view;
 		}

@@ -202,7 +202,7 @@ public class UserRegister extends Activity {
 						SharedPreferences settings = getSharedPreferences("userinfo",Context.MODE_PRIVATE);
 						SharedPreferences.Editor  editor = settings.edit();
 						editor.putBoolean("userstate", true);
-						editor.putString("accesstoken", userlist.get(1).toString()+list.get(2).toString());
+						editor.putString("accesstoken", userlist.get(1).toString()+userlist.get(2).toString());
 						editor.putString("userId", userlist.get(0).toString());
 						editor.putInt("completion", Integer.parseInt(userlist.get(3).toString()));
 						editor.putString("username", usernamEditText.getText().toString().trim());

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -74,13 +77,21 @@ public class CommentJobsTest {
 		FriendComment wall = App.next(main, FriendComment.class);
 
 		List<View> hot = rows(wall, r -> r.size() == 10);
-		assertEquals("点击加载更多", ((Button) wall.findViewById(R.id.loadmore)).getText().toString());
+		Button more = (Button) wall.findViewById(R.id.loadmore);
+		assertEquals("点击加载更多", more.getText().toString());
+		while (more.getVisibility() == View.VISIBLE) {
+			more.performClick();
+			App.until(() -> more.getVisibility() != View.VISIBLE || more.getText().toString().equals("点击加载更多"));
+		}
 		View top = hot.get(0);
 		assertEquals("楼盘  翠湖花园", text(top, R.id.type));
 		int agree = Integer.parseInt(text(top, R.id.support).replaceAll("\\D", ""));
 		top.findViewById(R.id.support).performClick();
 		toast("支持成功");
 		assertEquals("支持(" + (agree + 1) + ")", text(top, R.id.support));
+		// the vote reloads every page shown, so there is still no more to load
+		App.until(() -> App.workersEnded(FriendComment.class));
+		assertEquals(View.GONE, more.getVisibility());
 
 		top.findViewById(R.id.type).performClick();
 		Intent opened = shadowOf(wall).getNextStartedActivity();
@@ -116,6 +127,14 @@ public class CommentJobsTest {
 		opened = shadowOf(wall).getNextStartedActivity();
 		assertEquals(NewHouseActivityDetail.class.getName(), opened.getComponent().getClassName());
 		assertEquals(1, opened.getIntExtra("activityId", 0));
+
+		// without a network a tab leaves no loading dialog up
+		ConnectivityManager net = (ConnectivityManager) wall.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		wall.findViewById(R.id.wodepinglun).performClick();
+		shadowOf(net).setActiveNetworkInfo(online);
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 
 }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -63,6 +65,11 @@ public class HouseJobsTest {
 			newest.addProperty("name", "新城广场");
 		}
 		Button more = (Button) list.findViewById(R.id.loadmore);
+		// a load more that fails leaves the button to ask for the same page again
+		System.setProperty("http.proxyPort", "1");
+		more.performClick();
+		App.until(() -> more.getText().toString().equals("点击加载更多"));
+		App.server();
 		more.performClick();
 		App.until(() -> names(view).size() == 20);
 		more.performClick();
@@ -274,6 +281,27 @@ public class HouseJobsTest {
 		ListView followed = (ListView) mine.findViewById(R.id.listViewsaleinfo);
 		App.until(() -> followed.getAdapter() != null && followed.getAdapter().getCount() == 3);
 		assertEquals("天鹅山庄", ((SaleInfo.Sale) followed.getAdapter().getItem(1)).getHousename());
+
+		// a search that cannot reach the server says so
+		System.setProperty("http.proxyPort", "1");
+		all.findViewById(R.id.btnsearch).performClick();
+		App.until(() -> App.workersEnded(HouseSaleInfo.class));
+		App.server();
+		assertEquals("数据加载失败，请检查网络后重试！",
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void aHouseThatCannotLoadOffersToTryAgain() throws Exception {
+		App.server();
+		System.setProperty("http.proxyPort", "1");
+		NewHouseDetail d = App.start(NewHouseDetail.class, new Intent().putExtra("newhouseId", 1));
+		App.until(() -> App.workersEnded(NewHouseDetail.class));
+		App.server();
+		AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("加载失败,请重试", shadowOf(retry).getMessage().toString());
+		retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.until(() -> "翠湖花园".equals(text(d, R.id.housename)));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -66,7 +67,7 @@ public class ListingJobsTest {
 		return out;
 	}
 
-	/** A finger pulling the list down from its top (touch mode, as on a device: the list keeps its head). */
+	/** A finger pulling the list down from its top (touch mode, as on a device: the list keeps its head), until the head folds again. */
 	private static void pull(ListView list) {
 		list.getViewRootImpl().touchModeChanged(true);
 		list.setSelection(0);
@@ -75,6 +76,8 @@ public class ListingJobsTest {
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+		View head = ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+		App.until(() -> head.getLayoutParams().height == 0);
 	}
 
 	@Test
@@ -99,7 +102,12 @@ public class ListingJobsTest {
 				&& ((TextView) house.findViewById(R.id.secondhouse)).getText().toString().equals("2个"));
 		house.findViewById(R.id.secondhouse).performClick();
 		SecondHouse estate = App.next(house, SecondHouse.class);
-		assertEquals(3, rows((ListView) estate.findViewById(R.id.listviewsecondhouse)).size());
+		ListView listings = (ListView) estate.findViewById(R.id.listviewsecondhouse);
+		List<String> of = rows(listings);
+		assertEquals(3, of.size());
+		// pulled, it reloads the estate's listings
+		pull(listings);
+		assertEquals(of, rows(listings));
 	}
 
 	/** Picks the keyword and the spinners' positions on a search form, searches; the results' list. */
@@ -234,5 +242,26 @@ public class ListingJobsTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		App.until(() -> true);
 		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void aListingOpenedOfflineLetsItsTabsAndCallBe() throws Exception {
+		App.server();
+		ConnectivityManager net = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		try {
+			Activity rent = App.start(RentHouseDetail.class, new Intent().putExtra("renthouseId", 2));
+			Activity second = App.start(SecondHouseDetail.class, new Intent().putExtra("secondhouseId", 4));
+			for (Activity detail : new Activity[] { rent, second }) {
+				for (int id : new int[] { R.id.tupian, R.id.xiangqing, R.id.gaikuang, R.id.callphone }) {
+					detail.findViewById(id).performClick();
+				}
+				assertTrue(!detail.isFinishing() && ShadowDialog.getLatestDialog() == null);
+			}
+		} finally {
+			shadowOf(net).setActiveNetworkInfo(online);
+		}
 	}
 }

@@ -76,6 +76,15 @@ public class NewsJobsTest {
 		ListView items = (ListView) item.findViewById(R.id.listviewinfomation);
 		App.until(() -> rows(items) == 1);
 		assertTrue(shows(item).contains("资讯-特价房快讯"));
+		// a subscription stands after 刷新, so the next tap cancels it
+		click(item.findViewById(R.id.dingyu));
+		toast("订阅成功");
+		click(item.findViewById(R.id.refresh));
+		App.until(() -> App.workersEnded(InfomationItem.class));
+		click(item.findViewById(R.id.dingyu));
+		ApiServer server = App.server();
+		App.until(() -> server.rows("subscriptions", x -> x.get("uid").getAsString().equals(uid)).size() == 1);
+		assertTrue(shows(item).contains("订阅资讯"));
 	}
 
 	@Test

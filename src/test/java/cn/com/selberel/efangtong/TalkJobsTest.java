@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -121,6 +122,15 @@ public class TalkJobsTest {
 		toast("咨询删除成功");
 		AskList done = newhouseAPI.askSearchs(2, 1, 50, null, 0);
 		assertTrue(done.getResult().stream().anyMatch(q -> q.getId() == id && q.getSolve() == 1));
+
+		// a question that did not load: settings, from the menu key, and back
+		System.setProperty("http.proxyPort", "1");
+		ConsultDetail failed = App.start(ConsultDetail.class, new Intent().putExtra("consultId", id));
+		App.until(() -> App.workersEnded(ConsultDetail.class));
+		App.server();
+		failed.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		shadowOf(failed).receiveResult(shadowOf(failed).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertEquals(View.GONE, failed.findViewById(R.id.guanbizixun).getVisibility());
 	}
 
 	@Test

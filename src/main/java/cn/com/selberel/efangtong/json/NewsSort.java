@@ -54,5 +54,9 @@ public class NewsSort {
 		public int getSubscribed() {
 			return subscribed;
 		}
+
+		public void setSubscribed(int subscribed) {
+			this.subscribed = subscribed;
+		}
 	}
 }
