@@ -343,7 +343,9 @@ public class FriendsSearch extends Activity {
 					handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
-					total = 0;
+					// The page that failed is asked for again on the next tap.
+					page--;
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}.start();
@@ -435,8 +437,9 @@ public class FriendsSearch extends Activity {
 					handler.sendMessage(message);
 				} catch (Exception e) {
 					Log.i("friendssearch", "exception");
-					visiableItemCount = 0;
-					total = 0;
+					// The page that failed is asked for again on the next tap.
+					page--;
+					handler.sendEmptyMessage(1);
 				}
 
 			}
@@ -472,7 +475,9 @@ public class FriendsSearch extends Activity {
 						handler.sendMessage(message);
 					} catch (Exception e) {
 						e.printStackTrace();
-						total = 0;
+						// The page that failed is asked for again on the next tap.
+						page--;
+						handler.sendEmptyMessage(1);
 					}
 				}
 			}.start();

@@ -336,7 +336,9 @@ public class Infomation extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 						Log.i("infomation", "exception");
-						total = 0;
+						// The page that failed is asked for again on the next tap.
+						page--;
+						handler.sendEmptyMessage(1);
 					}finally {
 						DialogUtil.closeDialog();
 					}

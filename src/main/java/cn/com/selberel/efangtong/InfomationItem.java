@@ -414,8 +414,9 @@ public void loadMoreData(){
 					
 					e.printStackTrace();
 					Log.i("infomationitem","Exception");
-					visiableItemCount=0;
-					total=0;
+					// The page that failed is asked for again on the next tap.
+					page--;
+					handler.sendEmptyMessage(1);
 				} 
 	        }
 	    }.start();

@@ -1014,8 +1014,9 @@ public class NewHouseDetail extends Activity {
 						handler.sendMessage(message);
 					} catch (Exception e) {
 						e.printStackTrace();
-						visiableItemCount = 0;
-						total = 0;
+						// The page that failed is asked for again on the next tap.
+						page--;
+						handler.sendEmptyMessage(1);
 					}
 				}
 			}.start();

@@ -306,8 +306,9 @@ public class TopicDetail extends Activity {
 					} catch (Exception e) {
 						Log.i("exception", "exception");
 
-						visiableItemCount = 0;
-						total = 0;
+						// The page that failed is asked for again on the next tap.
+						page--;
+						handler.sendEmptyMessage(1);
 					}
 
 				}

@@ -49,6 +49,11 @@ public class NewsJobsTest {
 		ListView list = (ListView) info.findViewById(R.id.listviewinfomation);
 		App.until(() -> rows(list) == 10);
 		assertTrue(shows(info).contains("资讯-小编看房"));
+		// a load more that fails leaves the button to ask for the same page again
+		System.setProperty("http.proxyPort", "1");
+		click(footer(list));
+		App.until(() -> shows(footer(list)).equals("点击加载更多|"));
+		App.server();
 		click(footer(list));
 		App.until(() -> rows(list) == 12);
 		// a reply without rows (here a failure) leaves an empty tab, and the next tab still opens
